@@ -1,0 +1,27 @@
+package com.dorsario.lock.library.response;
+
+import com.dorsario.lock.library.Response;
+
+/**
+ * 通知升级
+ */
+public class NotificationUpgradeResponse extends Response {
+
+    public NotificationUpgradeResponse(String value) {
+        super(value);
+    }
+
+    /**
+     * Any "SUCC" in the reply means success (0); otherwise 100004.
+     */
+    @Override
+    protected int parseErrorCode(String value) {
+        return value.indexOf("SUCC") >= 0 ? 0 : 100004;
+    }
+
+    @Override
+    protected boolean parseStatus(String value) {
+        return value.contains("SUCC") || value.toUpperCase().contains("FAIL");
+
+    }
+}
