@@ -49,24 +49,24 @@ public class LockLogReportAdapterFactory implements ReportAdapterFactory<DBKeyLo
             if (TslBluetoothManager.DEBUG_LOG()) {
                 Log.i("LockLogReportAdapter", "begin add");
             }
-            dbHelper.insertKeyLog(log);
+            dbHelper.insertRecord(log);
         }
 
 
         @Override
         public List<DBKeyLogBean> loadLogs(int count) {
-            return dbHelper.selectKeyLog(count);
+            return dbHelper.getRecentRecords(count);
 
         }
 
         @Override
         public List<DBKeyLogBean> loadAllLogs() {
-            return dbHelper.selectAllKeyLog();
+            return dbHelper.getRecordsOrderedByTime();
         }
 
         @Override
         public List<DBKeyLogBean> loadImportedLogs() {
-            List<DBKeyLogBean> imports = dbHelper.selectAllImportKeyLog();
+            List<DBKeyLogBean> imports = dbHelper.getRecordsOrderedByResult();
             if (TslBluetoothManager.DEBUG_LOG()) {
                 Log.i("LockLogReportAdapter", "loadAllImport size: " + (imports == null ? 0 : imports.size()));
             }
@@ -99,7 +99,7 @@ public class LockLogReportAdapterFactory implements ReportAdapterFactory<DBKeyLo
             if (TslBluetoothManager.DEBUG_LOG()) {
                 Log.i("LockLogReportAdapter", "delete LoginBean size: " + reportLists.size());
             }
-            dbHelper.deleteKeyLog(reportLists);
+            dbHelper.deleteRecords(reportLists);
         }
 
 

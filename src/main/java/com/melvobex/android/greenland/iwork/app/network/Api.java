@@ -728,7 +728,7 @@ public class Api {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
-                    JSONResponse<List<CoffeeTypeDto>> result = mApplication.getObjectMapper().readValue(response, new TypeReference<JSONResponse<ArrayList<CoffeeTypeDto>>>() {});
+                    JSONResponse<List<CoffeeTypeDto>> result = mApplication.getObjectMapper().readValue(response, new TypeReference<JSONResponse<List<CoffeeTypeDto>>>() {});
                     handleResult(context, apiHandler, result);
                 } catch (IOException e) {
                     handleError(context, apiHandler, e);

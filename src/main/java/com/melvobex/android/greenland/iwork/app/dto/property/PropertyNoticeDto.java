@@ -1,0 +1,35 @@
+package com.melvobex.android.greenland.iwork.app.dto.property;
+
+/**
+ * 功能：物业通知
+ */
+public class PropertyNoticeDto {
+
+    private Long id;
+    private String title;
+    private String content;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for MPAndroidChart's legend (com.github.mikephil.charting.components.Legend):
+// whether the chart draws a colour key of its x labels.
+package com.github.mikephil.charting.components;
+
+public class Legend {
+
+    private boolean enabled = true;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}
