@@ -28,6 +28,7 @@ final class AccountApi {
         post(V2 + "/customer/secure/changeHeadIcon.do", AccountApi::changeHeadIcon);
         post(V2 + "/member/secure/info.do", r -> memberDto(r.user(), true));
         post("/IbuildingCoffee/api/v2/logout.do", AccountApi::logout);
+        post(V2 + "/secure/SSOLogout.do", AccountApi::logout);
         get(V2 + "/company/secure/query.do", AccountApi::company);
         get(V2 + "/company/secure/queryClub.do", AccountApi::club);
         get(V2 + "/company/secure/queryClubInfo.do", AccountApi::clubInfo);
@@ -167,7 +168,7 @@ final class AccountApi {
         return path;
     }
 
-    /** logout (no parameters): ends the session named by the cookie or a loginToken, if any. */
+    /** logout and SSOLogout (no parameters): end the session named by the cookie or a loginToken, if any. */
     private static Object logout(Req r) {
         String token = r.str("loginToken") != null ? r.str("loginToken") : r.cookie("loginToken");
         if (token != null) endSessions(null, token);

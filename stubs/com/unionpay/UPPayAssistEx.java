@@ -12,6 +12,8 @@ import android.util.Log;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import payment.ProviderNotice;
+
 public class UPPayAssistEx {
 
     /** Request code the answer arrives with in the caller's onActivityResult. */
@@ -35,14 +37,15 @@ public class UPPayAssistEx {
 
     /**
      * Answers on the main looper through activity.onActivityResult(REQUEST_CODE, code, data) with
-     * data's extra "pay_result". Returns 0 (the control is present).
+     * data's extra "pay_result"; a "success" is first notified to the merchant's server. Returns 0
+     * (the control is present).
      */
     public static int startPay(final Activity activity, String spId, String sysProvider, String tn, String mode) {
         final String result = takeNextResult();
         final Intent data = new Intent();
         data.putExtra("pay_result", result);
         final int resultCode = "success".equals(result) ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        Runnable deliver = new Runnable() {
             @Override
             public void run() {
                 if (activity.isFinishing()) {
@@ -65,7 +68,13 @@ public class UPPayAssistEx {
                     throw new IllegalStateException("cannot deliver the payment result", e);
                 }
             }
-        });
+        };
+        if ("success".equals(result)) {
+            // a paid trade: UnionPay's server tells the merchant's server first (the TN is the trade number)
+            ProviderNotice.paid(ProviderNotice.NOTIFY_URL, tn, deliver);
+        } else {
+            new Handler(Looper.getMainLooper()).post(deliver);
+        }
         Log.i("UPPay", "payment control not present; answering " + result + " for tn " + tn);
         return 0;
     }

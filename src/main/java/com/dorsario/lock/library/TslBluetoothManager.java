@@ -266,17 +266,13 @@ public class TslBluetoothManager {
         if (DEBUG) {
             Log.i(TAG, mac + " " + session.getRequest().getRequestId() + " finished: " + code);
         }
-        Response response = session.getResponse();
         if (session.isCancelled()) {
             code = CODE_CANCELED;
-        } else if (code == 0) {
-            if (response instanceof OpenLockResponse && !(response instanceof PairLockResponse)
-                    && ((OpenLockResponse) response).getAuthId() != null) {
-                TerminusKeysDB.getInstance(context).updateKeyBean((OpenLockResponse) response);
-            }
-            session.getCallBack().onSuccess(response);
-        } else {
-            session.getCallBack().onFail(code);
+        }
+        Response response = session.getResponse();
+        if (code == 0 && response instanceof OpenLockResponse && !(response instanceof PairLockResponse)
+                && ((OpenLockResponse) response).getAuthId() != null) {
+            TerminusKeysDB.getInstance(context).updateKeyBean((OpenLockResponse) response);
         }
         if (session.isOpenDoor()) {
             int result = code == 0 ? KeyLogBean.RESULT_OPEN_SUCCESS
@@ -284,6 +280,11 @@ public class TslBluetoothManager {
             KeyLogBean log = new KeyLogBean(context, session).setResult(result);
             ReportManager.getInstance(context).report(
                     new DBKeyLogBean(log.createTime, log.result, GsonFactory.getDefault().toJson(log)));
+        }
+        if (code == 0) {
+            session.getCallBack().onSuccess(response);
+        } else if (code != CODE_CANCELED) {
+            session.getCallBack().onFail(code);
         }
     }
 

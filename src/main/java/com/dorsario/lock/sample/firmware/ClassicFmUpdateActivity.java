@@ -328,6 +328,10 @@ public class ClassicFmUpdateActivity extends Activity implements View.OnClickLis
      */
     private void loadLocalFirmware() {
         File path = new File(getFilesDir(), "upgrade/fw/classic/");
+        // On the first start the folder is made and filled with the images the sample ships in its assets.
+        if (path.mkdirs()) {
+            new AssetsCopyTOSDcard(this).AssetToSD("upgrade/fw/classic", path.getPath());
+        }
         List<String> fileList = ClassicFwUtils.getLocalFirmwareFiles(path);
         if ((fileList == null) || (fileList.size() <= 0)) {
             showToast("文件异常");

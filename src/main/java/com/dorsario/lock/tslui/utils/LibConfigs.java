@@ -1,16 +1,15 @@
 package com.dorsario.lock.tslui.utils;
 
+import com.dorsario.lock.library.TslBluetoothManager;
+
 /**
- * Switches of the door-lock UI module.
+ * Switches of the door-lock UI module; debug logging follows the SDK's switch.
  */
 public class LibConfigs {
 
-    /**
-     * Debug logging of the module.
-     */
-    public static final boolean DEBUG_LOG = false;
+    public static final boolean DEBUG_LOG = TslBluetoothManager.DEBUG_LOG();
 
     public static boolean isDebugLog() {
-        return DEBUG_LOG;
+        return TslBluetoothManager.DEBUG_LOG();
     }
 }

@@ -263,36 +263,34 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
     };
 
+    /**
+     * Edges are taken from mDisplayOffset and the measured widths, not from the children's
+     * positions, so they also hold after a jump that removed every child.
+     */
     private void fillList(int dx) {
-        int edge = 0;
-        View child = getChildAt(getChildCount() - 1);
-        if (child != null) {
-            edge = child.getRight();
+        int leftEdge = mDisplayOffset + getPaddingLeft();
+        int rightEdge = leftEdge;
+        for (int i = 0; i < getChildCount(); i++) {
+            rightEdge += getChildAt(i).getMeasuredWidth();
         }
-        fillListRight(edge, dx);
-
-        edge = 0;
-        child = getChildAt(0);
-        if (child != null) {
-            edge = child.getLeft();
-        }
-        fillListLeft(edge, dx);
+        fillListRight(rightEdge, dx);
+        fillListLeft(leftEdge, dx);
     }
 
     private void fillListRight(int rightEdge, int dx) {
-        while (rightEdge + dx < getWidth() && mRightViewIndex < mAdapter.getCount()) {
+        while (rightEdge + dx < getWidth() - getPaddingRight() && mRightViewIndex < mAdapter.getCount()) {
             View child = mAdapter.getView(mRightViewIndex, mRemovedViewQueue.poll(), this);
             addAndMeasureChild(child, -1);
             rightEdge += child.getMeasuredWidth();
             if (mRightViewIndex == mAdapter.getCount() - 1) {
-                mMaxX = Math.max(0, mCurrentX + rightEdge - getWidth());
+                mMaxX = Math.max(0, mCurrentX + rightEdge - getWidth() + getPaddingRight());
             }
             mRightViewIndex++;
         }
     }
 
     private void fillListLeft(int leftEdge, int dx) {
-        while (leftEdge + dx > 0 && mLeftViewIndex >= 0) {
+        while (leftEdge + dx > getPaddingLeft() && mLeftViewIndex >= 0) {
             View child = mAdapter.getView(mLeftViewIndex, mRemovedViewQueue.poll(), this);
             addAndMeasureChild(child, 0);
             leftEdge -= child.getMeasuredWidth();

@@ -412,7 +412,7 @@ public class Api {
 
         RequestParams params = new RequestParams();
 
-        mApplication.getAsyncHttpClient().post(mApplication, URL.SSOLogin, params, new AsyncHttpResponseHandler() {
+        mApplication.getAsyncHttpClient().post(mApplication, URL.SSQlogout, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {

@@ -80,6 +80,7 @@ public class SubmitCoffeeOrderActicity extends BaseActivity implements
 			name = bundle.getString("name");
 			phone = bundle.getString("phone");
 			address = bundle.getString("address");
+			addrId = bundle.getLong("addressId");
 			pername.setText(name);
 			perphone.setText(phone);
 			perAddress.setText(address);

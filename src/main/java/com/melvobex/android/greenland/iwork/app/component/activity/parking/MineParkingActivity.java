@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class MineParkingActivity extends BaseActivity implements View.OnClickListener {
     private ParkingInfoDto parkingInfoDto;
     private ParkingOrderInfoDto parkingOrderInfoDto;
-    private ImageView carlicmanager, mypayfree, navScan;
+    private ImageView carlicmanager, mypayfree, navScan, myparkingorder;
     private Intent intent;
     private TextView totalParking, floor, floorValue, b1, b1Value, b2, b2Value, parkingTitle;
     private TableLayout tableLayout;
@@ -75,6 +75,8 @@ public class MineParkingActivity extends BaseActivity implements View.OnClickLis
         navScan.setVisibility(View.VISIBLE);
         carlicmanager = (ImageView) findViewById(R.id.carlicmanager);
         mypayfree = (ImageView) findViewById(R.id.mypayfree);
+        myparkingorder = (ImageView) findViewById(R.id.myparkingorder);
+        tableLayout = (TableLayout) findViewById(R.id.tableLayout);
         totalParking = (TextView) findViewById(R.id.totalParking);
         floor = (TextView) findViewById(R.id.floor);
         floorValue = (TextView) findViewById(R.id.floorValue);
@@ -90,6 +92,7 @@ public class MineParkingActivity extends BaseActivity implements View.OnClickLis
         super.initListeners();
         carlicmanager.setOnClickListener(this);
         mypayfree.setOnClickListener(this);
+        myparkingorder.setOnClickListener(this);
         navScan.setOnClickListener(this);
     }
 
@@ -106,6 +109,10 @@ public class MineParkingActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.navScan:
                 intent = new Intent(this, ParkingMapActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.myparkingorder:
+                intent = new Intent(this, MyParkingOrderActivity.class);
                 startActivity(intent);
                 break;
         }
@@ -199,6 +206,7 @@ public class MineParkingActivity extends BaseActivity implements View.OnClickLis
                 // Each cell is a fixed 350 by 60 pixels, not density-independent units.
                 tableRow.addView(tv, new TableRow.LayoutParams(350, 60));
             }
+            tableLayout.addView(tableRow);
         }
     }
 

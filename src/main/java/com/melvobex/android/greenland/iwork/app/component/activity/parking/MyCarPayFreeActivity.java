@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -88,11 +89,20 @@ public class MyCarPayFreeActivity extends BaseActivity implements View.OnClickLi
         super.initViews();
         setDefaultNavBarBtn();
         setNavBarTitle("费用查询");
+        quzhifu = (ImageView) findViewById(R.id.quzhifu);
+        total = (TextView) findViewById(R.id.total);
     }
 
     @Override
     protected void initListeners() {
         super.initListeners();
+        quzhifu.setOnClickListener(this);
+        listviewParkingPay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectPayLicNum(parkingOrderInfoDtos.get(position));
+            }
+        });
     }
 
     /**
@@ -122,7 +132,7 @@ public class MyCarPayFreeActivity extends BaseActivity implements View.OnClickLi
         window.setAnimationStyle(R.style.mypopwindow_anim_style);
         // Anchored at the bottom of the screen. The offsets are zero because the popup spans the
         // full width.
-        window.showAtLocation(findViewById(R.id.addfreecarlic), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.addfreecarlic), Gravity.BOTTOM, 0, 0);
         backgroundAlpha((float) 0.3);
         ImageView mycarclose = (ImageView) popwindow.findViewById(R.id.mycarclose);
         final TextView inPutLic = (TextView) popwindow.findViewById(R.id.inPutLic);
@@ -197,6 +207,40 @@ public class MyCarPayFreeActivity extends BaseActivity implements View.OnClickLi
     public void showPayLicNum(List<ParkingOrderInfoDto> parkingOrderInfoDtos) {
         myCarPayFreeAdapter = new MyCarPayFreeAdapter(parkingOrderInfoDtos, this);
         listviewParkingPay.setAdapter(myCarPayFreeAdapter);
+    }
+
+    /**
+     * Puts the plate's fee into the selection, or takes it out when it is there already, and shows
+     * the sum of the selected fees.
+     */
+    public void selectPayLicNum(ParkingOrderInfoDto parkingOrderInfoDto) {
+        selectedPayLicNumDto = getSelectedPayLicNum(parkingOrderInfoDto.getLicenseNum());
+        if (selectedPayLicNumDto != null) {
+            selectedPayLicNumDtos.remove(selectedPayLicNumDto);
+        } else {
+            selectedPayLicNumDto = new SelectedPayLicNumDto();
+            selectedPayLicNumDto.setLicenseNum(parkingOrderInfoDto.getLicenseNum());
+            selectedPayLicNumDto.setTotal(parkingOrderInfoDto.getTotal());
+            selectedPayLicNumDto.setParkingTime(parkingOrderInfoDto.getParkingTime());
+            selectedPayLicNumDto.setStartTime(parkingOrderInfoDto.getStartTime());
+            selectedPayLicNumDto.setEndTime(parkingOrderInfoDto.getEndTime());
+            selectedPayLicNumDtos.add(selectedPayLicNumDto);
+        }
+        allMoney = 0.0;
+        for (SelectedPayLicNumDto selected : selectedPayLicNumDtos) {
+            allMoney += selected.getTotal();
+        }
+        total.setText(allMoney + "");
+        myCarPayFreeAdapter.notifyDataSetChanged();
+    }
+
+    public SelectedPayLicNumDto getSelectedPayLicNum(String licenseNum) {
+        for (SelectedPayLicNumDto selected : selectedPayLicNumDtos) {
+            if (selected.getLicenseNum().equals(licenseNum)) {
+                return selected;
+            }
+        }
+        return null;
     }
 
     public void addPayLicToShow(ParkingOrderInfoDto parkingOrderInfoDto) {

@@ -142,6 +142,7 @@ public class CoffeeAdrressAdapter extends BaseAdapter implements View.OnClickLis
                 bundle.putString("name", viewHolder.personName.getText().toString());
                 bundle.putString("phone", viewHolder.personPhone.getText().toString());
                 bundle.putString("address", viewHolder.coffeeAddressList.getText().toString());
+                bundle.putLong("addressId", coffeeAddressDto.getId());
                 intent.putExtras(bundle);
                 ((CoffeeAddressListActivity) activity).startActivity(intent);
                 ((CoffeeAddressListActivity) activity).finish();

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvobex.android.greenland.iwork.app.R;
+import com.melvobex.android.greenland.iwork.app.component.activity.parking.MyCarPayFreeActivity;
 import com.melvobex.android.greenland.iwork.app.dto.parking.ParkingOrderInfoDto;
 
 import java.util.List;
@@ -64,6 +65,8 @@ public class MyCarPayFreeAdapter extends BaseAdapter {
         holder.carMypayFreeMeony.setText(parkingOrderInfoDto.getTotal() + "");
         // The time is a fixed text and does not come from the order.
         holder.carMypayFreeTime.setText("3小时");
+        holder.notchecked.setImageResource(((MyCarPayFreeActivity) context).getSelectedPayLicNum(parkingOrderInfoDto.getLicenseNum()) != null
+                ? R.drawable.checkthe : R.drawable.notchecked);
 
         return view;
     }

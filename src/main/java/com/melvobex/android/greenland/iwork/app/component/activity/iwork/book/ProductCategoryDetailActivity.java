@@ -216,7 +216,7 @@ public class ProductCategoryDetailActivity extends BaseActivity implements View.
 		endTime = new Date();
 
 		// round the start time up to the next half hour
-		if (new Date().getMinutes() > 30) {
+		if (new Date().getMinutes() >= 30) {
 			startTime = new Date(startTime.getTime() + ((60 - new Date().getMinutes()) * 60 * 1000));
 			endTime = new Date(startTime.getTime() + 30*60*1000);
 		}

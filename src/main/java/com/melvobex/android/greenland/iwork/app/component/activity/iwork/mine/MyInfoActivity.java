@@ -40,6 +40,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.List;
 
 /**
@@ -248,6 +249,13 @@ public class MyInfoActivity extends BaseActivity {
 
                         if (!TextUtils.isEmpty(imgPath)) {
                             bitmap = getBitmap(imgPath);
+                        } else {
+                            // 图库返回的 content Uri 没有文件路径时，直接读它的数据流
+                            try {
+                                bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                            } catch (FileNotFoundException e) {
+                                Global.errorLog(e);
+                            }
                         }
                     } else if (requestCode == CAMERA_REQUEST_CODE) { // 从拍照获取头像
                         Bundle extras = data.getExtras();

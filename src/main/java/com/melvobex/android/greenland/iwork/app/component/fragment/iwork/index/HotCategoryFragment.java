@@ -105,8 +105,8 @@ public class HotCategoryFragment extends BaseFragment implements AdapterView.OnI
                     && customerDto.getMember().getMemberStatus().value == 1) {
                 intent = new Intent(getActivity(),
                         ProductCategoryDetailActivity.class);
-                intent.putExtra("productCategoryDto",
-                        productCategoryDtos.get(i));
+                intent.putExtra("categoryId",
+                        productCategoryDtos.get(i).getId() + "");
                 startActivity(intent);
             } else {
                 makeToast("您还不是会员");
