@@ -1,5 +1,6 @@
 package com.dorsario.lock.sample.firmware;
 
+import static com.melvobex.android.greenland.iwork.app.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,8 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -38,10 +41,10 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import lockdevice.LockDevice;
 import server.LockApi;
@@ -78,17 +81,17 @@ public class ClassicFmUpdateTest {
         TextView progress = screen.findViewById(R.id.firmware_update_tv_progress);
         assertEquals("开始升级", submit.getText().toString());
 
-        submit.performClick();
         List<String> shown = new ArrayList<>();
-        waitUntil(() -> {
-            String p = progress.getText().toString();
-            if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(p)) shown.add(p);
-            return "升级成功".equals(submit.getText().toString());
+        progress.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            @Override public void afterTextChanged(Editable s) { shown.add(s.toString()); }
         });
+        submit.performClick();
+        waitUntil(() -> "升级成功".equals(submit.getText().toString()));
 
-        assertEquals("100", progress.getText().toString());
-        assertTrue(shown.toString(), shown.indexOf("100") > 0);
-        System.out.println("PROGRESS " + shown);
+        // 2 EEPROM and 2 code packets, the percentage after each
+        assertEquals(Arrays.asList("25", "50", "75", "100"), shown);
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("门锁固件已升级完成，门锁将自动重启。", shadowOf(done).getMessage().toString());
 
@@ -215,18 +218,5 @@ public class ClassicFmUpdateTest {
             w.write(text);
         }
         return f;
-    }
-
-    private static void waitUntil(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -311,8 +311,24 @@ public class CarPayFreeActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Runs on the main thread and handles only the Alipay result; the WeChat and UnionPay results
-     * are not handled here.
+     * The UnionPay answer (extra "pay_result": success, fail or cancel) opens the same result
+     * screen as the Alipay one.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null) {
+            Intent intent = new Intent(this, ParkingPayResultActivity.class);
+            intent.putExtra("result", "success".equalsIgnoreCase(data.getStringExtra("pay_result")) ? "success" : "fail");
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    /**
+     * Runs on the main thread and handles only the Alipay result; the UnionPay result comes to
+     * onActivityResult and the WeChat one to none of this class's handlers.
      */
     private Handler mHandler = new Handler() {
         @Override

@@ -275,6 +275,22 @@ public class CarPayOrderFreeActivity extends BaseActivity implements View.OnClic
         }
     }
 
+    /**
+     * The UnionPay answer (extra "pay_result": success, fail or cancel) opens the same result
+     * screen as the Alipay one.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null) {
+            Intent intent = new Intent(this, ParkingPayResultActivity.class);
+            intent.putExtra("result", "success".equalsIgnoreCase(data.getStringExtra("pay_result")) ? "success" : "fail");
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
+            finish();
+        }
+    }
+
     private static final int SDK_PAY_FLAG = 1;
     private static final int SDK_CHECK_FLAG = 2;
     /**

@@ -71,16 +71,15 @@ public class BookingJobsTest {
     @Test
     public void bookRoomAndPay() throws Exception {
         ProductCategoryDetailActivity detail = openDetail("会议室");
-        assertEquals("会议室", navTitle(detail));
+        waitFor(() -> "8".equals(text(detail, R.id.floorTextView)) && "会议室".equals(navTitle(detail)));
         assertEquals("A座", text(detail, R.id.buildingTextView));
-        assertEquals("8", text(detail, R.id.floorTextView));
 
         ProductPayConfirmActivity confirm = confirm(pay(detail, "805"), "投影仪", "周会");
         assertEquals("A座", text(confirm, R.id.orderDetailBuilding));
         assertEquals("上海市闵行区申长路688号", text(confirm, R.id.orderDetailAddress));
         assertEquals("8层-小型会议室", text(confirm, R.id.floorTextView));
         assertEquals("805", text(confirm, R.id.roomNumTextView));
-        assertEquals("(30)平方米", text(confirm, R.id.payOrderArea));
+        assertEquals("(30,30)平方米", text(confirm, R.id.payOrderArea)); // the areas of the product's rooms
         assertEquals("投影仪", text(confirm, R.id.servicesTextView));
         assertEquals("周会", text(confirm, R.id.titleTextView));
         assertEquals("0.5小时", text(confirm, R.id.orderDetailTotalTime));

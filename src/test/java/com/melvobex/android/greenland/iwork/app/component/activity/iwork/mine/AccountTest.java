@@ -314,8 +314,11 @@ public class AccountTest {
         assertEquals(View.GONE, main.findViewById(R.id.mineExitBtn).getVisibility());
 
         waitUntil(() -> AppServer.userByToken(user.getLoginToken()) == null);
-        waitUntil(() -> "已退出".equals(ShadowToast.getTextOfLatestToast()));
+        // "已退出" once for the coffee service's logout, once more for the SSO logout
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
         idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("已退出", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         assertNull(shadowOf(main).getNextStartedActivity());
     }

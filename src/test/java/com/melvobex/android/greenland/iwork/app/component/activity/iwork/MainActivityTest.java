@@ -1,0 +1,258 @@
+package com.melvobex.android.greenland.iwork.app.component.activity.iwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.melvobex.android.greenland.iwork.app.R;
+import com.melvobex.android.greenland.iwork.app.TestSupport;
+import com.melvobex.android.greenland.iwork.app.component.activity.iwork.index.PositioningActivity;
+import com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine.LoginActivity;
+import com.melvobex.android.greenland.iwork.app.component.activity.property.PropertyIndexActivity;
+import com.melvobex.android.greenland.iwork.app.component.common.view.CycleViewPager;
+import com.melvobex.android.greenland.iwork.app.component.fragment.iwork.book.BookFragment;
+import com.melvobex.android.greenland.iwork.app.component.fragment.iwork.index.IndexFragment;
+import com.melvobex.android.greenland.iwork.app.component.fragment.iwork.mine.MineFragment;
+import com.melvobex.android.greenland.iwork.app.component.fragment.iwork.register.RegisterFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The start (J1, J2, J47): MainActivity, its home page, tabs and project choice, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final String MEMBER = "13800000001";
+    private static final String NOT_MEMBER = "13800000002";
+    private static final String PASSWORD = "123456";
+
+    @Before
+    public void startServer() {
+        TestSupport.startServer();
+    }
+
+    /** J1: banner, services, carousel, news and hot cities come from the server; each tab shows its fragment and title. */
+    @Test
+    public void homePageShowsTheServersDataAndTabsSwitch() {
+        MainActivity activity = homePage();
+
+        assertEquals("上海静安中心", text(activity, R.id.projectName));
+        assertEquals("上海市静安区南京西路1000号", text(activity, R.id.projectAddress));
+        assertEquals(Arrays.asList("门禁", "停车", "咖啡", "金服", "访客", "物业", "绿地商会", "食堂", ""),
+                cellTexts(activity.findViewById(R.id.indexGridViews), R.id.grid_names));
+        assertEquals(Arrays.asList("上海", "北京", "南京", ""), cellTexts(activity.findViewById(R.id.indexGridView), R.id.grid_name));
+        assertEquals(Arrays.asList("企业服务开放日", "园区咖啡节"), cellTexts(activity.findViewById(R.id.newsContainer), R.id.newsContent));
+        // three carousel pictures, with a copy of the last in front and of the first behind
+        assertEquals(5, carousel(activity).getAdapter().getCount());
+        assertEquals(1, carousel(activity).getCurrentItem());
+
+        click(activity, R.id.orderBtn);
+        assertEquals("城市", text(activity, R.id.navBarTitle));
+        assertEquals(BookFragment.class, shownTab(activity).getClass());
+        ExpandableListView cities = shownTab(activity).getView().findViewById(R.id.expandableListView);
+        TestSupport.waitUntil(() -> cities.getExpandableListAdapter() != null);
+        assertEquals(Arrays.asList("B", "C", "N", "S"), groupTexts(cities));
+
+        click(activity, R.id.mineBtn);
+        assertEquals("设置", text(activity, R.id.navBarTitle));
+        assertEquals(MineFragment.class, shownTab(activity).getClass());
+        List<String> menu = cellTexts(activity.findViewById(R.id.mineListView), R.id.mineItemName);
+        assertEquals("我的订单", menu.get(0));
+        assertEquals("设置", menu.get(10));
+
+        click(activity, R.id.indexBtn);
+        assertEquals("OFFICE+", text(activity, R.id.navBarTitle));
+        assertEquals(IndexFragment.class, shownTab(activity).getClass());
+    }
+
+    /** J2: the nav bar's location opens the projects by letter; picking one reloads the home page for it. */
+    @Test
+    public void choosingAProjectReloadsTheHomePageForIt() {
+        MainActivity activity = homePage();
+        TestSupport.loginAs(activity, MEMBER, PASSWORD);
+
+        click(activity, R.id.location);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PositioningActivity.class.getName(), request.intent.getComponent().getClassName());
+        PositioningActivity positioning = Robolectric.buildActivity(PositioningActivity.class, request.intent).setup().get();
+        ExpandableListView projects = positioning.findViewById(R.id.expandableListView);
+        TestSupport.waitUntil(() -> projects.getExpandableListAdapter() != null);
+        assertEquals("项目", text(positioning, R.id.navBarTitle));
+        assertEquals("上海虹桥世界中心", text(positioning, R.id.textView));
+        assertEquals(Arrays.asList("B", "N", "S"), groupTexts(projects));
+
+        clickChild(projects, 2, 0);
+        assertTrue(positioning.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(positioning).getResultCode());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(positioning).getResultIntent());
+        TestSupport.waitUntil(() -> "上海虹桥世界中心".equals(text(activity, R.id.projectName)));
+        assertEquals("上海市闵行区申长路688号", text(activity, R.id.projectAddress));
+
+        // the member belongs to this project, so its property service now opens for it
+        clickItem(activity.findViewById(R.id.indexGridViews), 5);
+        Intent property = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PropertyIndexActivity.class.getName(), property.getComponent().getClassName());
+        assertEquals("1", property.getStringExtra("projectId"));
+    }
+
+    @Test
+    public void projectServicesRefuseAMemberUntilTheirProjectIsChosen() {
+        MainActivity activity = homePage();
+        TestSupport.loginAs(activity, MEMBER, PASSWORD);
+
+        clickItem(activity.findViewById(R.id.indexGridViews), 4);
+        assertEquals("没有权限", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void servicesSendALoggedOutUserToLogin() {
+        MainActivity activity = homePage();
+
+        clickItem(activity.findViewById(R.id.indexGridViews), 1);
+        assertEquals("您还没有登录,请登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Tab 3 opens for a member, with the member as the one visited. */
+    @Test
+    public void inviteTabOpensForAMember() {
+        MainActivity activity = homePage();
+        TestSupport.loginAs(activity, MEMBER, PASSWORD);
+
+        click(activity, R.id.registerBtn);
+        assertEquals("邀请访客", text(activity, R.id.navBarTitle));
+        assertEquals(RegisterFragment.class, shownTab(activity).getClass());
+        assertEquals("张伟", text(activity, R.id.registrationVisitedName));
+    }
+
+    @Test
+    public void inviteTabNeedsALoggedInMember() {
+        MainActivity activity = homePage();
+        click(activity, R.id.registerBtn);
+        assertEquals("您还没有登录,请登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        TestSupport.loginAs(activity, NOT_MEMBER, PASSWORD);
+        click(activity, R.id.registerBtn);
+        assertEquals("您还不是会员", ShadowToast.getTextOfLatestToast());
+        assertEquals("OFFICE+", text(activity, R.id.navBarTitle));
+        assertEquals(IndexFragment.class, shownTab(activity).getClass());
+    }
+
+    /** J47: with a saved login the start sets the push alias and runs the update check, both through their stand-ins. */
+    @Test
+    public void pushAliasAndUpdateCheckRunAtStart() {
+        TestSupport.loginAs(Robolectric.buildActivity(MainActivity.class).get(), MEMBER, PASSWORD);
+
+        MainActivity activity = homePage();
+        assertFalse(activity.isFinishing());
+        assertFalse(JPushInterface.isPushStopped(activity));
+        assertEquals("OFFICE+", text(activity, R.id.navBarTitle));
+    }
+
+    /** Starts MainActivity and waits until the home page has every part the server sends. */
+    private static MainActivity homePage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AdapterView<?> services = activity.findViewById(R.id.indexGridViews);
+        AdapterView<?> cities = activity.findViewById(R.id.indexGridView);
+        ViewGroup news = activity.findViewById(R.id.newsContainer);
+        TestSupport.waitUntil(() -> text(activity, R.id.projectName).length() > 0 && services.getAdapter() != null
+                && cities.getAdapter() != null && news.getChildCount() > 0 && carousel(activity).getAdapter() != null);
+        return activity;
+    }
+
+    private static ViewPager carousel(MainActivity activity) {
+        CycleViewPager cycle = (CycleViewPager) activity.getFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content);
+        return (ViewPager) ((ViewGroup) cycle.getView()).getChildAt(0);
+    }
+
+    private static Fragment shownTab(MainActivity activity) {
+        Fragment shown = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.fragmentContainer && !fragment.isHidden()) {
+                assertEquals(null, shown);
+                shown = fragment;
+            }
+        }
+        return shown;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lays the window out so that lists and grids have their rows as a user sees them. */
+    private static void layOut(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 4000);
+    }
+
+    /** The text of view id in each row (or cell) of a list, grid or container, in order. */
+    private static List<String> cellTexts(ViewGroup group, int id) {
+        layOut(group);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            texts.add(((TextView) group.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static List<String> groupTexts(ExpandableListView list) {
+        layOut(list);
+        List<String> letters = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            long packed = list.getExpandableListPosition(list.getFirstVisiblePosition() + i);
+            if (ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
+                letters.add(((TextView) list.getChildAt(i).findViewById(R.id.groupLetter)).getText().toString());
+            }
+        }
+        return letters;
+    }
+
+    private static void clickItem(AdapterView<?> grid, int position) {
+        layOut(grid);
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void clickChild(ExpandableListView list, int group, int child) {
+        layOut(list);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        View row = list.getChildAt(flat - list.getFirstVisiblePosition());
+        assertEquals("上海虹桥世界中心", ((TextView) row.findViewById(R.id.childName)).getText().toString());
+        list.performItemClick(row, flat, list.getItemIdAtPosition(flat));
+        ShadowLooper.idleMainLooper();
+    }
+}
