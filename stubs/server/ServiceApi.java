@@ -169,10 +169,11 @@ final class ServiceApi {
                 "status", o.get("status"));
     }
 
-    private static List<Map<String, Object>> cabinetOrders(Map<String, Object> u, boolean untakenOnly) {
+    /** The user's items still in a cabinet (untaken), or else the finished orders (the usage history). */
+    private static List<Map<String, Object>> cabinetOrders(Map<String, Object> u, boolean untaken) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> o : where("cabinetOrders", "userId", u.get("id"))) {
-            if (!untakenOnly || "未取".equals(o.get("status"))) list.add(cabinetDto(o));
+            if (untaken == "未取".equals(o.get("status"))) list.add(cabinetDto(o));
         }
         list.sort(Comparator.comparingLong((Map<String, Object> o) -> num(o.get("putInTime"))).reversed());
         return list;

@@ -77,102 +77,58 @@ public class CoffeeJobsTest {
     /** J29: browse by type, open a product, add two products, change a quantity, remove one. */
     @Test
     public void browseMenuAndManageCart() throws Exception {
-long T0=System.nanoTime();
         CoffeeIndexActivity index = openCoffeeIndex();
-System.out.println("T79 " + (System.nanoTime()-T0)/1000000);
         WebView indexWeb = index.findViewById(R.id.webView);
-System.out.println("T80 " + (System.nanoTime()-T0)/1000000);
         String indexPage = fetch(shadowOf(indexWeb).getLastLoadedUrl());
-System.out.println("T81 " + (System.nanoTime()-T0)/1000000);
         Object indexBridge = shadowOf(indexWeb).getJavascriptInterface("AndroidJsObject");
-System.out.println("T82 " + (System.nanoTime()-T0)/1000000);
 
         // the page's link of 拿铁 opens the product
         Matcher latte = Pattern.compile("goToProductDetail\\(&#39;(\\d+)&#39;\\);return false;\">拿铁 ").matcher(indexPage);
-System.out.println("T85 " + (System.nanoTime()-T0)/1000000);
         assertTrue(latte.find());
-System.out.println("T86 " + (System.nanoTime()-T0)/1000000);
         callJs(indexBridge, "goToProductDetail", latte.group(1));
-System.out.println("T87 " + (System.nanoTime()-T0)/1000000);
         CoffeeInfoActivity info = follow(index, CoffeeInfoActivity.class).setup().get();
-System.out.println("T88 " + (System.nanoTime()-T0)/1000000);
         WebView infoWeb = info.findViewById(R.id.webView);
-System.out.println("T89 " + (System.nanoTime()-T0)/1000000);
         String infoPage = fetch(shadowOf(infoWeb).getLastLoadedUrl());
-System.out.println("T90 " + (System.nanoTime()-T0)/1000000);
         assertTrue(infoPage.contains("<h1>拿铁</h1>"));
-System.out.println("T91 " + (System.nanoTime()-T0)/1000000);
 
         // "加入购物车" on the product page
         callJs(shadowOf(infoWeb).getJavascriptInterface("AndroidJsObject"), "send", jsArgument(infoPage, "send"));
-System.out.println("T94 " + (System.nanoTime()-T0)/1000000);
         waitFor(() -> "1".equals(text(info, R.id.circleTextview)));
-System.out.println("T95 " + (System.nanoTime()-T0)/1000000);
         assertEquals("25元", text(info, R.id.totalPrice));
-System.out.println("T96 " + (System.nanoTime()-T0)/1000000);
         clickNavBack(info);
-System.out.println("T97 " + (System.nanoTime()-T0)/1000000);
         waitFor(() -> serverCart().equals("2x1"));
-System.out.println("T98 " + (System.nanoTime()-T0)/1000000);
 
         // the menu by type; the cart comes back from the server
         callJs(indexBridge, "loadMore");
-System.out.println("T101 " + (System.nanoTime()-T0)/1000000);
         MyCoffeeActivity menu = follow(index, MyCoffeeActivity.class).setup().get();
-System.out.println("T102 " + (System.nanoTime()-T0)/1000000);
         waitFor(() -> "1".equals(text(menu, R.id.circleTextview)));
-System.out.println("T103 " + (System.nanoTime()-T0)/1000000);
         PagerSlidingTabStrip tabs = menu.findViewById(R.id.tabs);
-System.out.println("T104 " + (System.nanoTime()-T0)/1000000);
         ViewGroup tabStrip = (ViewGroup) tabs.getChildAt(0);
-System.out.println("T105 " + (System.nanoTime()-T0)/1000000);
         waitFor(() -> tabStrip.getChildCount() == 3);
-System.out.println("T106 " + (System.nanoTime()-T0)/1000000);
         assertEquals("茶饮", ((TextView) tabStrip.getChildAt(1)).getText().toString());
-System.out.println("T107 " + (System.nanoTime()-T0)/1000000);
         tabStrip.getChildAt(1).performClick();
-System.out.println("T108 " + (System.nanoTime()-T0)/1000000);
         ListView teas = pageList(menu, R.id.coffeeViewPager, 1, R.id.coffee_list_view);
-System.out.println("T109 " + (System.nanoTime()-T0)/1000000);
         waitFor(() -> count(teas) == 2);
-System.out.println("T110 " + (System.nanoTime()-T0)/1000000);
         assertEquals(1, ((ViewPager) menu.findViewById(R.id.coffeeViewPager)).getCurrentItem());
-System.out.println("T111 " + (System.nanoTime()-T0)/1000000);
         row(teas, "柠檬红茶").findViewById(R.id.givecup).performClick();
-System.out.println("T112 " + (System.nanoTime()-T0)/1000000);
         assertEquals("2", text(menu, R.id.circleTextview));
-System.out.println("T113 " + (System.nanoTime()-T0)/1000000);
         assertEquals("43元", text(menu, R.id.totalPrice));
-System.out.println("T114 " + (System.nanoTime()-T0)/1000000);
 
         // the cart: one more 拿铁, 柠檬红茶 down to none
         menu.findViewById(R.id.shoppingCar).performClick();
-System.out.println("T117 " + (System.nanoTime()-T0)/1000000);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.cart).getVisibility());
-System.out.println("T118 " + (System.nanoTime()-T0)/1000000);
         ListView cart = menu.findViewById(R.id.cartListView);
-System.out.println("T119 " + (System.nanoTime()-T0)/1000000);
         row(cart, "拿铁").findViewById(R.id.add).performClick();
-System.out.println("T120 " + (System.nanoTime()-T0)/1000000);
         row(cart, "柠檬红茶").findViewById(R.id.reduce).performClick();
-System.out.println("T121 " + (System.nanoTime()-T0)/1000000);
         settle();
-System.out.println("T122 " + (System.nanoTime()-T0)/1000000);
         assertEquals(1, count(cart));
-System.out.println("T123 " + (System.nanoTime()-T0)/1000000);
         assertEquals("2", text(row(cart, "拿铁"), R.id.coffeenum));
-System.out.println("T124 " + (System.nanoTime()-T0)/1000000);
         assertEquals("2", text(menu, R.id.circleTextview));
-System.out.println("T125 " + (System.nanoTime()-T0)/1000000);
         assertEquals("50元", text(menu, R.id.totalPrice));
-System.out.println("T126 " + (System.nanoTime()-T0)/1000000);
 
         clickNavBack(menu);
-System.out.println("T128 " + (System.nanoTime()-T0)/1000000);
         assertTrue(menu.isFinishing());
-System.out.println("T129 " + (System.nanoTime()-T0)/1000000);
         waitFor(() -> serverCart().equals("2x2"));
-System.out.println("T130 " + (System.nanoTime()-T0)/1000000);
     }
 
     /** J30: submit the order and pay: unpaid with the stand-in's default answer, paid when it answers paid. */

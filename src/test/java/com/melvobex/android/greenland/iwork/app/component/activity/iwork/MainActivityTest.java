@@ -112,6 +112,7 @@ public class MainActivityTest {
         assertEquals("上海市闵行区申长路688号", text(activity, R.id.projectAddress));
 
         // the member belongs to this project, so its property service now opens for it
+        shadowOf(activity).clearNextStartedActivities();
         clickItem(activity.findViewById(R.id.indexGridViews), 5);
         Intent property = shadowOf(activity).getNextStartedActivity();
         assertEquals(PropertyIndexActivity.class.getName(), property.getComponent().getClassName());

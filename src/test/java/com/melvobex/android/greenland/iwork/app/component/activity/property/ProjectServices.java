@@ -1,5 +1,6 @@
 package com.melvobex.android.greenland.iwork.app.component.activity.property;
 
+import static com.melvobex.android.greenland.iwork.app.component.activity.iwork.BookingScreens.PASSWORD;
 import static com.melvobex.android.greenland.iwork.app.component.activity.iwork.BookingScreens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -26,7 +27,6 @@ public final class ProjectServices {
 
     public static final String MEMBER = "13800000001";
     public static final String NOT_MEMBER = "13800000002";
-    public static final String PASSWORD = "123456";
     public static final String PROJECT = "上海虹桥世界中心";
 
     private ProjectServices() {
@@ -52,6 +52,9 @@ public final class ProjectServices {
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(positioning).getResultIntent());
         TestSupport.waitUntil(() -> PROJECT.equals(((TextView) main.findViewById(R.id.projectName)).getText().toString()));
         settle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the location screen, already followed above
+        }
         return main;
     }
 

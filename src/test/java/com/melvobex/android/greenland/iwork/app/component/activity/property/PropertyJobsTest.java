@@ -47,6 +47,7 @@ public class PropertyJobsTest {
     private static PropertyIndexActivity property() {
         MainActivity main = homeAtProject(MEMBER);
         clickService(main, "物业");
+        if (shadowOf(main).peekNextStartedActivity() == null) throw new AssertionError("DIAG toast=" + ShadowToast.getTextOfLatestToast() + " user=" + main.getLoginUser().getMember().getProjectId() + " status=" + main.getLoginUser().getMember().getMemberStatus() + " create=" + main.getLoginUser().getCreateTime());
         PropertyIndexActivity property = follow(main, PropertyIndexActivity.class).setup().get();
         assertEquals("1", property.getIntent().getStringExtra("projectId"));
         return property;

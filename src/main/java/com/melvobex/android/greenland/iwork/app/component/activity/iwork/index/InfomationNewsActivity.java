@@ -147,7 +147,7 @@ public class InfomationNewsActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
 				if(indexNewDtoList == null) {
-					indexNewsDto = indexNewsDtos.get(i);
+					indexNewsDto = indexNewAdapter.getIndexNewsDtos().get(i);
 				}
 				else {
 					indexNewsDto = indexNewDtoList.get(i);

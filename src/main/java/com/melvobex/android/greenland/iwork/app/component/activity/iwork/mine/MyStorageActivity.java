@@ -70,13 +70,14 @@ public class MyStorageActivity extends BaseActivity implements
 						public void onSuccess(Context context,
 								List<OrderCabinetDto> returnObject) {
 							orderCabinetDtos = returnObject;
-                            // An empty result shows the "no data" placeholder instead of setting
-                            // an adapter.
+                            // An empty result clears the list and shows the "no data" placeholder.
                             if(orderCabinetDtos.size()>0){
                             	StorageUnTakeAdapter storageUnTakeAdapter = new StorageUnTakeAdapter(
         								orderCabinetDtos, MyStorageActivity.this);
         						myStorageListView.setAdapter(storageUnTakeAdapter);
+        						noneCollections.setVisibility(View.GONE);
                             }else{
+                            	myStorageListView.setAdapter(null);
                             	noneCollections.setVisibility(View.VISIBLE);//暂时没有数据
                             }
 							

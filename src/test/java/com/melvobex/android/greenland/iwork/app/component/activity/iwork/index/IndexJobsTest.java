@@ -53,7 +53,7 @@ public class IndexJobsTest {
         return main;
     }
 
-    /** J3: "更多" lists the news from the server, newest first; a row opens its article. */
+    /** J3: "更多" lists the news pages from the server, newest first (a swipe at the end asks for the next); a row opens its article. */
     @Test
     public void newsListOpensArticle() throws Exception {
         MainActivity main = start();
@@ -66,6 +66,8 @@ public class IndexJobsTest {
         assertEquals("2025-04-02 15:00", text(first, R.id.time));
         assertEquals("全楼", text(first, R.id.address));
 
+        swipeUp(list); // at the list's end: the next page is asked for; there is none
+        settle();
         clickItem(list, 1);
         NewInfoActivity article = follow(news, NewInfoActivity.class).setup().get();
         assertEquals("活动详情", navTitle(article));

@@ -2,11 +2,10 @@ package com.melvobex.android.greenland.iwork.app.component.activity.iwork.qrcode
 
 import static com.melvobex.android.greenland.iwork.app.component.activity.iwork.BookingScreens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -19,6 +18,7 @@ import com.melvobex.android.greenland.iwork.app.R;
 import com.melvobex.android.greenland.iwork.app.TestSupport;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.MainActivity;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine.ChooseStorageActivity;
+import com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine.MyStorageActivity;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine.StoragePutResultActivity;
 
 import org.junit.Before;
@@ -28,15 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import server.AppServer;
 
-/** What MainActivity does with a scanned text: J22 a cabinet station, J27 a printer, J28 a web link, and a text that is not the app's. */
+/** What the home page's scan does with a scanned text: J22 a cabinet station (decoded from a camera frame), J27 a printer, J28 a web link, a text that is not the app's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp")
 public class ScanJobsTest {
@@ -55,12 +56,12 @@ public class ScanJobsTest {
         }
     }
 
-    /** A 640x480 NV21 camera frame (grey ground) with a QR code of the text, 150px, in its centre. */
-    static byte[] frameShowing(String text, int width, int height) throws Exception {
+    /** A camera preview frame (NV21, grey ground) with a 150px QR code of the text in its centre. */
+    private static byte[] frameShowing(String text, int width, int height) throws Exception {
         BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 150, 150);
         byte[] frame = new byte[width * height * 3 / 2];
-        java.util.Arrays.fill(frame, 0, width * height, (byte) 200);
-        java.util.Arrays.fill(frame, width * height, frame.length, (byte) 128);
+        Arrays.fill(frame, 0, width * height, (byte) 200);
+        Arrays.fill(frame, width * height, frame.length, (byte) 128);
         int left = (width - qr.getWidth()) / 2;
         int top = (height - qr.getHeight()) / 2;
         for (int y = 0; y < qr.getHeight(); y++) {
@@ -71,40 +72,36 @@ public class ScanJobsTest {
         return frame;
     }
 
-    /** J22: the station's QR scanned from the home page, a size chosen; the server opens a cell and the result shows it. */
+    private void scanned(String text) {
+        main.findViewById(R.id.navScan).performClick();
+        Scans.answer(main, Scans.request(main), text);
+    }
+
+    /** J22: the station's QR held to the camera, a size chosen; the server opens a cell and the result shows it. */
     @Test
     public void putAnItemIntoACabinet() throws Exception {
-        System.out.println("T-1 " + System.currentTimeMillis());
         main.findViewById(R.id.navScan).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
-
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
+        ShadowActivity.IntentForResult scan = Scans.request(main);
+        Scans.allowCamera();
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        assertEquals("扫一扫", navTitle(capture));
         ZXingScannerView scanner = capture.findViewById(R.id.scannerView);
-        waitFor(() -> scanner.getChildCount() > 0);
+        waitFor(() -> scanner.getChildCount() > 0); // the camera opened and its preview is laid out
         settle();
         Camera camera = Camera.open(0);
         Camera.Size size = camera.getParameters().getPreviewSize();
         scanner.onPreviewFrame(frameShowing("baoqingBox@{\"StationNo\":\"ST001\"}", size.width, size.height), camera);
         waitFor(capture::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
-        Intent result = shadowOf(capture).getResultIntent();
-        assertEquals("baoqingBox@{\"StationNo\":\"ST001\"}", result.getStringExtra("result"));
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
 
-        System.out.println("T0 " + System.currentTimeMillis());
-        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, result);
-        Intent choose = shadowOf(main).getNextStartedActivity();
-        assertEquals("ST001", choose.getStringExtra("stationNo"));
-        ChooseStorageActivity chooser = Robolectric.buildActivity(ChooseStorageActivity.class, choose).setup().get();
+        ChooseStorageActivity chooser = follow(main, ChooseStorageActivity.class).setup().get();
         ListView sizes = chooser.findViewById(R.id.chooseStorage);
         waitFor(() -> count(sizes) == 3);
         assertEquals("虹桥A座大堂储物柜", text(chooser, R.id.projectName));
-        for (Intent i; (i = shadowOf(chooser).getNextStartedActivity()) != null; ) System.out.println("STARTED " + i + " " + i.getExtras());
-        row(sizes, "大").findViewById(R.id.chooseTake).performClick();
+        assertEquals("2", text(row(sizes, "60x45x50"), R.id.chooseNumber));
+        assertEquals("5.0元/天", text(row(sizes, "60x45x50"), R.id.choosePrice));
+        row(sizes, "60x45x50").findViewById(R.id.chooseTake).performClick();
         StoragePutResultActivity put = awaitStart(chooser, StoragePutResultActivity.class).setup().get();
         assertEquals("开箱成功", text(put, R.id.takeResult));
         assertEquals("大 01号", text(put, R.id.takeCategory));
@@ -112,5 +109,38 @@ public class ScanJobsTest {
         assertEquals(1, orders.size());
         assertEquals("未取", orders.get(0).get("status"));
         assertEquals("01", orders.get(0).get("cellNo"));
+
+        put.findViewById(R.id.navBarLeftBtn).performClick();
+        MyStorageActivity storage = follow(put, MyStorageActivity.class).setup().get();
+        ListView items = storage.findViewById(R.id.myStorageListView);
+        waitFor(() -> count(items) == 1);
+        assertEquals("储存箱号: 大型储存箱 01号", text(row(items, "01号"), R.id.storageType));
+    }
+
+    /** J27: the printer's QR releases the member's print jobs on that printer; the server holds the release. */
+    @Test
+    public void releasePrintJobsAtAPrinter() {
+        scanned("print" + "0123456789abcdef" + "192.168.10.21");
+        waitFor(() -> !AppServer.table("printReleases").isEmpty());
+        Map<String, Object> release = AppServer.table("printReleases").get(0);
+        assertEquals("192.168.10.21", release.get("printerIp"));
+        assertEquals("张伟", release.get("username"));
+    }
+
+    /** J28: a scanned web link opens in the browser, a www one as http; a text that is not the app's is only shown. */
+    @Test
+    public void scannedLinksOpenOtherTextsShow() {
+        scanned("http://www.example.com/a");
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://www.example.com/a", link.getDataString());
+
+        scanned("www.example.com");
+        assertEquals("http://www.example.com", shadowOf(main).getNextStartedActivity().getDataString());
+
+        scanned("6901234567892");
+        assertEquals("扫描结果:6901234567892", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(AppServer.table("printReleases").isEmpty());
     }
 }

@@ -1,0 +1,38 @@
+package com.melvobex.android.greenland.iwork.app.component.activity.iwork.index;
+
+import static com.melvobex.android.greenland.iwork.app.component.activity.iwork.BookingScreens.*;
+import static com.melvobex.android.greenland.iwork.app.component.activity.property.ProjectServices.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.melvobex.android.greenland.iwork.app.R;
+import com.melvobex.android.greenland.iwork.app.TestSupport;
+import com.melvobex.android.greenland.iwork.app.component.activity.iwork.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J41: the finance page from the home page's 金服. */
+@RunWith(RobolectricTestRunner.class)
+public class JinFuTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void financePageOpens() {
+        MainActivity main = homeAtProject(MEMBER);
+        clickService(main, "金服");
+        JinFuActivity jinFu = follow(main, JinFuActivity.class).setup().get();
+        assertEquals("金服", navTitle(jinFu));
+        WebView web = jinFu.findViewById(R.id.jinfuWebView);
+        assertEquals("https://finance.example/www/index.html?&linkType=IOS&appVersion=10400&channel=1101&#/tab/main",
+                shadowOf(web).getLastLoadedUrl());
+    }
+}
