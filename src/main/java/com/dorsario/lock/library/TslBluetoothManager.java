@@ -63,7 +63,7 @@ public class TslBluetoothManager {
     static final int CONNECT_ATTEMPTS = 2;
     /** 发送完成后等待门锁应答的超时 */
     static final long RESPONSE_TIMEOUT = 5 * 1000;
-    /** 同一把锁的重复操作间隔 */
+    /** 同一把锁开门成功后再次开门的最短间隔 */
     static final long REPEAT_INTERVAL = 3 * 1000;
 
     private static final long POLL_INTERVAL = 50;
@@ -233,7 +233,7 @@ public class TslBluetoothManager {
         int refused = 0;
         synchronized (sessions) {
             Long last = lastSuccessTime.get(mac);
-            if (last != null && System.currentTimeMillis() - last < REPEAT_INTERVAL) {
+            if (session.isOpenDoor() && last != null && System.currentTimeMillis() - last < REPEAT_INTERVAL) {
                 refused = Response.ERROR_OPENED;
             } else if (sessions.containsKey(mac)) {
                 refused = Response.ERROR_OPENING;
@@ -259,7 +259,7 @@ public class TslBluetoothManager {
             if (sessions.get(mac) == session) {
                 sessions.remove(mac);
             }
-            if (code == 0) {
+            if (code == 0 && session.isOpenDoor()) {
                 lastSuccessTime.put(mac, System.currentTimeMillis());
             }
         }

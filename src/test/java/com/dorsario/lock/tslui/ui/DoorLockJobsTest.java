@@ -2,30 +2,41 @@ package com.dorsario.lock.tslui.ui;
 
 import static com.dorsario.lock.library.LockRig.DOOR_LOCK;
 import static com.dorsario.lock.library.LockRig.DOOR_LOCK_NAME;
+import static com.dorsario.lock.library.LockRig.PARKING_LOCK;
 import static com.dorsario.lock.library.LockRig.texts;
 import static com.dorsario.lock.library.LockRig.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.dorsario.lock.library.LockRig;
+import com.dorsario.lock.library.UserInfoUtils;
+import com.dorsario.lock.library.remote.bean.HouseBean;
 import com.dorsario.lock.library.remote.bean.KeyBean;
+import com.dorsario.lock.library.remote.bean.VillageBean;
 import com.dorsario.lock.library.remote.db.KeysDB;
 import com.dorsario.lock.tslui.R;
+import com.melvobex.android.greenland.iwork.app.TestSupport;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.MainActivity;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.index.PositioningActivity;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine.LoginActivity;
+import com.melvobex.android.greenland.iwork.app.dto.iwork.LocalServiceDto;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,12 +45,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
+import lockdevice.LockDevice;
 import server.AppServer;
+import server.LockApi;
 
 /** J42 and J43: the open-door screen from the home service "门禁", its key lists, and the stand-in locks. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,19 +82,14 @@ public class DoorLockJobsTest {
     @Test
     public void doorServiceListsTheKeysNearbyAndAllKeys() {
         LockRig.nearby(DOOR_LOCK, DOOR_LOCK_NAME, -60);
-        TSLOpenDoorActivity screen = openDoorScreen(memberWithKeys());
+        TSLOpenDoorActivity screen = openDoorScreen(memberAtTheOffice());
         RecyclerView nearby = screen.findViewById(R.id.rv_device_list_searched);
 
-        for (int i = 0; i < 30; i++) { LockRig.waitFor(() -> true); try { Thread.sleep(50);} catch (Exception e) {}
-            System.out.println("DBG list " + nearby.getAdapter().getItemCount() + " " + nearby.getChildCount() + " " + texts(screen.getWindow().getDecorView()) + " scan " + com.dorsario.lock.library.scan.BluetoothScanManager.getInstance(app).getScanDevices() + " keys " + KeysDB.getInstance(app).getKeys().get(0).mac+ KeysDB.getInstance(app).getKeys().get(1).mac); }
-        waitFor(() -> nearby.getAdapter().getItemCount() == 1 && nearby.getChildCount() == 1);
-        assertEquals("请选择要开的门", LockRig.text(screen.getWindow().getDecorView(), R.id.dialog_tv_loading_name));
+        waitFor(() -> nearby.getChildCount() == 1);
+        assertEquals("请选择要开的门", text(screen, R.id.dialog_tv_loading_name));
         assertEquals(Arrays.asList("上海虹桥世界中心|A座801", DOOR_KEY), texts(nearby.getChildAt(0)));
 
-        screen.findViewById(R.id.arrow_img).performClick();
-        ExpandableListView keys = ShadowDialog.getLatestDialog().findViewById(R.id.key_list_expand);
-        waitFor(() -> keys.getExpandableListAdapter() != null && keys.getExpandableListAdapter().getGroupCount() == 2
-                && keys.getChildCount() == 4);
+        ExpandableListView keys = openKeyList(screen);
         // the garage group comes first and is open; the company group is closed
         assertEquals(Arrays.asList("车库", "1"), texts(keys.getChildAt(0)));
         assertEquals(Arrays.asList("上海虹桥世界中心|B2-017车位"), texts(keys.getChildAt(1)));
@@ -89,39 +102,200 @@ public class DoorLockJobsTest {
         assertEquals(Arrays.asList(DOOR_KEY), texts(keys.getChildAt(3)));
     }
 
+    /** Bluetooth off: the screen switches it on and searches; when it is off at the open, the panel says Bluetooth is unusable. */
+    @Test
+    public void withBluetoothOffTheScreenSwitchesItOnAndTheOpenSaysSo() {
+        LockRig.nearby(DOOR_LOCK, DOOR_LOCK_NAME, -60);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        MainActivity main = memberAtTheOffice();
+        shadowOf(adapter).setEnabled(false);
+
+        TSLOpenDoorActivity screen = openDoorScreen(main);
+        RecyclerView nearby = screen.findViewById(R.id.rv_device_list_searched);
+        waitFor(() -> nearby.getChildCount() == 1);
+        assertTrue(adapter.isEnabled());
+
+        shadowOf(adapter).setEnabled(false);
+        tap(nearby.getChildAt(0));
+        waitFor(() -> text(screen, R.id.dialog_tv_elec).startsWith("蓝牙不可用"));
+        assertEquals("蓝牙不可用\n再次点击可重试", text(screen, R.id.dialog_tv_elec));
+        assertTrue(screen.findViewById(R.id.dialog_iv_open).isEnabled());
+    }
+
+    // ------------------------------------------------------------------ J42, second half
+
+    /** Tapping the listed key opens the lock in range; the open button opens it again once 3 s have passed. */
+    @Test
+    public void openTheDoorNearbyWithTheServersKey() throws InterruptedException {
+        LockDevice lock = LockDevice.seeded(DOOR_LOCK);
+        LockRig.inRangeOverBle(lock);
+        LockRig.nearby(DOOR_LOCK, DOOR_LOCK_NAME, -60);
+        TSLOpenDoorActivity screen = openDoorScreen(memberAtTheOffice());
+        RecyclerView nearby = screen.findViewById(R.id.rv_device_list_searched);
+        waitFor(() -> nearby.getChildCount() == 1);
+
+        tap(nearby.getChildAt(0));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.dialog_ov_openview).getVisibility());
+        assertEquals("正在使用【" + DOOR_KEY + "】\n再次点击可取消", text(screen, R.id.dialog_tv_elec));
+        waitFor(() -> text(screen, R.id.dialog_tv_elec).startsWith("开门成功"));
+        // a server key's panel shows no battery level (the code reads it only for a key paired with this phone)
+        assertEquals("开门成功\n", text(screen, R.id.dialog_tv_elec));
+        assertEquals(1, LockRig.doorSoundsPlayed());
+        assertEquals(1, lock.received().size());
+        assertEquals('5', lock.received().get(0).charAt(47));
+
+        // at once again: refused by the phone, the lock is not asked
+        View open = screen.findViewById(R.id.dialog_iv_open);
+        waitFor(open::isEnabled);
+        tap(open);
+        waitFor(() -> text(screen, R.id.dialog_tv_elec).startsWith("3秒前"));
+        assertEquals("3秒前已成功开门\n再次点击可重试", text(screen, R.id.dialog_tv_elec));
+        assertEquals(1, lock.received().size());
+
+        Thread.sleep(3000);
+        waitFor(open::isEnabled);
+        tap(open);
+        waitFor(() -> text(screen, R.id.dialog_tv_elec).startsWith("开门成功"));
+        assertEquals(2, lock.received().size());
+        assertEquals(2, LockRig.doorSoundsPlayed());
+
+        // 3.5 s after the open the panel closes and the search goes on
+        waitFor(() -> screen.findViewById(R.id.dialog_ov_openview).getVisibility() == View.GONE);
+        assertEquals("请选择要开的门", text(screen, R.id.dialog_tv_loading_name));
+    }
+
+    /** A lock that no longer knows the key refuses it: the panel says the lock was cleared. */
+    @Test
+    public void aLockThatRefusesTheKeySaysWhy() {
+        Map<String, Object> seeded = LockApi.lock(DOOR_LOCK);
+        LockDevice cleared = new LockDevice(DOOR_LOCK, DOOR_LOCK_NAME, 5, (String) seeded.get("secret"),
+                (String) seeded.get("chipId"), 9, Collections.emptyMap());
+        LockRig.inRangeOverBle(cleared);
+        LockRig.nearby(DOOR_LOCK, DOOR_LOCK_NAME, -60);
+        TSLOpenDoorActivity screen = openDoorScreen(memberAtTheOffice());
+        RecyclerView nearby = screen.findViewById(R.id.rv_device_list_searched);
+        waitFor(() -> nearby.getChildCount() == 1);
+
+        tap(nearby.getChildAt(0));
+        waitFor(() -> !text(screen, R.id.dialog_tv_elec).startsWith("正在使用"));
+        assertEquals("门锁已清除\n再次点击可重试", text(screen, R.id.dialog_tv_elec));
+        assertEquals(1, cleared.received().size());
+        assertEquals(0, LockRig.doorSoundsPlayed());
+    }
+
     // ------------------------------------------------------------------ J43, first half
 
-    /** The SDK's login after the app's login fetches the user's keys into terminus.db; the app's logout leaves them. */
+    /** The SDK's login after the app's login fetches the keys into terminus.db; the app's logout leaves them there. */
     @Test
     public void loginFetchesTheKeysAndLogoutLeavesThem() {
-        List<KeyBean> keys = KeysDB.getInstance(app).getKeys();
-        assertTrue(keys.isEmpty());
-        memberWithKeys();
-        // TODO
+        assertTrue(KeysDB.getInstance(app).getKeys().isEmpty());
+        MainActivity main = memberLoggedIn();
+
+        List<VillageBean> villages = KeysDB.getInstance(app).getVillagesWithHouses();
+        assertEquals(1, villages.size());
+        assertEquals("上海虹桥世界中心", villages.get(0).name);
+        assertEquals(2, villages.get(0).houses.size());
+        for (HouseBean house : villages.get(0).houses) {
+            assertEquals(1, house.keyBeanList.size());
+            KeyBean key = house.keyBeanList.get(0);
+            if ("A座801".equals(house.name)) {
+                assertEquals(DOOR_KEY, key.name);
+                assertEquals(DOOR_LOCK, key.mac);
+            } else {
+                assertEquals("B2-017车位", house.name);
+                assertEquals(PARKING_KEY, key.name);
+                assertEquals(PARKING_LOCK, key.mac);
+            }
+        }
+
+        main.findViewById(R.id.mineExitBtn).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> AppServer.table("sessions").isEmpty());
+        // nothing in the app calls the SDK's logout: its token and the keys stay in terminus.db
+        assertEquals(View.GONE, main.findViewById(R.id.mineExitBtn).getVisibility());
+        assertNotNull(UserInfoUtils.getToken(app));
+        assertEquals(2, KeysDB.getInstance(app).getKeys().size());
+    }
+
+    // ------------------------------------------------------------------ J43, second half
+
+    /** An open from "我的钥匙" is logged and uploaded: the server keeps the log and the score it answers shows. */
+    @Test
+    public void theOpenIsLoggedUploadedAndScored() {
+        LockDevice lock = LockDevice.seeded(DOOR_LOCK);
+        LockRig.inRangeOverBle(lock);
+        TSLOpenDoorActivity screen = openDoorScreen(memberAtTheOffice());
+
+        ExpandableListView keys = openKeyList(screen);
+        keys.performItemClick(keys.getChildAt(3), 3, keys.getItemIdAtPosition(3));
+        waitFor(() -> keys.getChildCount() == 4 && texts(keys.getChildAt(3)).contains(DOOR_KEY));
+        keys.performItemClick(keys.getChildAt(3), 3, keys.getItemIdAtPosition(3));
+        waitFor(() -> text(screen, R.id.dialog_tv_elec).startsWith("开门成功"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        assertTrue(LockRig.runReportService());
+        TestSupport.waitUntil(() -> "开门积分 +1".equals(text(screen, R.id.dialog_tv_bottom_alert)));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.dialog_tv_bottom_alert).getVisibility());
+        List<Map<String, Object>> logs = AppServer.table("lockLogs");
+        assertEquals(1, logs.size());
+        Map<String, Object> log = logs.get(0);
+        assertEquals(1, ((Number) log.get("userId")).intValue());
+        assertEquals("3481F45A1001", log.get("LockMAC"));
+        assertEquals(2003, ((Number) log.get("Result")).intValue());
+        assertEquals(1, ((Number) log.get("IsRemote")).intValue());
+        assertEquals("BLE", log.get("BlueToothProtocol"));
+        assertEquals(LockApi.lock(DOOR_LOCK).get("chipId"), log.get("LockCode"));
+    }
+
+    // ------------------------------------------------------------------ parking lock
+
+    /** The parking key from "我的钥匙" reads the parking lock's state over classic Bluetooth; its button then opens it. */
+    @Test
+    public void theParkingLocksStateIsRead() throws Exception {
+        LockDevice lock = LockDevice.seeded(PARKING_LOCK);
+        LockRig.inRangeOverSpp(lock);
+        TSLOpenDoorActivity screen = openDoorScreen(memberAtTheOffice());
+
+        ExpandableListView keys = openKeyList(screen);
+        assertEquals(Arrays.asList(PARKING_KEY), texts(keys.getChildAt(2)));
+        keys.performItemClick(keys.getChildAt(2), 2, keys.getItemIdAtPosition(2));
+        waitFor(() -> screen.findViewById(R.id.dialog_btn_open_ds).getVisibility() == View.VISIBLE);
+        assertEquals("【" + PARKING_KEY + "】智能盖已关闭\n", text(screen, R.id.dialog_tv_elec));
+        assertEquals("打开智能盖", text(screen, R.id.dialog_tv_ds_txt));
+        assertFalse(lock.isOpened());
+        assertEquals('7', lock.received().get(0).charAt(47));
+
+        // a new RFCOMM connection for the next command
+        ShadowBluetoothDevice.reset();
+        LockRig.inRangeOverSpp(lock);
+        tap(screen.findViewById(R.id.dialog_btn_open_ds));
+        waitFor(() -> text(screen, R.id.dialog_tv_elec).startsWith("开门成功"));
+        assertTrue(lock.isOpened());
+        assertEquals(View.GONE, screen.findViewById(R.id.dialog_btn_open_ds).getVisibility());
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /**
-     * The member logs in from the Mine tab (the app's login, then the lock SDK's) and, back on the home page, picks
-     * the project they work in, whose services include "门禁".
-     */
-    private MainActivity memberWithKeys() {
+    /** The member logs in from the Mine tab: the app's login, then the lock SDK's, which fetches the keys. */
+    private MainActivity memberLoggedIn() {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainController.get();
         main.findViewById(R.id.mineBtn).performClick();
         main.findViewById(R.id.circleImage).performClick();
         LoginActivity login = follow(main, LoginActivity.class);
-        System.out.println("DBG "+65+" " + System.currentTimeMillis());
         ((EditText) login.findViewById(R.id.loginMobile)).setText(MEMBER);
         ((EditText) login.findViewById(R.id.loginPassword)).setText("123456");
         login.findViewById(R.id.loginLoginButton).performClick();
         waitFor(login::isFinishing);
-        System.out.println("DBG "+37+" " + System.currentTimeMillis());
         mainController.pause().stop().restart().start().resume();
         waitFor(() -> KeysDB.getInstance(app).getKeys().size() == 2);
-        System.out.println("DBG "+70+" " + System.currentTimeMillis());
+        return main;
+    }
 
+    /** Logged in, the member goes home and picks the project they work in, whose services include "门禁". */
+    private MainActivity memberAtTheOffice() {
+        MainActivity main = memberLoggedIn();
         main.findViewById(R.id.indexBtn).performClick();
         main.findViewById(R.id.location).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
@@ -129,20 +303,58 @@ public class DoorLockJobsTest {
         ExpandableListView list = projects.findViewById(R.id.expandableListView);
         waitFor(() -> list.getExpandableListAdapter() != null);
         layOut(list);
-        View office = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
+        boolean picked = false;
+        for (int i = 0; i < list.getChildCount() && !picked; i++) {
             if (texts(list.getChildAt(i)).contains("上海虹桥世界中心")) {
-                office = list.getChildAt(i);
-                list.performItemClick(office, list.getFirstVisiblePosition() + i, 0);
-                break;
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                picked = true;
             }
         }
-        assertNotNull(office);
-        System.out.println("DBG "+31+" " + System.currentTimeMillis());
+        assertTrue(picked);
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(projects).getResultIntent());
-        waitFor(() -> "上海虹桥世界中心".equals(LockRig.text(main.getWindow().getDecorView(), R.id.projectName)));
-        System.out.println("DBG 19 " + System.currentTimeMillis());
+        AdapterView<?> services = main.findViewById(R.id.indexGridViews);
+        waitFor(() -> "上海虹桥世界中心".equals(text(main, R.id.projectName)) && services.getCount() > 0
+                && "门禁".equals(((LocalServiceDto) services.getItemAtPosition(0)).getName())
+                && ((LocalServiceDto) services.getItemAtPosition(0)).isEnable());
         return main;
+    }
+
+    /** Taps the home service "门禁" and follows to the screen it starts. */
+    private static TSLOpenDoorActivity openDoorScreen(MainActivity main) {
+        AdapterView<?> services = main.findViewById(R.id.indexGridViews);
+        layOut(services);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens opened before (login, project choice) are behind us
+        }
+        for (int i = 0; i < services.getChildCount(); i++) {
+            if (texts(services.getChildAt(i)).contains("门禁")) {
+                services.performItemClick(services.getChildAt(i), i, services.getItemIdAtPosition(i));
+                ShadowLooper.idleMainLooper();
+                return follow(main, TSLOpenDoorActivity.class);
+            }
+        }
+        throw new AssertionError("no 门禁 service");
+    }
+
+    /** Taps "我的钥匙" and waits for the key list with its two groups, the first open. */
+    private static ExpandableListView openKeyList(TSLOpenDoorActivity screen) {
+        tap(screen.findViewById(R.id.arrow_img));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ExpandableListView keys = ShadowDialog.getLatestDialog().findViewById(R.id.key_list_expand);
+        waitFor(() -> keys.getExpandableListAdapter() != null && keys.getExpandableListAdapter().getGroupCount() == 2
+                && keys.getChildCount() == 4);
+        return keys;
+    }
+
+    /** A tap as a finger makes it: only on a shown, enabled view. */
+    private static void tap(View view) {
+        assertTrue(view.isShown());
+        assertTrue(view.isEnabled());
+        view.performClick();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> cls) {
@@ -158,25 +370,5 @@ public class DoorLockJobsTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 4000);
-    }
-
-    /** Taps the home service "门禁" and follows to the screen it starts. */
-    private static TSLOpenDoorActivity openDoorScreen(MainActivity main) {
-        AdapterView<?> services = main.findViewById(R.id.indexGridViews);
-        ListAdapter adapter = (ListAdapter) services.getAdapter();
-        layOut(services);
-        int door = -1;
-        for (int i = 0; i < services.getChildCount(); i++) {
-            if (texts(services.getChildAt(i)).contains("门禁")) {
-                door = i;
-            }
-        }
-        assertTrue("no 门禁 service", door >= 0);
-        services.performItemClick(services.getChildAt(door), door, adapter.getItemId(door));
-        System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + System.currentTimeMillis());
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(TSLOpenDoorActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(TSLOpenDoorActivity.class, next).setup().get();
     }
 }

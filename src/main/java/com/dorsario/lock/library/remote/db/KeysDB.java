@@ -448,13 +448,20 @@ public class KeysDB {
 
     public synchronized int insertVillages(List<VillageBean> villageInfos) {
         int result = 0;
-        clearLocalVillages();
-        if (villageInfos !=null && villageInfos.size() != 0) {
-            for (int i = 0; i < villageInfos.size(); i++) {
-                result = insertVillageBean(villageInfos.get(i));
+        // 清空与重新写入在同一事务中，读钥匙的一方看到的总是完整的旧数据或新数据
+        database.beginTransaction();
+        try {
+            clearLocalVillages();
+            if (villageInfos !=null && villageInfos.size() != 0) {
+                for (int i = 0; i < villageInfos.size(); i++) {
+                    result = insertVillageBean(villageInfos.get(i));
+                }
+            } else {
+                result = -1;
             }
-        } else {
-            result = -1;
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
         return result;
     }

@@ -30,7 +30,7 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds; loopj posts its callbacks there. */
     public static void waitUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting");

@@ -107,8 +107,12 @@ public class MainActivityTest {
         clickChild(projects, 2, 0);
         assertTrue(positioning.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(positioning).getResultCode());
+        AdapterView<?> services = activity.findViewById(R.id.indexGridViews);
+        Object servicesBefore = services.getAdapter();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(positioning).getResultIntent());
-        TestSupport.waitUntil(() -> "上海虹桥世界中心".equals(text(activity, R.id.projectName)));
+        // the project's name and its services come in separate answers
+        TestSupport.waitUntil(() -> "上海虹桥世界中心".equals(text(activity, R.id.projectName))
+                && services.getAdapter() != servicesBefore);
         assertEquals("上海市闵行区申长路688号", text(activity, R.id.projectAddress));
 
         // the member belongs to this project, so its property service now opens for it

@@ -22,6 +22,9 @@ import com.melvobex.android.greenland.iwork.app.component.activity.iwork.index.P
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The home page as a logged-in user sees it, and its service grid. */
 public final class ProjectServices {
 
@@ -49,8 +52,11 @@ public final class ProjectServices {
         ExpandableListView projects = positioning.findViewById(R.id.expandableListView);
         TestSupport.waitUntil(() -> projects.getExpandableListAdapter() != null);
         clickProject(projects, PROJECT);
+        Object servicesBefore = services.getAdapter();
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(positioning).getResultIntent());
-        TestSupport.waitUntil(() -> PROJECT.equals(((TextView) main.findViewById(R.id.projectName)).getText().toString()));
+        // the project's name and its services come in separate answers
+        TestSupport.waitUntil(() -> PROJECT.equals(((TextView) main.findViewById(R.id.projectName)).getText().toString())
+                && services.getAdapter() != servicesBefore);
         settle();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the location screen, already followed above
@@ -101,9 +107,9 @@ public final class ProjectServices {
     }
 
     /** The texts of view id in each laid-out row of a list. */
-    public static java.util.List<String> rowTexts(ViewGroup list, int id) {
+    public static List<String> rowTexts(ViewGroup list, int id) {
         layOut(list);
-        java.util.List<String> texts = new java.util.ArrayList<>();
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View v = list.getChildAt(i).findViewById(id);
             if (v instanceof TextView) {

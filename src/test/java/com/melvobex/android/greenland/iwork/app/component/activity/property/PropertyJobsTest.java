@@ -13,17 +13,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.melvobex.android.greenland.iwork.app.R;
 import com.melvobex.android.greenland.iwork.app.TestSupport;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.MainActivity;
+import com.melvobex.android.greenland.iwork.app.component.activity.iwork.index.JinFuActivity;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.index.RepairActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +50,6 @@ public class PropertyJobsTest {
     private static PropertyIndexActivity property() {
         MainActivity main = homeAtProject(MEMBER);
         clickService(main, "物业");
-        if (shadowOf(main).peekNextStartedActivity() == null) throw new AssertionError("DIAG toast=" + ShadowToast.getTextOfLatestToast() + " user=" + main.getLoginUser().getMember().getProjectId() + " status=" + main.getLoginUser().getMember().getMemberStatus() + " create=" + main.getLoginUser().getCreateTime());
         PropertyIndexActivity property = follow(main, PropertyIndexActivity.class).setup().get();
         assertEquals("1", property.getIntent().getStringExtra("projectId"));
         return property;
@@ -134,7 +136,9 @@ public class PropertyJobsTest {
         assertEquals("A座8层茶水间水龙头漏水", request.get("description"));
         assertEquals("张伟", request.get("name"));
         assertEquals(MEMBER, request.get("phone"));
-        assertEquals(2, ((List<?>) request.get("pictures")).size());
+        List<?> pictures = (List<?>) request.get("pictures");
+        assertEquals(2, pictures.size());
+        assertTrue(String.valueOf(pictures.get(0)).endsWith(".png") && String.valueOf(pictures.get(1)).endsWith(".png"));
     }
 
     /** A repair with no description is refused on the screen and nothing reaches the server. */
@@ -163,12 +167,11 @@ public class PropertyJobsTest {
             assertNull(shadowOf(main).getNextStartedActivity());
         }
         clickService(main, "金服");
-        assertEquals("com.melvobex.android.greenland.iwork.app.component.activity.iwork.index.JinFuActivity",
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(JinFuActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // the property screen opened anyway (e.g. from an old task) closes on the server's "member not bound"
         Intent intent = new Intent(main, PropertyIndexActivity.class).putExtra("projectId", "1");
-        PropertyIndexActivity property = org.robolectric.Robolectric.buildActivity(PropertyIndexActivity.class, intent).setup().get();
+        PropertyIndexActivity property = Robolectric.buildActivity(PropertyIndexActivity.class, intent).setup().get();
         waitFor(property::isFinishing);
         assertEquals("会员没有绑定", ShadowToast.getTextOfLatestToast());
     }
@@ -186,6 +189,6 @@ public class PropertyJobsTest {
     }
 
     private static void setText(Activity activity, int id, String text) {
-        ((android.widget.EditText) activity.findViewById(id)).setText(text);
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

@@ -3,6 +3,7 @@ package com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine;
 import static com.melvobex.android.greenland.iwork.app.component.activity.iwork.BookingScreens.*;
 import static com.melvobex.android.greenland.iwork.app.component.activity.property.ProjectServices.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -33,7 +34,7 @@ public class HealthTest {
         settle();
         ListView menu = main.findViewById(R.id.mineListView);
         assertEquals("我的健康", rowTexts(menu, R.id.mineItemName).get(4));
-        while (org.robolectric.Shadows.shadowOf(main).getNextStartedActivity() != null) {
+        while (shadowOf(main).getNextStartedActivity() != null) {
             // nothing the start screen opened by itself is followed here
         }
 

@@ -2,7 +2,6 @@ package com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine;
 
 import static com.melvobex.android.greenland.iwork.app.component.activity.iwork.BookingScreens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

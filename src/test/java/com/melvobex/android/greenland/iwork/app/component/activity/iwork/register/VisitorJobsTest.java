@@ -2,7 +2,7 @@ package com.melvobex.android.greenland.iwork.app.component.activity.iwork.regist
 
 import static com.melvobex.android.greenland.iwork.app.component.activity.iwork.BookingScreens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,8 +157,10 @@ public class VisitorJobsTest {
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
         GridView targets = share.findViewById(R.id.shareGridView);
-        targets.performItemClick(null, 1, 1); // 短信
-        assertTrue(!share.isShowing());
+        settle();
+        assertEquals("短信", text(targets.getChildAt(1), R.id.shareItemText));
+        clickItem(targets, 1);
+        assertFalse(share.isShowing());
         Intent sms = shadowOf(invite).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals(code, sms.getStringExtra("sms_body"));
