@@ -50,7 +50,6 @@ public final class LockRig {
     public static final String DOOR_LOCK = "34:81:F4:5A:10:01";
     public static final String DOOR_LOCK_NAME = "MAMC_5A1001";
     public static final String PARKING_LOCK = "8C:DE:52:3B:20:07";
-    public static final String PARKING_LOCK_NAME = "DS1_8CDE523B2007";
     static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
 
     /** The media players made since phone(): the open-door panel plays the door sound on success. */

@@ -72,7 +72,9 @@ public class RemoteManager {
             });
             t.start();
         }else {
-            callBack.onFailed(404,"token is null");
+            if (callBack!=null){
+                callBack.onFailed(404,"token is null");
+            }
         }
     }
 

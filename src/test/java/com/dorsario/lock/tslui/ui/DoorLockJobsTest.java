@@ -18,6 +18,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -146,7 +148,7 @@ public class DoorLockJobsTest {
 
         // at once again: refused by the phone, the lock is not asked
         View open = screen.findViewById(R.id.dialog_iv_open);
-        waitFor(open::isEnabled);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         tap(open);
         waitFor(() -> text(screen, R.id.dialog_tv_elec).startsWith("3秒前"));
         assertEquals("3秒前已成功开门\n再次点击可重试", text(screen, R.id.dialog_tv_elec));
