@@ -1,6 +1,6 @@
 package com.melvobex.android.greenland.iwork.app.component.activity.club;
 
-import static com.melvobex.android.greenland.iwork.app.component.activity.iwork.BookingScreens.*;
+import static com.melvobex.android.greenland.iwork.app.TestSupport.*;
 import static com.melvobex.android.greenland.iwork.app.component.activity.property.ProjectServices.*;
 import static org.junit.Assert.assertEquals;
 
@@ -9,8 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.melvobex.android.greenland.iwork.app.R;
-import com.melvobex.android.greenland.iwork.app.TestSupport;
-import com.melvobex.android.greenland.iwork.app.component.activity.iwork.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,24 +18,19 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-import server.AppServer;
-
 /** J45: the club directory from the home page's 绿地商会, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubIndexTest {
 
     @Before
     public void setUp() {
-        TestSupport.startServer();
-        AppServer.reset();
+        resetServer();
     }
 
     /** The project's member companies, grouped as the server groups them, with room and phone. */
     @Test
     public void clubListsTheMemberCompanies() {
-        MainActivity main = homeAtProject(MEMBER);
-        clickService(main, "绿地商会");
-        ClubIndexActivity club = follow(main, ClubIndexActivity.class).setup().get();
+        ClubIndexActivity club = openService("绿地商会", ClubIndexActivity.class).setup().get();
         assertEquals("绿地商会", navTitle(club));
         LinearLayout groups = club.findViewById(R.id.clubGroups);
         waitFor(() -> groups.getChildCount() == 2);

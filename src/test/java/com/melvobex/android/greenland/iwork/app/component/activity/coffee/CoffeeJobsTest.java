@@ -1,27 +1,20 @@
 package com.melvobex.android.greenland.iwork.app.component.activity.coffee;
 
+import static com.melvobex.android.greenland.iwork.app.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,19 +35,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,13 +48,9 @@ import server.AppServer;
 @Config(sdk = 35, qualifiers = "w360dp-h640dp")
 public class CoffeeJobsTest {
 
-    private static final String MOBILE = "13800000001";
-    private static final String PASSWORD = "123456";
-
     @Before
     public void setUp() {
-        TestSupport.startServer();
-        AppServer.reset();
+        resetServer();
     }
 
     /** J29: browse by type, open a product, add two products, change a quantity, remove one. */
@@ -79,27 +58,26 @@ public class CoffeeJobsTest {
     public void browseMenuAndManageCart() throws Exception {
         CoffeeIndexActivity index = openCoffeeIndex();
         WebView indexWeb = index.findViewById(R.id.webView);
-        String indexPage = fetch(shadowOf(indexWeb).getLastLoadedUrl());
-        Object indexBridge = shadowOf(indexWeb).getJavascriptInterface("AndroidJsObject");
+        String indexPage = page(indexWeb);
 
         // the page's link of 拿铁 opens the product
         Matcher latte = Pattern.compile("goToProductDetail\\(&#39;(\\d+)&#39;\\);return false;\">拿铁 ").matcher(indexPage);
         assertTrue(latte.find());
-        callJs(indexBridge, "goToProductDetail", latte.group(1));
+        callJs(indexWeb, "goToProductDetail", latte.group(1));
         CoffeeInfoActivity info = follow(index, CoffeeInfoActivity.class).setup().get();
         WebView infoWeb = info.findViewById(R.id.webView);
-        String infoPage = fetch(shadowOf(infoWeb).getLastLoadedUrl());
+        String infoPage = page(infoWeb);
         assertTrue(infoPage.contains("<h1>拿铁</h1>"));
 
         // "加入购物车" on the product page
-        callJs(shadowOf(infoWeb).getJavascriptInterface("AndroidJsObject"), "send", jsArgument(infoPage, "send"));
+        clickJsLink(infoWeb, infoPage, "send", "加入购物车");
         waitFor(() -> "1".equals(text(info, R.id.circleTextview)));
         assertEquals("25元", text(info, R.id.totalPrice));
         clickNavBack(info);
         waitFor(() -> serverCart().equals("2x1"));
 
         // the menu by type; the cart comes back from the server
-        callJs(indexBridge, "loadMore");
+        callJs(indexWeb, "loadMore");
         MyCoffeeActivity menu = follow(index, MyCoffeeActivity.class).setup().get();
         waitFor(() -> "1".equals(text(menu, R.id.circleTextview)));
         PagerSlidingTabStrip tabs = menu.findViewById(R.id.tabs);
@@ -110,7 +88,7 @@ public class CoffeeJobsTest {
         ListView teas = pageList(menu, R.id.coffeeViewPager, 1, R.id.coffee_list_view);
         waitFor(() -> count(teas) == 2);
         assertEquals(1, ((ViewPager) menu.findViewById(R.id.coffeeViewPager)).getCurrentItem());
-        row(teas, "柠檬红茶").findViewById(R.id.givecup).performClick();
+        addCup(teas, "柠檬红茶");
         assertEquals("2", text(menu, R.id.circleTextview));
         assertEquals("43元", text(menu, R.id.totalPrice));
 
@@ -118,11 +96,11 @@ public class CoffeeJobsTest {
         menu.findViewById(R.id.shoppingCar).performClick();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.cart).getVisibility());
         ListView cart = menu.findViewById(R.id.cartListView);
-        row(cart, "拿铁").findViewById(R.id.add).performClick();
-        row(cart, "柠檬红茶").findViewById(R.id.reduce).performClick();
+        rowShowingExactly(cart, "拿铁").findViewById(R.id.add).performClick();
+        rowShowingExactly(cart, "柠檬红茶").findViewById(R.id.reduce).performClick();
         settle();
         assertEquals(1, count(cart));
-        assertEquals("2", text(row(cart, "拿铁"), R.id.coffeenum));
+        assertEquals("2", text(rowShowingExactly(cart, "拿铁"), R.id.coffeenum));
         assertEquals("2", text(menu, R.id.circleTextview));
         assertEquals("50元", text(menu, R.id.totalPrice));
 
@@ -136,11 +114,10 @@ public class CoffeeJobsTest {
     public void submitOrderAndPay() throws Exception {
         CoffeeIndexActivity index = openCoffeeIndex();
         MyCoffeeActivity menu = openMenu(index);
-        ListView coffees = pageList(menu, R.id.coffeeViewPager, 0, R.id.coffee_list_view);
-        waitFor(() -> count(coffees) == 3);
-        row(coffees, "美式咖啡").findViewById(R.id.givecup).performClick();
-        row(coffees, "美式咖啡").findViewById(R.id.givecup).performClick();
-        row(coffees, "拿铁").findViewById(R.id.givecup).performClick();
+        ListView coffees = coffeeList(menu);
+        addCup(coffees, "美式咖啡");
+        addCup(coffees, "美式咖啡");
+        addCup(coffees, "拿铁");
 
         SubmitCoffeeOrderActicity submit = checkout(menu);
         waitFor(() -> "虹桥世界中心A座801".equals(text(submit, R.id.perAddress)));
@@ -170,9 +147,8 @@ public class CoffeeJobsTest {
         menu = openMenu(index);
         MyCoffeeActivity menu2 = menu;
         waitFor(() -> "0".equals(text(menu2, R.id.circleTextview)));
-        ListView coffees2 = pageList(menu, R.id.coffeeViewPager, 0, R.id.coffee_list_view);
-        waitFor(() -> count(coffees2) == 3);
-        row(coffees2, "拿铁").findViewById(R.id.givecup).performClick();
+        ListView coffees2 = coffeeList(menu);
+        addCup(coffees2, "拿铁");
         SubmitCoffeeOrderActicity submit2 = checkout(menu);
         waitFor(() -> !"".equals(text(submit2, R.id.perAddress)));
 
@@ -189,9 +165,8 @@ public class CoffeeJobsTest {
     public void manageAddressesAndPickOne() throws Exception {
         CoffeeIndexActivity index = openCoffeeIndex();
         MyCoffeeActivity menu = openMenu(index);
-        ListView coffees = pageList(menu, R.id.coffeeViewPager, 0, R.id.coffee_list_view);
-        waitFor(() -> count(coffees) == 3);
-        row(coffees, "拿铁").findViewById(R.id.givecup).performClick();
+        ListView coffees = coffeeList(menu);
+        addCup(coffees, "拿铁");
         ActivityController<SubmitCoffeeOrderActicity> submitController = follow(menuCheckout(menu), SubmitCoffeeOrderActicity.class).setup();
         SubmitCoffeeOrderActicity submit = submitController.get();
         waitFor(() -> "张伟".equals(text(submit, R.id.pername)));
@@ -215,36 +190,36 @@ public class CoffeeJobsTest {
         long liId = ((Number) address("李娜").get("id")).longValue();
 
         // edit
-        row(addresses, "李娜").findViewById(R.id.editAddress).performClick();
+        rowShowingExactly(addresses, "李娜").findViewById(R.id.editAddress).performClick();
         listController.pause();
         CoffeeAddAddressActivity edit = follow(list, CoffeeAddAddressActivity.class).setup().get();
-        assertEquals("13900000002", ((EditText) edit.findViewById(R.id.address_phone)).getText().toString());
-        ((EditText) edit.findViewById(R.id.address_address)).setText("世纪大道200号");
+        assertEquals("13900000002", text(edit, R.id.address_phone));
+        type(edit, R.id.address_address, "世纪大道200号");
         edit.findViewById(R.id.okcoffeeaddress).performClick();
         waitFor(edit::isFinishing);
         assertEquals("地址编辑成功", ShadowToast.getTextOfLatestToast());
         assertEquals("世纪大道200号", address("李娜").get("address"));
         listController.resume();
-        waitFor(() -> "世纪大道200号".equals(text(row(addresses, "李娜"), R.id.coffeeAddressList)));
+        waitFor(() -> "世纪大道200号".equals(text(rowShowingExactly(addresses, "李娜"), R.id.coffeeAddressList)));
 
         // set default
-        row(addresses, "李娜").findViewById(R.id.defaults).performClick();
+        rowShowingExactly(addresses, "李娜").findViewById(R.id.defaults).performClick();
         waitFor(() -> Boolean.TRUE.equals(address("李娜").get("isDefault")));
         assertEquals(Boolean.FALSE, address("张伟").get("isDefault"));
         settle();
-        assertEquals(R.drawable.checkthe, drawableId(row(addresses, "李娜").findViewById(R.id.notchecked)));
-        assertEquals(R.drawable.notchecked, drawableId(row(addresses, "张伟").findViewById(R.id.notchecked)));
+        assertEquals(R.drawable.checkthe, drawableId(rowShowingExactly(addresses, "李娜").findViewById(R.id.notchecked)));
+        assertEquals(R.drawable.notchecked, drawableId(rowShowingExactly(addresses, "张伟").findViewById(R.id.notchecked)));
 
         // delete the old one (the order screen still holds its id as the default it loaded)
-        row(addresses, "张伟").findViewById(R.id.deleteAddress).performClick();
+        rowShowingExactly(addresses, "张伟").findViewById(R.id.deleteAddress).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> count(addresses) == 1);
         assertEquals("地址删除成功", ShadowToast.getTextOfLatestToast());
-        assertNull(address("张伟"));
+        assertTrue(rows("addresses", "name", "张伟").isEmpty());
 
         // pick: the order screen (singleTask) gets the address through onNewIntent
         settle();
-        row(addresses, "李娜").findViewById(R.id.changeAddress).performClick();
+        rowShowingExactly(addresses, "李娜").findViewById(R.id.changeAddress).performClick();
         Intent pick = shadowOf(list).getNextStartedActivity();
         assertEquals(SubmitCoffeeOrderActicity.class.getName(), pick.getComponent().getClassName());
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
@@ -271,7 +246,7 @@ public class CoffeeJobsTest {
         String toPay = createOrder(token, 2, 1);
         String toCancel = createOrder(token, 4, 2);
         String paid = createOrder(token, 6, 1);
-        post("/pay/notify.do", "tradeNo", (String) trade(paid).get("tradeNo"), "status", "success");
+        providerPaid(paid);
 
         index.findViewById(R.id.navScan).performClick();
         CoffeeOrderActivity orders = follow(index, CoffeeOrderActivity.class).setup().get();
@@ -282,7 +257,7 @@ public class CoffeeJobsTest {
         tabStrip.getChildAt(1).performClick();
         ListView paidList = pageList(orders, R.id.coffeeOrderViewPager, 1, R.id.coffee_order_list_view);
         waitFor(() -> count(paidList) == 1);
-        View paidRow = row(paidList, paid);
+        View paidRow = rowShowingExactly(paidList, paid);
         assertEquals(View.VISIBLE, paidRow.findViewById(R.id.paySucceed).getVisibility());
         assertEquals(View.GONE, paidRow.findViewById(R.id.payBtn).getVisibility());
         assertEquals("￥28", text(paidRow, R.id.productsum));
@@ -290,10 +265,10 @@ public class CoffeeJobsTest {
         tabStrip.getChildAt(2).performClick();
         ListView unpaid = pageList(orders, R.id.coffeeOrderViewPager, 2, R.id.coffee_order_list_view);
         waitFor(() -> count(unpaid) == 2);
-        assertEquals("共2件商品", text(row(unpaid, toCancel), R.id.productNum));
+        assertEquals("共2件商品", text(rowShowingExactly(unpaid, toCancel), R.id.productNum));
 
         // pay one
-        row(unpaid, toPay).findViewById(R.id.payBtn).performClick();
+        rowShowingExactly(unpaid, toPay).findViewById(R.id.payBtn).performClick();
         Intent payIntent = shadowOf(orders).getNextStartedActivity();
         assertEquals(toPay, payIntent.getStringExtra("orderId"));
         CoffeePayOrderActivity pay = Robolectric.buildActivity(CoffeePayOrderActivity.class, payIntent).setup().get();
@@ -308,7 +283,7 @@ public class CoffeeJobsTest {
         waitFor(() -> "已支付".equals(order(toPay).get("status")));
 
         // cancel one
-        row(unpaid, toCancel).findViewById(R.id.unsubscribed).performClick();
+        rowShowingExactly(unpaid, toCancel).findViewById(R.id.unsubscribed).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "已退订".equals(order(toCancel).get("status")));
         waitFor(() -> "订单已退订".equals(ShadowToast.getTextOfLatestToast()));
@@ -331,7 +306,7 @@ public class CoffeeJobsTest {
     @Test
     public void addressFormRefusesEmptyFieldsAndInvalidMobile() {
         ActivityController<CoffeeAddAddressActivity> controller = Robolectric.buildActivity(CoffeeAddAddressActivity.class);
-        TestSupport.loginAs(controller.get(), MOBILE, PASSWORD);
+        TestSupport.loginAs(controller.get(), MEMBER, PASSWORD);
         CoffeeAddAddressActivity add = controller.setup().get();
         View ok = add.findViewById(R.id.okcoffeeaddress);
 
@@ -357,21 +332,30 @@ public class CoffeeJobsTest {
 
     /** MainActivity, logged in, Mine → 我的咖啡. */
     private CoffeeIndexActivity openCoffeeIndex() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.loginAs(main, MOBILE, PASSWORD);
-        main.findViewById(R.id.mineBtn).performClick();
+        MainActivity main = startMain(MEMBER);
+        CoffeeIndexActivity index = openMineItem(main, 5, CoffeeIndexActivity.class).setup().get();
         ListView mineMenu = main.findViewById(R.id.mineListView);
         assertEquals("我的咖啡", ((MineListViewItem) mineMenu.getAdapter().getItem(5)).getName());
-        mineMenu.performItemClick(null, 5, 5);
-        CoffeeIndexActivity index = follow(main, CoffeeIndexActivity.class).setup().get();
         assertEquals("1", index.getIntent().getStringExtra("projectId"));
         return index;
     }
 
     /** The index page's "更多" link. */
     private MyCoffeeActivity openMenu(CoffeeIndexActivity index) throws Exception {
-        callJs(shadowOf((WebView) index.findViewById(R.id.webView)).getJavascriptInterface("AndroidJsObject"), "loadMore");
+        callJs(index.findViewById(R.id.webView), "loadMore");
         return follow(index, MyCoffeeActivity.class).setup().get();
+    }
+
+    /** The menu's first page, its coffees, once the three are listed. */
+    private static ListView coffeeList(MyCoffeeActivity menu) {
+        ListView coffees = pageList(menu, R.id.coffeeViewPager, 0, R.id.coffee_list_view);
+        waitFor(() -> count(coffees) == 3);
+        return coffees;
+    }
+
+    /** A product's add button (givecup) on a menu page: one more of it in the cart. */
+    private static void addCup(ListView products, String name) {
+        rowShowingExactly(products, name).findViewById(R.id.givecup).performClick();
     }
 
     /** The cart's "去结算". */
@@ -415,179 +399,42 @@ public class CoffeeJobsTest {
     }
 
     private static void fillAddress(Activity add, String name, String phone, String address) {
-        ((EditText) add.findViewById(R.id.address_name)).setText(name);
-        ((EditText) add.findViewById(R.id.address_phone)).setText(phone);
-        ((EditText) add.findViewById(R.id.address_address)).setText(address);
+        type(add, R.id.address_name, name);
+        type(add, R.id.address_phone, phone);
+        type(add, R.id.address_address, address);
     }
 
     private static void clickNavBack(Activity activity) {
         activity.findViewById(R.id.navBarLeftBtn).performClick();
     }
 
-    /** The next activity the given one started, checked to be of the class, ready to build. */
-    private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next);
-    }
-
-    /** The list view of page `position` of a pager of fragments. */
-    private static ListView pageList(Activity activity, int pagerId, int position, int listId) {
-        ViewPager pager = activity.findViewById(pagerId);
-        waitFor(() -> pager.getAdapter() != null && ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView() != null);
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView().findViewById(listId);
-    }
-
-    /** The laid-out row of a list that shows the text. */
-    private static View row(ListView list, String text) {
-        settle();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        fail("no row showing " + text);
-        return null;
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** The rows of a list's own adapter (without a load-more footer); -1 before it has one. */
-    private static int count(ListView list) {
-        if (list.getAdapter() instanceof HeaderViewListAdapter) {
-            return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-        }
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static int drawableId(View imageView) {
-        return shadowOf(((ImageView) imageView).getDrawable()).getCreatedFromResId();
-    }
-
-    // ---------------------------------------------------------------- waiting
-
-    /** Runs the main looper for a while with the clock moving, so posted work, delays and layout passes happen. */
-    private static void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        TestSupport.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
-    // ---------------------------------------------------------------- the web pages and their JS bridge
-
-    /** The page a WebView was given, from the server stand-in (which speaks plain HTTP). */
-    private static String fetch(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url.replaceFirst("^https:", "http:")).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** Calls a bridge method by name, as the page's JavaScript does; only @JavascriptInterface methods are reachable. */
-    private static void callJs(Object bridge, String name, Object... args) throws Exception {
-        for (Method m : bridge.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                assertNotNull(name + " is not exposed to JavaScript", m.getAnnotation(JavascriptInterface.class));
-                m.setAccessible(true);
-                m.invoke(bridge, args);
-                return;
-            }
-        }
-        fail("no bridge method " + name);
-    }
-
-    /** The string literal a page's onclick passes to AndroidJsObject.<method>('...'). */
-    private static String jsArgument(String page, String method) {
-        Matcher m = Pattern.compile("AndroidJsObject\\." + method + "\\(&#39;(.*?)&#39;\\)").matcher(page);
-        assertTrue(m.find());
-        String js = m.group(1).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
-        return js.replace("\\'", "'").replace("\\\\", "\\");
-    }
-
     // ---------------------------------------------------------------- the server stand-in
 
     /** The user's saved cart as "productIdxcount,..." ("" when empty). */
     private static String serverCart() {
-        for (Map<String, Object> u : AppServer.table("users")) {
-            if (MOBILE.equals(u.get("mobile"))) {
-                Object cart = u.get("cart");
-                if (cart == null || "".equals(cart)) {
-                    return "";
-                }
-                List<String> lines = new ArrayList<>();
-                Matcher m = Pattern.compile("\"productId\":(\\d+)[^}]*\"productCount\":(\\d+)").matcher((String) cart);
-                while (m.find()) {
-                    lines.add(m.group(1) + "x" + m.group(2));
-                }
-                return String.join(",", lines);
-            }
+        Object cart = record("users", "mobile", MEMBER).get("cart");
+        if (cart == null || "".equals(cart)) {
+            return "";
         }
-        return null;
+        List<String> lines = new ArrayList<>();
+        Matcher m = Pattern.compile("\"productId\":(\\d+)[^}]*\"productCount\":(\\d+)").matcher((String) cart);
+        while (m.find()) {
+            lines.add(m.group(1) + "x" + m.group(2));
+        }
+        return String.join(",", lines);
     }
 
     private static Map<String, Object> address(String name) {
-        for (Map<String, Object> a : AppServer.table("addresses")) {
-            if (name.equals(a.get("name"))) {
-                return a;
-            }
-        }
-        return null;
+        return record("addresses", "name", name);
     }
 
     private static Map<String, Object> order(String orderId) {
-        for (Map<String, Object> o : AppServer.table("coffeeOrders")) {
-            if (orderId.equals(o.get("orderId"))) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    private static Map<String, Object> trade(String orderId) {
-        for (Map<String, Object> t : AppServer.table("trades")) {
-            if (orderId.equals(t.get("orderKey"))) {
-                return t;
-            }
-        }
-        return null;
+        return record("coffeeOrders", "orderId", orderId);
     }
 
     /** An unpaid UnionPay order of `count` of one product to the default address, made as the app's createCoffeeOrder does. */
     private static String createOrder(String token, int productId, int count) throws Exception {
-        Map<String, Object> product = null;
-        for (Map<String, Object> p : AppServer.table("coffees")) {
-            if (((Number) p.get("id")).intValue() == productId) {
-                product = p;
-            }
-        }
+        Map<String, Object> product = record("coffees", "id", productId);
         int price = ((Number) product.get("price")).intValue();
         String info = "{\"addrId\":\"1\",\"message\":\"\",\"total\":\"" + price * count + "\",\"payType\":\"银联\",\"productJsonDtoList\":"
                 + "[{\"productCount\":" + count + ",\"productId\":" + productId + ",\"proPrice\":\"" + price + "\",\"productName\":\""
@@ -596,24 +443,5 @@ public class CoffeeJobsTest {
         Matcher m = Pattern.compile("\"orderId\":\"(\\d+)\"").matcher(reply);
         assertTrue(reply, m.find());
         return m.group(1);
-    }
-
-    private static String post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.sample-host.example" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(reply);
-        }
-        return reply.toString("UTF-8");
     }
 }

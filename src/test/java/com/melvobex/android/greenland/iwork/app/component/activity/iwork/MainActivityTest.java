@@ -1,5 +1,6 @@
 package com.melvobex.android.greenland.iwork.app.component.activity.iwork;
 
+import static com.melvobex.android.greenland.iwork.app.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -45,10 +44,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static final String MEMBER = "13800000001";
-    private static final String NOT_MEMBER = "13800000002";
-    private static final String PASSWORD = "123456";
-
     @Before
     public void startServer() {
         TestSupport.startServer();
@@ -62,29 +57,29 @@ public class MainActivityTest {
         assertEquals("上海静安中心", text(activity, R.id.projectName));
         assertEquals("上海市静安区南京西路1000号", text(activity, R.id.projectAddress));
         assertEquals(Arrays.asList("门禁", "停车", "咖啡", "金服", "访客", "物业", "绿地商会", "食堂", ""),
-                cellTexts(activity.findViewById(R.id.indexGridViews), R.id.grid_names));
-        assertEquals(Arrays.asList("上海", "北京", "南京", ""), cellTexts(activity.findViewById(R.id.indexGridView), R.id.grid_name));
-        assertEquals(Arrays.asList("企业服务开放日", "园区咖啡节"), cellTexts(activity.findViewById(R.id.newsContainer), R.id.newsContent));
+                rowTexts(activity.findViewById(R.id.indexGridViews), R.id.grid_names));
+        assertEquals(Arrays.asList("上海", "北京", "南京", ""), rowTexts(activity.findViewById(R.id.indexGridView), R.id.grid_name));
+        assertEquals(Arrays.asList("企业服务开放日", "园区咖啡节"), rowTexts(activity.findViewById(R.id.newsContainer), R.id.newsContent));
         // three carousel pictures, with a copy of the last in front and of the first behind
         assertEquals(5, carousel(activity).getAdapter().getCount());
         assertEquals(1, carousel(activity).getCurrentItem());
 
         click(activity, R.id.orderBtn);
-        assertEquals("城市", text(activity, R.id.navBarTitle));
+        assertEquals("城市", navTitle(activity));
         assertEquals(BookFragment.class, shownTab(activity).getClass());
         ExpandableListView cities = shownTab(activity).getView().findViewById(R.id.expandableListView);
         TestSupport.waitUntil(() -> cities.getExpandableListAdapter() != null);
         assertEquals(Arrays.asList("B", "C", "N", "S"), groupTexts(cities));
 
         click(activity, R.id.mineBtn);
-        assertEquals("设置", text(activity, R.id.navBarTitle));
+        assertEquals("设置", navTitle(activity));
         assertEquals(MineFragment.class, shownTab(activity).getClass());
-        List<String> menu = cellTexts(activity.findViewById(R.id.mineListView), R.id.mineItemName);
+        List<String> menu = rowTexts(activity.findViewById(R.id.mineListView), R.id.mineItemName);
         assertEquals("我的订单", menu.get(0));
         assertEquals("设置", menu.get(10));
 
         click(activity, R.id.indexBtn);
-        assertEquals("OFFICE+", text(activity, R.id.navBarTitle));
+        assertEquals("OFFICE+", navTitle(activity));
         assertEquals(IndexFragment.class, shownTab(activity).getClass());
     }
 
@@ -100,11 +95,12 @@ public class MainActivityTest {
         PositioningActivity positioning = Robolectric.buildActivity(PositioningActivity.class, request.intent).setup().get();
         ExpandableListView projects = positioning.findViewById(R.id.expandableListView);
         TestSupport.waitUntil(() -> projects.getExpandableListAdapter() != null);
-        assertEquals("项目", text(positioning, R.id.navBarTitle));
+        assertEquals("项目", navTitle(positioning));
         assertEquals("上海虹桥世界中心", text(positioning, R.id.textView));
         assertEquals(Arrays.asList("B", "N", "S"), groupTexts(projects));
 
-        clickChild(projects, 2, 0);
+        assertEquals("上海虹桥世界中心", text(clickChild(projects, 2, 0), R.id.childName));
+        ShadowLooper.idleMainLooper();
         assertTrue(positioning.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(positioning).getResultCode());
         AdapterView<?> services = activity.findViewById(R.id.indexGridViews);
@@ -149,7 +145,7 @@ public class MainActivityTest {
         TestSupport.loginAs(activity, MEMBER, PASSWORD);
 
         click(activity, R.id.registerBtn);
-        assertEquals("邀请访客", text(activity, R.id.navBarTitle));
+        assertEquals("邀请访客", navTitle(activity));
         assertEquals(RegisterFragment.class, shownTab(activity).getClass());
         assertEquals("张伟", text(activity, R.id.registrationVisitedName));
     }
@@ -164,7 +160,7 @@ public class MainActivityTest {
         TestSupport.loginAs(activity, NOT_MEMBER, PASSWORD);
         click(activity, R.id.registerBtn);
         assertEquals("您还不是会员", ShadowToast.getTextOfLatestToast());
-        assertEquals("OFFICE+", text(activity, R.id.navBarTitle));
+        assertEquals("OFFICE+", navTitle(activity));
         assertEquals(IndexFragment.class, shownTab(activity).getClass());
     }
 
@@ -176,7 +172,7 @@ public class MainActivityTest {
         MainActivity activity = homePage();
         assertFalse(activity.isFinishing());
         assertFalse(JPushInterface.isPushStopped(activity));
-        assertEquals("OFFICE+", text(activity, R.id.navBarTitle));
+        assertEquals("OFFICE+", navTitle(activity));
     }
 
     /** Starts MainActivity and waits until the home page has every part the server sends. */
@@ -206,31 +202,9 @@ public class MainActivityTest {
         return shown;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Lays the window out so that lists and grids have their rows as a user sees them. */
-    private static void layOut(View view) {
-        View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 4000);
-    }
-
-    /** The text of view id in each row (or cell) of a list, grid or container, in order. */
-    private static List<String> cellTexts(ViewGroup group, int id) {
-        layOut(group);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < group.getChildCount(); i++) {
-            texts.add(((TextView) group.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return texts;
     }
 
     private static List<String> groupTexts(ExpandableListView list) {
@@ -239,25 +213,16 @@ public class MainActivityTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             long packed = list.getExpandableListPosition(list.getFirstVisiblePosition() + i);
             if (ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
-                letters.add(((TextView) list.getChildAt(i).findViewById(R.id.groupLetter)).getText().toString());
+                letters.add(text(list.getChildAt(i), R.id.groupLetter));
             }
         }
         return letters;
     }
 
+    /** Taps a cell of a grid laid out as the user sees it. */
     private static void clickItem(AdapterView<?> grid, int position) {
         layOut(grid);
-        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
-        grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void clickChild(ExpandableListView list, int group, int child) {
-        layOut(list);
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        View row = list.getChildAt(flat - list.getFirstVisiblePosition());
-        assertEquals("上海虹桥世界中心", ((TextView) row.findViewById(R.id.childName)).getText().toString());
-        list.performItemClick(row, flat, list.getItemIdAtPosition(flat));
+        TestSupport.clickItem(grid, position);
         ShadowLooper.idleMainLooper();
     }
 }

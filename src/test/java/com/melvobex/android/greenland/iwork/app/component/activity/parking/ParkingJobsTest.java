@@ -1,11 +1,11 @@
 package com.melvobex.android.greenland.iwork.app.component.activity.parking;
 
+import static com.melvobex.android.greenland.iwork.app.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,16 +13,10 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TableLayout;
@@ -33,7 +27,6 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melvobex.android.greenland.iwork.app.R;
-import com.melvobex.android.greenland.iwork.app.TestSupport;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.MainActivity;
 import com.melvobex.android.greenland.iwork.app.component.adapter.iwork.mine.MineListViewItem;
 import com.unionpay.UPPayAssistEx;
@@ -41,7 +34,6 @@ import com.unionpay.UPPayAssistEx;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,15 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.AppServer;
 
@@ -66,21 +51,12 @@ import server.AppServer;
 @Config(sdk = 35, qualifiers = "w360dp-h640dp")
 public class ParkingJobsTest {
 
-    private static final String MOBILE = "13800000001";
-    private static final String PASSWORD = "123456";
-
     private MainActivity main;
 
     @Before
     public void setUp() {
-        TestSupport.startServer();
-        AppServer.reset();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.loginAs(main, MOBILE, PASSWORD);
-        settle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // nothing the start screen opened by itself is followed here
-        }
+        resetServer();
+        main = startMain(MEMBER);
     }
 
     /** J33: the lot's spaces, rules, the default plate and its charge; the map opens. */
@@ -89,7 +65,7 @@ public class ParkingJobsTest {
         MineParkingActivity parking = openParking().get();
         waitFor(() -> "沪A12345".equals(text(parking, R.id.licenseNum)) && "300".equals(text(parking, R.id.totalParking)));
         waitFor(() -> "上海虹桥世界中心".equals(text(parking, R.id.parkingTitle)));
-        assertEquals("我的停车场", text(parking, R.id.navBarTitle));
+        assertEquals("我的停车场", navTitle(parking));
         // free spaces per floor: B1 holds 沪A12345 and 沪C88888, B2 沪B54321
         assertEquals("B1", text(parking, R.id.floor));
         assertEquals("118", text(parking, R.id.floorValue));
@@ -110,7 +86,7 @@ public class ParkingJobsTest {
 
         parking.findViewById(R.id.navScan).performClick();
         ParkingMapActivity map = follow(parking, ParkingMapActivity.class).setup().get();
-        assertEquals("停车场地图", text(map, R.id.navBarTitle));
+        assertEquals("停车场地图", navTitle(map));
     }
 
     /** J34: add two plates, make one the default, delete one; back on the lot the new default shows. */
@@ -127,18 +103,18 @@ public class ParkingJobsTest {
         assertEquals("车牌提交成功", ShadowToast.getTextOfLatestToast());
         addPlate(plates, "沪E22222");
         waitFor(() -> count(list) == 4);
-        assertEquals(R.drawable.checkthe, drawableId(row(list, "沪A12345").findViewById(R.id.licNumCheck)));
+        assertEquals(R.drawable.checkthe, drawableId(rowShowingExactly(list, "沪A12345").findViewById(R.id.licNumCheck)));
 
-        row(list, "沪D11111").findViewById(R.id.selectedDefalut).performClick();
+        rowShowingExactly(list, "沪D11111").findViewById(R.id.selectedDefalut).performClick();
         waitFor(() -> Boolean.TRUE.equals(plate("沪D11111").get("isDefault")));
         assertEquals(Boolean.FALSE, plate("沪A12345").get("isDefault"));
-        assertEquals(R.drawable.checkthe, drawableId(row(list, "沪D11111").findViewById(R.id.licNumCheck)));
-        assertEquals(R.drawable.notchecked, drawableId(row(list, "沪A12345").findViewById(R.id.licNumCheck)));
+        assertEquals(R.drawable.checkthe, drawableId(rowShowingExactly(list, "沪D11111").findViewById(R.id.licNumCheck)));
+        assertEquals(R.drawable.notchecked, drawableId(rowShowingExactly(list, "沪A12345").findViewById(R.id.licNumCheck)));
 
-        row(list, "沪E22222").findViewById(R.id.deleteLic).performClick();
+        rowShowingExactly(list, "沪E22222").findViewById(R.id.deleteLic).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> count(list) == 3);
-        assertNull(plate("沪E22222"));
+        assertTrue(rows("plates", "licenseNum", "沪E22222").isEmpty());
         assertEquals(3, AppServer.table("plates").size());
 
         // Back starts the lot again without its projectId: the singleTask lot gets it as a new intent
@@ -177,7 +153,7 @@ public class ParkingJobsTest {
         assertEquals(2, AppServer.table("plates").size());
 
         // deleting the default plate leaves the lot without one
-        row(list, "沪A12345").findViewById(R.id.deleteLic).performClick();
+        rowShowingExactly(list, "沪A12345").findViewById(R.id.deleteLic).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> count(list) == 1);
         parkingController.newIntent(backFrom(plates));
@@ -196,13 +172,13 @@ public class ParkingJobsTest {
         MyCarPayFreeActivity fees = follow(parking, MyCarPayFreeActivity.class).setup().get();
         ListView list = fees.findViewById(R.id.listviewParkingPay);
         waitFor(() -> count(list) == 2);
-        assertEquals("20.0", text(row(list, "沪A12345"), R.id.carMypayFreeMoney));
-        assertEquals("5.0", text(row(list, "沪B54321"), R.id.carMypayFreeMoney));
+        assertEquals("20.0", text(rowShowingExactly(list, "沪A12345"), R.id.carMypayFreeMoney));
+        assertEquals("5.0", text(rowShowingExactly(list, "沪B54321"), R.id.carMypayFreeMoney));
 
         // a plate that is not the user's, parked 10 hours: the daily cap
         addFeePlate(fees, "沪C88888");
         waitFor(() -> count(list) == 3);
-        assertEquals("50.0", text(row(list, "沪C88888"), R.id.carMypayFreeMoney));
+        assertEquals("50.0", text(rowShowingExactly(list, "沪C88888"), R.id.carMypayFreeMoney));
 
         fees.findViewById(R.id.quzhifu).performClick();
         assertEquals("请选择付费的车牌", ShadowToast.getTextOfLatestToast());
@@ -214,19 +190,19 @@ public class ParkingJobsTest {
         assertEquals("75.0", text(fees, R.id.total));
         choose(list, "沪C88888");
         assertEquals("25.0", text(fees, R.id.total));
-        assertEquals(R.drawable.checkthe, drawableId(row(list, "沪A12345").findViewById(R.id.notchecked)));
-        assertEquals(R.drawable.notchecked, drawableId(row(list, "沪C88888").findViewById(R.id.notchecked)));
+        assertEquals(R.drawable.checkthe, drawableId(rowShowingExactly(list, "沪A12345").findViewById(R.id.notchecked)));
+        assertEquals(R.drawable.notchecked, drawableId(rowShowingExactly(list, "沪C88888").findViewById(R.id.notchecked)));
 
         // Alipay (the served SDK) does not pay: the order stays unpaid
         CarPayFreeActivity pay = toPayment(fees);
         ListView cars = pay.findViewById(R.id.carPayFreeListView);
         assertEquals(2, count(cars));
         assertEquals("25.0元", text(pay, R.id.payAllParking));
-        assertEquals("5.0元", text(row(cars, "沪B54321"), R.id.carPayfree));
+        assertEquals("5.0元", text(rowShowingExactly(cars, "沪B54321"), R.id.carPayfree));
         pay.findViewById(R.id.zhifubaoParking).performClick();
         pay.findViewById(R.id.confirmpay).performClick();
         ParkingPayResultActivity failed = awaitStart(pay, ParkingPayResultActivity.class).setup().get();
-        assertEquals("支付失败", text(failed, R.id.navBarTitle));
+        assertEquals("支付失败", navTitle(failed));
         assertEquals("您的订单支付失败", text(failed, R.id.orderDescription));
         List<Map<String, Object>> orders = AppServer.table("parkingOrders");
         assertEquals(1, orders.size());
@@ -239,10 +215,10 @@ public class ParkingJobsTest {
         UPPayAssistEx.setNextResult("success");
         again.findViewById(R.id.yinlianParking).performClick();
         again.findViewById(R.id.confirmpay).performClick();
-        Intent resultIntent = awaitStartIntent(again, ParkingPayResultActivity.class);
+        ActivityController<ParkingPayResultActivity> result = awaitStart(again, ParkingPayResultActivity.class);
         assertTrue(again.isFinishing());
-        ParkingPayResultActivity paid = Robolectric.buildActivity(ParkingPayResultActivity.class, resultIntent).setup().get();
-        assertEquals("支付成功", text(paid, R.id.navBarTitle));
+        ParkingPayResultActivity paid = result.setup().get();
+        assertEquals("支付成功", navTitle(paid));
         assertEquals("您的订单支付成功", text(paid, R.id.orderDescription));
         orders = AppServer.table("parkingOrders");
         assertEquals(2, orders.size());
@@ -295,16 +271,16 @@ public class ParkingJobsTest {
         String token = main.getLoginUser().getLoginToken();
         String unpaid = createOrder(token, "沪A12345");
         String paid = createOrder(token, "沪B54321");
-        post("/pay/notify.do", "tradeNo", (String) trade(paid).get("tradeNo"), "status", "success");
+        providerPaid(paid);
 
         MineParkingActivity parking = openParking().get();
         MyParkingOrderActivity orders = openOrders(parking);
         ViewGroup tabStrip = (ViewGroup) ((PagerSlidingTabStrip) orders.findViewById(R.id.parkingtabs)).getChildAt(0);
         assertEquals("已支付", ((TextView) tabStrip.getChildAt(0)).getText().toString());
         assertEquals("未支付", ((TextView) tabStrip.getChildAt(1)).getText().toString());
-        ListView paidList = pageList(orders, 0);
+        ListView paidList = orderList(orders, 0);
         waitFor(() -> count(paidList) == 1);
-        View paidRow = row(paidList, paid);
+        View paidRow = rowShowingExactly(paidList, paid);
         assertEquals(View.INVISIBLE, paidRow.findViewById(R.id.gopay).getVisibility());
         assertEquals("1", text(paidRow, R.id.carTotal));
         assertEquals("￥5.0", text(paidRow, R.id.total));
@@ -315,9 +291,9 @@ public class ParkingJobsTest {
         assertEquals(View.GONE, paidDetail.findViewById(R.id.carbottomFragment).getVisibility());
 
         tabStrip.getChildAt(1).performClick();
-        ListView unpaidList = pageList(orders, 1);
+        ListView unpaidList = orderList(orders, 1);
         waitFor(() -> count(unpaidList) == 1);
-        View unpaidRow = row(unpaidList, unpaid);
+        View unpaidRow = rowShowingExactly(unpaidList, unpaid);
         assertEquals(View.VISIBLE, unpaidRow.findViewById(R.id.gopay).getVisibility());
 
         unpaidRow.findViewById(R.id.toParkingDetal).performClick();
@@ -327,7 +303,7 @@ public class ParkingJobsTest {
         assertEquals("合计：￥20.0", text(detail, R.id.parkingTotal));
         ListView lines = detail.findViewById(R.id.orderInfos);
         assertEquals(1, count(lines));
-        assertEquals("合计费用：20.0", text(row(lines, "沪A12345"), R.id.total));
+        assertEquals("合计费用：20.0", text(rowShowingExactly(lines, "沪A12345"), R.id.total));
 
         detail.findViewById(R.id.gopays).performClick();
         CarPayOrderFreeActivity pay = follow(detail, CarPayOrderFreeActivity.class).setup().get();
@@ -354,9 +330,9 @@ public class ParkingJobsTest {
         String unpaid = createOrder(main.getLoginUser().getLoginToken(), "沪B54321");
         MyParkingOrderActivity orders = openOrders(parking);
         ((ViewPager) orders.findViewById(R.id.parkingOrderViewPager)).setCurrentItem(1);
-        ListView unpaidList = pageList(orders, 1);
+        ListView unpaidList = orderList(orders, 1);
         waitFor(() -> count(unpaidList) == 1);
-        row(unpaidList, unpaid).findViewById(R.id.btn_parking_order_detail).performClick();
+        rowShowingExactly(unpaidList, unpaid).findViewById(R.id.btn_parking_order_detail).performClick();
         CarPayOrderFreeActivity pay = follow(orders, CarPayOrderFreeActivity.class).setup().get();
         assertEquals(unpaid, pay.getIntent().getStringExtra("orderId"));
         pay.findViewById(R.id.confirmpay).performClick();
@@ -364,7 +340,7 @@ public class ParkingJobsTest {
         pay.findViewById(R.id.zfbnotchecked).performClick();
         pay.findViewById(R.id.confirmpay).performClick();
         ParkingPayResultActivity failed = awaitStart(pay, ParkingPayResultActivity.class).setup().get();
-        assertEquals("支付失败", text(failed, R.id.navBarTitle));
+        assertEquals("支付失败", navTitle(failed));
         assertEquals("未付款", order(unpaid).get("status"));
     }
 
@@ -372,11 +348,9 @@ public class ParkingJobsTest {
 
     /** Mine → 我的停车. */
     private ActivityController<MineParkingActivity> openParking() {
-        main.findViewById(R.id.mineBtn).performClick();
+        ActivityController<MineParkingActivity> parking = openMineItem(main, 6, MineParkingActivity.class).setup();
         ListView mineMenu = main.findViewById(R.id.mineListView);
         assertEquals("我的停车", ((MineListViewItem) mineMenu.getAdapter().getItem(6)).getName());
-        mineMenu.performItemClick(null, 6, 6);
-        ActivityController<MineParkingActivity> parking = follow(main, MineParkingActivity.class).setup();
         assertEquals("1", parking.get().getIntent().getStringExtra("projectId"));
         return parking;
     }
@@ -394,7 +368,7 @@ public class ParkingJobsTest {
     }
 
     private static void addPlate(ManagerCarLicActivity plates, String plate) {
-        ((EditText) plates.findViewById(R.id.addLicNum)).setText(plate);
+        type(plates, R.id.addLicNum, plate);
         plates.findViewById(R.id.submitLicNum).performClick();
     }
 
@@ -410,14 +384,14 @@ public class ParkingJobsTest {
         fees.findViewById(R.id.addfreecarlic).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        ((EditText) popup.getContentView().findViewById(R.id.inPutLic)).setText(plate);
+        type(popup.getContentView(), R.id.inPutLic, plate);
         popup.getContentView().findViewById(R.id.addParkingLic).performClick();
         assertFalse(popup.isShowing());
     }
 
     /** Taps a plate's row of the fee list. */
     private static void choose(ListView list, String plate) {
-        View row = row(list, plate);
+        View row = rowShowingExactly(list, plate);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
@@ -430,132 +404,23 @@ public class ParkingJobsTest {
 
     // ---------------------------------------------------------------- views
 
-    /** The next activity the given one started, checked to be of the class, ready to build. */
-    private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next);
-    }
-
-    private static Intent awaitStartIntent(Activity from, Class<? extends Activity> cls) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static <T extends Activity> ActivityController<T> awaitStart(Activity from, Class<T> cls) {
-        return Robolectric.buildActivity(cls, awaitStartIntent(from, cls));
-    }
-
-    private static View pageView(ViewPager pager, int position) {
-        PagerAdapter adapter = pager.getAdapter();
-        return adapter == null ? null : ((FragmentPagerAdapter) adapter).getItem(position).getView();
-    }
-
     /** The order list of the tab at `position`. */
-    private static ListView pageList(MyParkingOrderActivity orders, int position) {
-        ViewPager pager = orders.findViewById(R.id.parkingOrderViewPager);
-        waitFor(() -> pageView(pager, position) != null);
-        return pageView(pager, position).findViewById(R.id.parkingOrder_list_view);
-    }
-
-    /** The laid-out row of a list that shows the text. */
-    private static View row(ListView list, String text) {
-        settle();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        fail("no row showing " + text);
-        return null;
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** The rows of a list's own adapter (without a load-more footer); -1 before it has one. */
-    private static int count(ListView list) {
-        if (list.getAdapter() instanceof HeaderViewListAdapter) {
-            return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-        }
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    private static ListView orderList(MyParkingOrderActivity orders, int position) {
+        return pageList(orders, R.id.parkingOrderViewPager, position, R.id.parkingOrder_list_view);
     }
 
     private static String cell(TableLayout table, int row, int column) {
         return ((TextView) ((TableRow) table.getChildAt(row)).getChildAt(column)).getText().toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static int drawableId(View imageView) {
-        return shadowOf(((ImageView) imageView).getDrawable()).getCreatedFromResId();
-    }
-
-    // ---------------------------------------------------------------- waiting
-
-    /** Runs the main looper for a while with the clock moving, so posted work, delays and layout passes happen. */
-    private static void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        TestSupport.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
     // ---------------------------------------------------------------- the server
 
     private static Map<String, Object> plate(String licenseNum) {
-        for (Map<String, Object> p : AppServer.table("plates")) {
-            if (licenseNum.equals(p.get("licenseNum"))) {
-                return p;
-            }
-        }
-        return null;
+        return record("plates", "licenseNum", licenseNum);
     }
 
     private static Map<String, Object> order(String orderId) {
-        for (Map<String, Object> o : AppServer.table("parkingOrders")) {
-            if (orderId.equals(o.get("orderId"))) {
-                return o;
-            }
-        }
-        fail("no parking order " + orderId);
-        return null;
-    }
-
-    private static Map<String, Object> trade(String orderId) {
-        for (Map<String, Object> t : AppServer.table("trades")) {
-            if (orderId.equals(String.valueOf(t.get("orderKey")))) {
-                return t;
-            }
-        }
-        fail("no trade of " + orderId);
-        return null;
+        return record("parkingOrders", "orderId", orderId);
     }
 
     /** An unpaid parking order of one parked plate at its current fee, as the fee screen creates it; its orderId. */
@@ -574,29 +439,5 @@ public class ParkingJobsTest {
         List<Map<String, Object>> orders = AppServer.table("parkingOrders");
         assertEquals(before + 1, orders.size());
         return (String) orders.get(before).get("orderId");
-    }
-
-    private static String get(String path, String... params) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.sample-host.example" + path + "?" + form(params)).openConnection();
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static String post(String path, String... params) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.sample-host.example" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form(params).getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static String form(String... params) throws Exception {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            s.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        return s.toString();
     }
 }

@@ -1,6 +1,6 @@
 package com.melvobex.android.greenland.iwork.app.component.activity.property;
 
-import static com.melvobex.android.greenland.iwork.app.component.activity.iwork.BookingScreens.*;
+import static com.melvobex.android.greenland.iwork.app.TestSupport.*;
 import static com.melvobex.android.greenland.iwork.app.component.activity.property.ProjectServices.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,12 +13,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.melvobex.android.greenland.iwork.app.R;
-import com.melvobex.android.greenland.iwork.app.TestSupport;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.MainActivity;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.index.JinFuActivity;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.index.RepairActivity;
@@ -43,14 +41,11 @@ public class PropertyJobsTest {
 
     @Before
     public void setUp() {
-        TestSupport.startServer();
-        AppServer.reset();
+        resetServer();
     }
 
     private static PropertyIndexActivity property() {
-        MainActivity main = homeAtProject(MEMBER);
-        clickService(main, "物业");
-        PropertyIndexActivity property = follow(main, PropertyIndexActivity.class).setup().get();
+        PropertyIndexActivity property = openService("物业", PropertyIndexActivity.class).setup().get();
         assertEquals("1", property.getIntent().getStringExtra("projectId"));
         return property;
     }
@@ -125,7 +120,7 @@ public class PropertyJobsTest {
         GridView photos = repair.findViewById(R.id.rePairGridViews);
         assertEquals(3, photos.getAdapter().getCount());
 
-        setText(repair, R.id.editRepair, "A座8层茶水间水龙头漏水");
+        type(repair, R.id.editRepair, "A座8层茶水间水龙头漏水");
         repair.findViewById(R.id.rePairsubmit).performClick();
         waitFor(repair::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -149,7 +144,7 @@ public class PropertyJobsTest {
         RepairActivity repair = follow(property, RepairActivity.class).setup().get();
         takePhoto(repair, Color.RED);
 
-        setText(repair, R.id.editRepair, "   ");
+        type(repair, R.id.editRepair, "   ");
         repair.findViewById(R.id.rePairsubmit).performClick();
         settle();
         assertEquals("请填写保修内容或建议", ShadowToast.getTextOfLatestToast());
@@ -186,9 +181,5 @@ public class PropertyJobsTest {
         Bitmap thumbnail = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         thumbnail.eraseColor(color);
         shadowOf(repair).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
-    }
-
-    private static void setText(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

@@ -1,6 +1,6 @@
 package com.melvobex.android.greenland.iwork.app.component.activity.refectory;
 
-import static com.melvobex.android.greenland.iwork.app.component.activity.iwork.BookingScreens.*;
+import static com.melvobex.android.greenland.iwork.app.TestSupport.*;
 import static com.melvobex.android.greenland.iwork.app.component.activity.property.ProjectServices.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +11,6 @@ import android.widget.ListView;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.melvobex.android.greenland.iwork.app.R;
-import com.melvobex.android.greenland.iwork.app.TestSupport;
-import com.melvobex.android.greenland.iwork.app.component.activity.iwork.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +21,6 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.Arrays;
 
-import server.AppServer;
-
 /** J40: the canteen's weekly menu from the home page's 食堂, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -32,16 +28,13 @@ public class RefectoryIndexTest {
 
     @Before
     public void setUp() {
-        TestSupport.startServer();
-        AppServer.reset();
+        resetServer();
     }
 
     /** Monday to Friday, each with its lunch and dinner dishes, under the pie chart. */
     @Test
     public void weeklyMenuByDayWithChart() {
-        MainActivity main = homeAtProject(MEMBER);
-        clickService(main, "食堂");
-        RefectoryIndexActivity canteen = follow(main, RefectoryIndexActivity.class).setup().get();
+        RefectoryIndexActivity canteen = openService("食堂", RefectoryIndexActivity.class).setup().get();
         assertEquals("食堂", navTitle(canteen));
         ListView days = canteen.findViewById(R.id.refectory_index_list_view);
         waitFor(() -> count(days) == 5);

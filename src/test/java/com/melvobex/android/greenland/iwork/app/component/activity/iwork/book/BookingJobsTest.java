@@ -1,5 +1,6 @@
 package com.melvobex.android.greenland.iwork.app.component.activity.iwork.book;
 
+import static com.melvobex.android.greenland.iwork.app.TestSupport.*;
 import static com.melvobex.android.greenland.iwork.app.component.activity.iwork.BookingScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,7 +26,6 @@ import com.melvobex.android.greenland.iwork.app.component.activity.iwork.index.C
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.index.HotProductCategoryActivity;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine.MyCollectionActivity;
 import com.melvobex.android.greenland.iwork.app.component.fragment.iwork.index.IndexFragment;
-import com.melvobex.android.greenland.iwork.app.component.fragment.iwork.mine.MineFragment;
 import com.melvobex.android.greenland.iwork.app.dto.iwork.CityDto;
 import com.melvobex.android.greenland.iwork.app.dto.iwork.ProjectDto;
 import com.unionpay.UPPayAssistEx;
@@ -57,14 +55,8 @@ public class BookingJobsTest {
 
     @Before
     public void setUp() {
-        TestSupport.startServer();
-        AppServer.reset();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.loginAs(main, MOBILE, PASSWORD);
-        settle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // nothing the start screen opened by itself is followed here
-        }
+        resetServer();
+        main = startMain(MEMBER);
     }
 
     /** J5: detail → pay → confirm. The served Alipay SDK answers not paid: the order stays unpaid. UnionPay made to answer paid: success, paid on the server. */
@@ -193,10 +185,7 @@ public class BookingJobsTest {
         waitFor(() -> "添加收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, rows("collections", "categoryId", 2).size());
 
-        main.findViewById(R.id.mineBtn).performClick();
-        settle();
-        clickItem((ListView) fragment(main, MineFragment.class).getView().findViewById(R.id.mineListView), 8);
-        MyCollectionActivity favourites = follow(main, MyCollectionActivity.class).setup().get();
+        MyCollectionActivity favourites = openMineItem(main, 8, MyCollectionActivity.class).setup().get();
         assertEquals("我的收藏夹", navTitle(favourites));
         ListView list = favourites.findViewById(R.id.MyCollectionListView);
         waitFor(() -> count(list) == 1);
@@ -219,10 +208,9 @@ public class BookingJobsTest {
         project.setTitle("上海虹桥世界中心");
         HotProductCategoryActivity hot = Robolectric.buildActivity(HotProductCategoryActivity.class,
                 new Intent(main, HotProductCategoryActivity.class).putExtra("projectDto", project)).setup().get();
-        TestSupport.loginAs(hot, MOBILE, PASSWORD);
+        TestSupport.loginAs(hot, MEMBER, PASSWORD);
         settle();
-        ViewPager pager = hot.findViewById(R.id.hotProjectViewPager);
-        ListView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.listView);
+        ListView list = pageList(hot, R.id.hotProjectViewPager, 0, R.id.listView);
         waitFor(() -> count(list) == 2);
         clickItem(list, 1);
         ProductCategoryDetailActivity detail = follow(hot, ProductCategoryDetailActivity.class).setup().get();
@@ -242,7 +230,7 @@ public class BookingJobsTest {
         }
         CityProjectActivity city = follow(main, CityProjectActivity.class).setup().get();
         WebView web = city.findViewById(R.id.webView);
-        clickRoom(web, clickRoomArgument(page(web), category));
+        clickJsLink(web, page(web), "clickRoom", category);
         settle();
         return follow(city, ProductCategoryDetailActivity.class).setup().get();
     }
@@ -251,7 +239,7 @@ public class BookingJobsTest {
     private static ProductPayActivity pay(ProductCategoryDetailActivity detail, String room) throws Exception {
         WebView map = detail.findViewById(R.id.webView);
         waitFor(() -> shadowOf(map).getLastLoadedUrl() != null);
-        clickRoom(map, clickRoomArgument(page(map), room));
+        clickJsLink(map, page(map), "clickRoom", room);
         settle();
         assertEquals("小型会议室 (" + room + ")", text(detail, R.id.titleTextView));
         assertEquals("单价：100.00元/小时", text(detail, R.id.priceTextView));

@@ -1,9 +1,9 @@
 package com.melvobex.android.greenland.iwork.app.component.activity.iwork.index;
 
+import static com.melvobex.android.greenland.iwork.app.TestSupport.*;
 import static com.melvobex.android.greenland.iwork.app.component.activity.iwork.BookingScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -26,12 +26,9 @@ import com.melvobex.android.greenland.iwork.app.dto.iwork.CityDto;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import server.AppServer;
 
 /** J3 news, J4 cities → projects → room categories, J19 messages, from MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,23 +37,13 @@ public class IndexJobsTest {
 
     @Before
     public void setUp() {
-        TestSupport.startServer();
-        AppServer.reset();
-    }
-
-    private static MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // nothing the start screen opened by itself is followed here
-        }
-        return main;
+        resetServer();
     }
 
     /** J3: "更多" lists the news pages from the server, newest first (a swipe at the end asks for the next); a row opens its article. */
     @Test
     public void newsListOpensArticle() throws Exception {
-        MainActivity main = start();
+        MainActivity main = startMain(null);
         fragment(main, IndexFragment.class).getView().findViewById(R.id.moreNews).performClick();
         InfomationNewsActivity news = follow(main, InfomationNewsActivity.class).setup().get();
         assertEquals("活动", navTitle(news));
@@ -80,7 +67,7 @@ public class IndexJobsTest {
     /** J4: a hot city opens its page; the page's project link lists the project's room categories; a category opens its detail. */
     @Test
     public void cityProjectsAndRoomCategories() throws Exception {
-        MainActivity main = start();
+        MainActivity main = startMain(null);
         GridView cities = fragment(main, IndexFragment.class).getView().findViewById(R.id.indexGridView);
         waitFor(() -> count(cities) == 4);
         int shanghai = -1;
@@ -97,12 +84,12 @@ public class IndexJobsTest {
         assertTrue(page.contains("上海静安中心"));
 
         // a room link while logged out sends to login
-        clickRoom(web, clickRoomArgument(page, "开放工位"));
+        clickJsLink(web, page, "clickRoom", "开放工位");
         settle();
         assertEquals("您还没有登录,请登录", ShadowToast.getTextOfLatestToast());
         follow(city, LoginActivity.class);
 
-        clickRoom(web, clickRoomArgument(page, "上海虹桥世界中心"));
+        clickJsLink(web, page, "clickRoom", "上海虹桥世界中心");
         settle();
         ProductCategoryActivity categories = follow(city, ProductCategoryActivity.class).setup().get();
         waitFor(() -> "上海虹桥世界中心".equals(navTitle(categories)));
@@ -110,11 +97,11 @@ public class IndexJobsTest {
         waitFor(() -> count(list) == 3);
         assertEquals("按小时预订，配投影与白板", text(row(list, "会议室"), R.id.bookAddress));
 
-        TestSupport.loginAs(categories, MOBILE, PASSWORD);
+        TestSupport.loginAs(categories, MEMBER, PASSWORD);
         clickItem(list, 1);
         assertEquals("2", follow(categories, ProductCategoryDetailActivity.class).getIntent().getStringExtra("categoryId"));
         // the page's own room link goes straight to the detail
-        clickRoom(web, clickRoomArgument(page, "开放工位"));
+        clickJsLink(web, page, "clickRoom", "开放工位");
         settle();
         assertEquals("3", follow(city, ProductCategoryDetailActivity.class).getIntent().getStringExtra("categoryId"));
     }
@@ -122,10 +109,10 @@ public class IndexJobsTest {
     /** J19: the nav bar's message icon opens the order messages the server holds; the system tab has none. */
     @Test
     public void orderAndSystemMessages() throws Exception {
-        String token = TestSupport.login(MOBILE, PASSWORD).getLoginToken();
+        String token = TestSupport.login(MEMBER, PASSWORD).getLoginToken();
         bookRoom(token, "805", 3);
-        MainActivity main = start();
-        TestSupport.loginAs(main, MOBILE, PASSWORD);
+        MainActivity main = startMain(null);
+        TestSupport.loginAs(main, MEMBER, PASSWORD);
         main.findViewById(R.id.navMessage).performClick();
         MessageListActivity messages = follow(main, MessageListActivity.class).setup().get();
         assertEquals("我的消息", navTitle(messages));

@@ -1,6 +1,6 @@
 package com.melvobex.android.greenland.iwork.app.component.activity.iwork.index;
 
-import static com.melvobex.android.greenland.iwork.app.component.activity.iwork.BookingScreens.*;
+import static com.melvobex.android.greenland.iwork.app.TestSupport.*;
 import static com.melvobex.android.greenland.iwork.app.component.activity.property.ProjectServices.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +9,6 @@ import android.webkit.WebView;
 
 import com.melvobex.android.greenland.iwork.app.R;
 import com.melvobex.android.greenland.iwork.app.TestSupport;
-import com.melvobex.android.greenland.iwork.app.component.activity.iwork.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +26,7 @@ public class JinFuTest {
 
     @Test
     public void financePageOpens() {
-        MainActivity main = homeAtProject(MEMBER);
-        clickService(main, "金服");
-        JinFuActivity jinFu = follow(main, JinFuActivity.class).setup().get();
+        JinFuActivity jinFu = openService("金服", JinFuActivity.class).setup().get();
         assertEquals("金服", navTitle(jinFu));
         WebView web = jinFu.findViewById(R.id.jinfuWebView);
         assertEquals("https://finance.example/www/index.html?&linkType=IOS&appVersion=10400&channel=1101&#/tab/main",

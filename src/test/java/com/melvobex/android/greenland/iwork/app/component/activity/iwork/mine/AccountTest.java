@@ -1,6 +1,6 @@
 package com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine;
 
-import static com.melvobex.android.greenland.iwork.app.TestSupport.waitUntil;
+import static com.melvobex.android.greenland.iwork.app.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -60,16 +59,12 @@ import server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private static final String MEMBER = "13800000001";
-    private static final String NOT_MEMBER = "13800000002";
-
     private ActivityController<MainActivity> mainController;
     private MainActivity main;
 
     @Before
     public void setUp() {
-        TestSupport.startServer();
-        AppServer.reset();
+        resetServer();
     }
 
     // ------------------------------------------------------------------ J10
@@ -79,7 +74,7 @@ public class AccountTest {
         openMineTab();
         assertEquals("点击登录", headerName());
         main.findViewById(R.id.circleImage).performClick();
-        LoginActivity login = follow(main, LoginActivity.class);
+        LoginActivity login = follow(main, LoginActivity.class).setup().get();
 
         submitLogin(login, MEMBER, "123456");
         waitUntil(login::isFinishing);
@@ -113,9 +108,9 @@ public class AccountTest {
     public void registerWithTheSmsCode() {
         openMineTab();
         main.findViewById(R.id.circleImage).performClick();
-        LoginActivity login = follow(main, LoginActivity.class);
+        LoginActivity login = follow(main, LoginActivity.class).setup().get();
         login.findViewById(R.id.loginRegisterButton).performClick();
-        RegisterActivity register = follow(login, RegisterActivity.class);
+        RegisterActivity register = follow(login, RegisterActivity.class).setup().get();
 
         String mobile = "13900000009";
         type(register, R.id.registerMobile, mobile);
@@ -154,7 +149,7 @@ public class AccountTest {
         fillRegister(register, "abc123", "abc123", wrong);
         register.findViewById(R.id.registerBtn).performClick();
         waitUntil(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(userRow(mobile));
+        assertTrue(rows("users", "mobile", mobile).isEmpty());
         assertNull(shadowOf(register).getNextStartedActivity());
     }
 
@@ -164,9 +159,9 @@ public class AccountTest {
     public void resetAForgottenPassword() {
         openMineTab();
         main.findViewById(R.id.circleImage).performClick();
-        LoginActivity login = follow(main, LoginActivity.class);
+        LoginActivity login = follow(main, LoginActivity.class).setup().get();
         login.findViewById(R.id.retrievePassword).performClick();
-        ForgetPwdActivity forget = follow(login, ForgetPwdActivity.class);
+        ForgetPwdActivity forget = follow(login, ForgetPwdActivity.class).setup().get();
 
         type(forget, R.id.forgetMobile, NOT_MEMBER);
         forget.findViewById(R.id.forgetPasswordCodeBtn).performClick();
@@ -177,9 +172,9 @@ public class AccountTest {
         forget.findViewById(R.id.forgetPasswordBtn).performClick();
         waitUntil(forget::isFinishing);
 
-        UpdatePwdSuccessActivity success = follow(forget, UpdatePwdSuccessActivity.class);
+        UpdatePwdSuccessActivity success = follow(forget, UpdatePwdSuccessActivity.class).setup().get();
         success.findViewById(R.id.updateMobileSuccessBtn).performClick();
-        MainActivity mine = follow(success, MainActivity.class);
+        MainActivity mine = follow(success, MainActivity.class).setup().get();
         assertEquals("点击登录", headerName(mine));
 
         assertLogsIn(NOT_MEMBER, "654321");
@@ -219,9 +214,9 @@ public class AccountTest {
         update.findViewById(R.id.updatePwdBtn).performClick();
         waitUntil(update::isFinishing);
 
-        UpdatePwdSuccessActivity success = follow(update, UpdatePwdSuccessActivity.class);
+        UpdatePwdSuccessActivity success = follow(update, UpdatePwdSuccessActivity.class).setup().get();
         success.findViewById(R.id.updateMobileSuccessBtn).performClick();
-        assertEquals("点击登录", headerName(follow(success, MainActivity.class)));
+        assertEquals("点击登录", headerName(follow(success, MainActivity.class).setup().get()));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         submitLogin(login, NOT_MEMBER, "123456");
@@ -254,9 +249,9 @@ public class AccountTest {
     public void editTheNickname() {
         openMineTabAs(MEMBER);
         main.findViewById(R.id.circleImage).performClick();
-        MyInfoActivity info = follow(main, MyInfoActivity.class);
-        assertEquals("张伟", ((EditText) info.findViewById(R.id.nickNameEdit)).getText().toString());
-        assertEquals("138-0000-0001", ((EditText) info.findViewById(R.id.infoMobileText)).getText().toString());
+        MyInfoActivity info = follow(main, MyInfoActivity.class).setup().get();
+        assertEquals("张伟", text(info, R.id.nickNameEdit));
+        assertEquals("138-0000-0001", text(info, R.id.infoMobileText));
 
         type(info, R.id.nickNameEdit, "伟哥");
         info.findViewById(R.id.infoSaveBtn).performClick();
@@ -274,7 +269,7 @@ public class AccountTest {
     public void changeTheAvatarFromTheGallery() throws Exception {
         openMineTabAs(MEMBER);
         main.findViewById(R.id.circleImage).performClick();
-        MyInfoActivity info = follow(main, MyInfoActivity.class);
+        MyInfoActivity info = follow(main, MyInfoActivity.class).setup().get();
 
         info.findViewById(R.id.infoHead).performClick();
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
@@ -329,13 +324,13 @@ public class AccountTest {
     public void memberCardShowsItsQrAndShares() {
         openMineTabAs(MEMBER);
         clickMenu(9);
-        MemberActivity member = follow(main, MemberActivity.class);
+        MemberActivity member = follow(main, MemberActivity.class).setup().get();
         TextView number = member.findViewById(R.id.memberNum);
         waitUntil(() -> number.getText().length() > 0);
         assertEquals("6210000000000001", number.getText().toString());
-        assertEquals("张伟", ((TextView) member.findViewById(R.id.memberName)).getText().toString());
-        assertEquals("积分：120分", ((TextView) member.findViewById(R.id.memberScore)).getText().toString());
-        assertEquals("12/31", ((TextView) member.findViewById(R.id.memberDate)).getText().toString());
+        assertEquals("张伟", text(member, R.id.memberName));
+        assertEquals("积分：120分", text(member, R.id.memberScore));
+        assertEquals("12/31", text(member, R.id.memberDate));
         ImageView qr = member.findViewById(R.id.memberQRCode);
         assertTrue(hasBlackPixel(((BitmapDrawable) qr.getDrawable()).getBitmap()));
 
@@ -368,8 +363,8 @@ public class AccountTest {
         }
         openMineTab();
         clickMenu(10);
-        MySettingActivity settings = follow(main, MySettingActivity.class);
-        assertEquals("1.0", ((TextView) settings.findViewById(R.id.settingVersionName)).getText().toString());
+        MySettingActivity settings = follow(main, MySettingActivity.class).setup().get();
+        assertEquals("1.0", text(settings, R.id.settingVersionName));
         TextView cache = settings.findViewById(R.id.settingCache);
         assertFalse("0K".equals(cache.getText().toString()));
 
@@ -386,7 +381,7 @@ public class AccountTest {
         assertFalse(settings.isFinishing());
 
         settings.findViewById(R.id.settingAbout).performClick();
-        AboutActivity about = follow(settings, AboutActivity.class);
+        AboutActivity about = follow(settings, AboutActivity.class).setup().get();
         WebView page = about.findViewById(R.id.aboutText);
         assertTrue(shadowOf(page).getLastLoadData().data.contains("绿地集团"));
     }
@@ -415,9 +410,9 @@ public class AccountTest {
 
     private UpdatePwdActivity openUpdatePwd() {
         main.findViewById(R.id.circleImage).performClick();
-        MyInfoActivity info = follow(main, MyInfoActivity.class);
+        MyInfoActivity info = follow(main, MyInfoActivity.class).setup().get();
         info.findViewById(R.id.infoPwd).performClick();
-        return follow(info, UpdatePwdActivity.class);
+        return follow(info, UpdatePwdActivity.class).setup().get();
     }
 
     private void clickMenu(int position) {
@@ -433,13 +428,6 @@ public class AccountTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
     private String headerName() {
         return headerName(main);
     }
@@ -447,10 +435,6 @@ public class AccountTest {
     private static String headerName(Activity mainActivity) {
         LinearLayout header = mainActivity.findViewById(R.id.userLayout);
         return ((TextView) header.getChildAt(header.getChildCount() - 1)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static void submitLogin(LoginActivity login, String mobile, String password) {
@@ -474,12 +458,7 @@ public class AccountTest {
     }
 
     private static Map<String, Object> userRow(String mobile) {
-        for (Map<String, Object> u : AppServer.table("users")) {
-            if (mobile.equals(u.get("mobile"))) {
-                return u;
-            }
-        }
-        return null;
+        return record("users", "mobile", mobile);
     }
 
     private static String md5(String text) {

@@ -1,11 +1,8 @@
 package com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine;
 
-import static com.melvobex.android.greenland.iwork.app.component.activity.iwork.BookingScreens.*;
+import static com.melvobex.android.greenland.iwork.app.TestSupport.*;
 import static com.melvobex.android.greenland.iwork.app.component.activity.property.ProjectServices.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.ListView;
 
 import com.melvobex.android.greenland.iwork.app.R;
 import com.melvobex.android.greenland.iwork.app.TestSupport;
@@ -14,7 +11,6 @@ import com.melvobex.android.greenland.iwork.app.component.activity.iwork.MainAct
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J46: 我的健康 from the Mine tab. */
@@ -28,18 +24,9 @@ public class HealthTest {
 
     @Test
     public void healthOpensFromMine() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.loginAs(main, MEMBER, PASSWORD);
-        main.findViewById(R.id.mineBtn).performClick();
-        settle();
-        ListView menu = main.findViewById(R.id.mineListView);
-        assertEquals("我的健康", rowTexts(menu, R.id.mineItemName).get(4));
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // nothing the start screen opened by itself is followed here
-        }
-
-        clickItem(menu, 4);
-        HealthActivity health = follow(main, HealthActivity.class).setup().get();
+        MainActivity main = startMain(MEMBER);
+        HealthActivity health = openMineItem(main, 4, HealthActivity.class).setup().get();
+        assertEquals("我的健康", rowTexts(main.findViewById(R.id.mineListView), R.id.mineItemName).get(4));
         assertEquals("我的健康", navTitle(health));
     }
 }

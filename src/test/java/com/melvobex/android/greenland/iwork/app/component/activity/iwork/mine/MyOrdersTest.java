@@ -1,29 +1,24 @@
 package com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine;
 
+import static com.melvobex.android.greenland.iwork.app.TestSupport.*;
 import static com.melvobex.android.greenland.iwork.app.component.activity.iwork.BookingScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
 
 import com.melvobex.android.greenland.iwork.app.R;
 import com.melvobex.android.greenland.iwork.app.TestSupport;
-import com.melvobex.android.greenland.iwork.app.component.activity.iwork.MainActivity;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.book.OrderSuccessActivity;
-import com.melvobex.android.greenland.iwork.app.component.fragment.iwork.mine.MineFragment;
 import com.unionpay.UPPayAssistEx;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import server.AppServer;
 
 /** J8 my orders by status and by date, J9 paying an unpaid order from its detail; Mine tab → 我的订单. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,23 +31,13 @@ public class MyOrdersTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        AppServer.reset();
-        String token = TestSupport.login(MOBILE, PASSWORD).getLoginToken();
+        resetServer();
+        String token = TestSupport.login(MEMBER, PASSWORD).getLoginToken();
         unpaid = bookRoom(token, "805", 3);
         paid = bookRoom(token, "806", 3);
         providerPaid(paid);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.loginAs(main, MOBILE, PASSWORD);
-        settle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // nothing the start screen opened by itself is followed here
-        }
-        main.findViewById(R.id.mineBtn).performClick();
-        settle();
-        clickItem((ListView) fragment(main, MineFragment.class).getView().findViewById(R.id.mineListView), 0);
-        orders = follow(main, MyOrderActivity.class).setup().get();
+        orders = openMineItem(startMain(MEMBER), 0, MyOrderActivity.class).setup().get();
         assertEquals("我的订单", navTitle(orders));
     }
 

@@ -1,25 +1,20 @@
 package com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine;
 
-import static com.melvobex.android.greenland.iwork.app.component.activity.iwork.BookingScreens.*;
+import static com.melvobex.android.greenland.iwork.app.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.melvobex.android.greenland.iwork.app.R;
-import com.melvobex.android.greenland.iwork.app.TestSupport;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.MainActivity;
-import com.melvobex.android.greenland.iwork.app.component.fragment.iwork.mine.MineFragment;
 import com.unionpay.UPPayAssistEx;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -38,27 +33,18 @@ public class PrinterJobsTest {
 
     @Before
     public void setUp() {
-        TestSupport.startServer();
-        AppServer.reset();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.loginAs(main, MOBILE, PASSWORD);
-        settle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // nothing the start screen opened by itself is followed here
-        }
+        resetServer();
+        main = startMain(MEMBER);
     }
 
     private PrinterActivity openPrinter() {
-        main.findViewById(R.id.mineBtn).performClick();
-        settle();
-        clickItem((ListView) fragment(main, MineFragment.class).getView().findViewById(R.id.mineListView), 7);
-        PrinterActivity printer = follow(main, PrinterActivity.class).setup().get();
+        PrinterActivity printer = openMineItem(main, 7, PrinterActivity.class).setup().get();
         waitFor(() -> !text(printer, R.id.totalPaper).isEmpty());
         return printer;
     }
 
     private static long ordinaryPages() {
-        return ((Number) ((Map<?, ?>) rows("users", "mobile", MOBILE).get(0).get("printQuota")).get("totalOrdinary")).longValue();
+        return ((Number) ((Map<?, ?>) record("users", "mobile", MEMBER).get("printQuota")).get("totalOrdinary")).longValue();
     }
 
     /** J26: 40 pages at ￥0.50; no payment method chosen, then UnionPay cancelled (no pages), then UnionPay paid (the pages arrive). */

@@ -1,6 +1,6 @@
 package com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine;
 
-import static com.melvobex.android.greenland.iwork.app.component.activity.iwork.BookingScreens.*;
+import static com.melvobex.android.greenland.iwork.app.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,28 +11,22 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.melvobex.android.greenland.iwork.app.R;
-import com.melvobex.android.greenland.iwork.app.TestSupport;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.MainActivity;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.qrcode.Scans;
-import com.melvobex.android.greenland.iwork.app.component.fragment.iwork.mine.MineFragment;
 import com.unionpay.UPPayAssistEx;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import server.AppServer;
 
 /** J23 take an item out of a cabinet, J24 the cabinet history, J25 the express box; Mine tab → 我的储物箱 / 我的快递箱. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +40,9 @@ public class StorageJobsTest {
 
     @Before
     public void setUp() {
-        TestSupport.startServer();
-        AppServer.reset();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        token = TestSupport.loginAs(main, MOBILE, PASSWORD).getLoginToken();
-        settle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // nothing the start screen opened by itself is followed here
-        }
+        resetServer();
+        main = startMain(MEMBER);
+        token = main.getLoginUser().getLoginToken();
     }
 
     /** An item put into a free cell of that size at ST001, as the cabinet's scan-and-choose does; the order's id. */
@@ -71,17 +60,8 @@ public class StorageJobsTest {
         return m.group(1);
     }
 
-    private <T extends android.app.Activity> ActivityController<T> openMine(int item, Class<T> cls) {
-        main.findViewById(R.id.mineBtn).performClick();
-        settle();
-        clickItem((ListView) fragment(main, MineFragment.class).getView().findViewById(R.id.mineListView), item);
-        return follow(main, cls);
-    }
-
     private static Map<String, Object> cabinetOrder(String orderCabinetId) {
-        List<Map<String, Object>> found = rows("cabinetOrders", "orderCabinetId", orderCabinetId);
-        assertEquals(1, found.size());
-        return found.get(0);
+        return record("cabinetOrders", "orderCabinetId", orderCabinetId);
     }
 
     /** J23: a free item and a paid one taken out: scan the cabinet from its row, pay if due (cancelled first), the cell opens. */
@@ -89,7 +69,7 @@ public class StorageJobsTest {
     public void takeItemsOut() throws Exception {
         String free = putIn("S");
         String paid = putIn("L");
-        ActivityController<MyStorageActivity> storage = openMine(2, MyStorageActivity.class).setup();
+        ActivityController<MyStorageActivity> storage = openMineItem(main, 2, MyStorageActivity.class).setup();
         ListView items = storage.get().findViewById(R.id.myStorageListView);
         waitFor(() -> count(items) == 2);
         assertEquals("储存箱号: 小型储存箱 05号", text(row(items, "小型"), R.id.storageType));
@@ -162,9 +142,9 @@ public class StorageJobsTest {
         post("/iwork/api/v2/cabinet/secure/updateOrderAfterPay.do", "loginToken", token,
                 "id", String.valueOf(cabinetOrder(free).get("id")), "total", "0");
         post("/iwork/api/v2/cabinet/secure/pay.do", "loginToken", token, "cabinetId", paid, "payType", "2", "total", "300");
-        providerPaidCabinet(paid);
+        providerPaid(paid);
 
-        MyStorageActivity storage = openMine(2, MyStorageActivity.class).setup().get();
+        MyStorageActivity storage = openMineItem(main, 2, MyStorageActivity.class).setup().get();
         storage.findViewById(R.id.text_history).performClick();
         StorageHistoryActivity history = follow(storage, StorageHistoryActivity.class).setup().get();
         ListView list = history.findViewById(R.id.StorageHistoryListView);
@@ -179,15 +159,10 @@ public class StorageJobsTest {
         assertEquals(View.GONE, history.findViewById(R.id.noneCollections).getVisibility());
     }
 
-    private static void providerPaidCabinet(String orderCabinetId) throws Exception {
-        List<Map<String, Object>> trades = rows("trades", "orderKey", orderCabinetId);
-        post("/pay/notify.do", "tradeNo", String.valueOf(trades.get(trades.size() - 1).get("tradeNo")), "status", "success");
-    }
-
     /** J25: the express box shows the parcel its code holds, under 未取. */
     @Test
     public void expressBox() {
-        MyExpressActivity express = openMine(3, MyExpressActivity.class).setup().get();
+        MyExpressActivity express = openMineItem(main, 3, MyExpressActivity.class).setup().get();
         assertEquals("我的快递箱", navTitle(express));
         settle();
         ListView parcels = express.findViewById(R.id.express_list_view);

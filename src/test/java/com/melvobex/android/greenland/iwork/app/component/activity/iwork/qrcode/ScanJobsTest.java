@@ -1,6 +1,6 @@
 package com.melvobex.android.greenland.iwork.app.component.activity.iwork.qrcode;
 
-import static com.melvobex.android.greenland.iwork.app.component.activity.iwork.BookingScreens.*;
+import static com.melvobex.android.greenland.iwork.app.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.melvobex.android.greenland.iwork.app.R;
-import com.melvobex.android.greenland.iwork.app.TestSupport;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.MainActivity;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine.ChooseStorageActivity;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine.MyStorageActivity;
@@ -46,14 +45,8 @@ public class ScanJobsTest {
 
     @Before
     public void setUp() {
-        TestSupport.startServer();
-        AppServer.reset();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.loginAs(main, MOBILE, PASSWORD);
-        settle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // nothing the start screen opened by itself is followed here
-        }
+        resetServer();
+        main = startMain(MEMBER);
     }
 
     /** A camera preview frame (NV21, grey ground) with a 150px QR code of the text in its centre. */

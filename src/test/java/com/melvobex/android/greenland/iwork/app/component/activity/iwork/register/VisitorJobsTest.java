@@ -1,6 +1,6 @@
 package com.melvobex.android.greenland.iwork.app.component.activity.iwork.register;
 
-import static com.melvobex.android.greenland.iwork.app.component.activity.iwork.BookingScreens.*;
+import static com.melvobex.android.greenland.iwork.app.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,12 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,17 +27,14 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.melvobex.android.greenland.iwork.app.R;
-import com.melvobex.android.greenland.iwork.app.TestSupport;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.MainActivity;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine.VisitorDetailActivity;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine.VisitorInquiryActivity;
-import com.melvobex.android.greenland.iwork.app.component.fragment.iwork.mine.MineFragment;
 import com.melvobex.android.greenland.iwork.app.component.fragment.iwork.register.RegisterFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,14 +58,9 @@ public class VisitorJobsTest {
 
     @Before
     public void setUp() {
-        TestSupport.startServer();
-        AppServer.reset();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        token = TestSupport.loginAs(main, MOBILE, PASSWORD).getLoginToken();
-        settle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // nothing the start screen opened by itself is followed here
-        }
+        resetServer();
+        main = startMain(MEMBER);
+        token = main.getLoginUser().getLoginToken();
     }
 
     private View inviteForm() {
@@ -78,10 +68,6 @@ public class VisitorJobsTest {
         settle();
         assertEquals("邀请访客", navTitle(main));
         return fragment(main, RegisterFragment.class).getView();
-    }
-
-    private static void type(View form, int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
     }
 
     private static View find(View v, Class<?> cls, String text) {
@@ -116,7 +102,9 @@ public class VisitorJobsTest {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        // the app's QR is a clean generated code, so it is read as one (without the hint a code is now and then missed)
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
     /** J20: the visitor filled in, tomorrow picked, 会议; the invitation's code and QR show and go out by SMS. */
@@ -178,15 +166,12 @@ public class VisitorJobsTest {
                 "name", "李娜", "notify", "false");
         String code = (String) AppServer.table("visitRecords").get(0).get("invitationCode");
 
-        main.findViewById(R.id.mineBtn).performClick();
-        settle();
-        clickItem((ListView) fragment(main, MineFragment.class).getView().findViewById(R.id.mineListView), 1);
-        VisitorInquiryActivity records = follow(main, VisitorInquiryActivity.class).setup().get();
+        VisitorInquiryActivity records = openMineItem(main, 1, VisitorInquiryActivity.class).setup().get();
         assertEquals("访客查询", navTitle(records));
         ViewPager pager = records.findViewById(R.id.inquiryVisitorViewPager);
         assertEquals("全部", pager.getAdapter().getPageTitle(0));
         settle();
-        ListView all = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.inquery_content_view);
+        ListView all = pageList(records, R.id.inquiryVisitorViewPager, 0, R.id.inquery_content_view);
         waitFor(() -> count(all) == 1);
         View row = row(all, "李娜");
         assertEquals("13900000000", text(row, R.id.inquiryListItemPhone));
