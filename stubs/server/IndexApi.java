@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server: home page data (project picture, local services, carousel,
-// news, cities, projects) and the city page and finance page that web views load.
+// news, cities, projects) and the city, finance and health pages that web views load.
 package server;
 
 import static server.AppServer.*;
@@ -29,6 +29,7 @@ final class IndexApi {
         post(V2 + "/findProjectByProjectId.do", r -> projectDto(project(r, "projectId")));
         page(V2 + "/projectDescription.do", IndexApi::cityPage);
         page("/www/index.html", r -> html("金服", "<h1>金服</h1><p>理财、保险与企业金融服务。</p>"));
+        page("/iwork", r -> html("我的健康", "<h1>我的健康</h1><p>员工健康服务。</p>"));
     }
 
     static Map<String, Object> project(Req r, String param) {

@@ -2,7 +2,26 @@
 // LocationClient from Android's LocationManager and Geocoder.
 package com.baidu.location;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class BDLocation {
+
+    /** Baidu's numeric city codes of the cities the stand-in resolves, by name without 市. */
+    private static final Map<String, String> CITY_CODES = new HashMap<String, String>();
+
+    static {
+        CITY_CODES.put("北京", "131");
+        CITY_CODES.put("上海", "289");
+        CITY_CODES.put("天津", "332");
+        CITY_CODES.put("重庆", "132");
+        CITY_CODES.put("南京", "315");
+        CITY_CODES.put("杭州", "179");
+        CITY_CODES.put("成都", "75");
+        CITY_CODES.put("广州", "257");
+        CITY_CODES.put("深圳", "340");
+        CITY_CODES.put("武汉", "218");
+    }
 
     /** From the GPS provider. */
     static final int TYPE_GPS = 61;
@@ -22,7 +41,8 @@ public class BDLocation {
         this.latitude = latitude;
         this.longitude = longitude;
         this.city = city;
-        this.cityCode = city == null ? "" : city;
+        String code = city == null ? null : CITY_CODES.get(city.replaceFirst("市$", ""));
+        this.cityCode = code == null ? "" : code;
     }
 
     public int getLocType() {
@@ -42,10 +62,7 @@ public class BDLocation {
         return city;
     }
 
-    /**
-     * Baidu's numeric city codes are Baidu's own table, so here the city's name stands as its code;
-     * "" when no city is known.
-     */
+    /** Baidu's numeric code of the city (上海市: "289"); "" when the city is unknown or not in the table. */
     public String getCityCode() {
         return cityCode;
     }

@@ -1,5 +1,6 @@
 // Stand-in for Baidu location's client (com.baidu.location.LocationClient): hands on to Android's
-// LocationManager (last known GPS/network location) and Geocoder, and answers on the main looper.
+// LocationManager (last known GPS/network location) and Geocoder (in Chinese, as Baidu answers), and answers on
+// the main looper.
 package com.baidu.location;
 
 import android.content.Context;
@@ -123,7 +124,7 @@ public class LocationClient {
             return null;
         }
         try {
-            List<Address> addresses = new Geocoder(context, Locale.getDefault())
+            List<Address> addresses = new Geocoder(context, Locale.CHINA)
                     .getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
             if (addresses == null || addresses.isEmpty()) {
                 return null;

@@ -28,10 +28,12 @@ import android.widget.TextView;
 
 import com.dorsario.lock.library.LockRig;
 import com.dorsario.lock.library.UserInfoUtils;
+import com.dorsario.lock.library.db.TerminusKeysDB;
 import com.dorsario.lock.library.remote.bean.HouseBean;
 import com.dorsario.lock.library.remote.bean.KeyBean;
 import com.dorsario.lock.library.remote.bean.VillageBean;
 import com.dorsario.lock.library.remote.db.KeysDB;
+import com.dorsario.lock.library.response.PairLockResponse;
 import com.dorsario.lock.tslui.R;
 import com.melvobex.android.greenland.iwork.app.TestSupport;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.MainActivity;
@@ -68,6 +70,8 @@ public class DoorLockJobsTest {
     private static final String MEMBER = "13800000001";
     private static final String DOOR_KEY = "A座801 公司门";
     private static final String PARKING_KEY = "B2-017 车位锁";
+    private static final String PHONE_LOCK = "34:81:F4:5A:10:02";
+    private static final String PHONE_KEY = "会议室门";
 
     private Application app;
     private ActivityController<MainActivity> mainController;
@@ -80,28 +84,38 @@ public class DoorLockJobsTest {
 
     // ------------------------------------------------------------------ J42, first half
 
-    /** "门禁" opens the open-door screen: the key of the lock found nearby is listed; "我的钥匙" lists all keys by village and house. */
+    /**
+     * "门禁" opens the open-door screen: the keys of the locks found nearby are listed, the server's and one paired on
+     * this phone; "我的钥匙" lists all keys by village and house.
+     */
     @Test
     public void doorServiceListsTheKeysNearbyAndAllKeys() {
         LockRig.nearby(DOOR_LOCK, DOOR_LOCK_NAME, -60);
-        TSLOpenDoorActivity screen = openDoorScreen(memberAtTheOffice());
+        MainActivity main = memberAtTheOffice();
+        pairOnThePhone();
+        LockRig.nearby(PHONE_LOCK, "MAMC_5A1002", -70);
+        TSLOpenDoorActivity screen = openDoorScreen(main);
         RecyclerView nearby = screen.findViewById(R.id.rv_device_list_searched);
 
-        waitFor(() -> nearby.getChildCount() == 1);
+        waitFor(() -> nearby.getChildCount() == 2);
         assertEquals("请选择要开的门", text(screen, R.id.dialog_tv_loading_name));
         assertEquals(Arrays.asList("上海虹桥世界中心|A座801", DOOR_KEY), texts(nearby.getChildAt(0)));
+        assertEquals(Arrays.asList("其他", PHONE_KEY), texts(nearby.getChildAt(1)));
 
         ExpandableListView keys = openKeyList(screen);
         // the garage group comes first and is open; the company group is closed
         assertEquals(Arrays.asList("车库", "1"), texts(keys.getChildAt(0)));
         assertEquals(Arrays.asList("上海虹桥世界中心|B2-017车位"), texts(keys.getChildAt(1)));
         assertEquals(Arrays.asList(PARKING_KEY), texts(keys.getChildAt(2)));
-        assertEquals(Arrays.asList("公司", "1"), texts(keys.getChildAt(3)));
+        assertEquals(Arrays.asList("公司", "2"), texts(keys.getChildAt(3)));
 
         keys.performItemClick(keys.getChildAt(3), 3, keys.getItemIdAtPosition(3));
-        waitFor(() -> keys.getChildCount() == 4 && texts(keys.getChildAt(1)).contains("公司"));
-        assertEquals(Arrays.asList("上海虹桥世界中心|A座801"), texts(keys.getChildAt(2)));
-        assertEquals(Arrays.asList(DOOR_KEY), texts(keys.getChildAt(3)));
+        waitFor(() -> keys.getChildCount() == 6 && texts(keys.getChildAt(1)).contains("公司"));
+        // the phone's key has no house: it is a local key
+        assertEquals(Arrays.asList("本地钥匙"), texts(keys.getChildAt(2)));
+        assertEquals(Arrays.asList(PHONE_KEY), texts(keys.getChildAt(3)));
+        assertEquals(Arrays.asList("上海虹桥世界中心|A座801"), texts(keys.getChildAt(4)));
+        assertEquals(Arrays.asList(DOOR_KEY), texts(keys.getChildAt(5)));
     }
 
     /** Bluetooth off: the screen switches it on and searches; when it is off at the open, the panel says Bluetooth is unusable. */
@@ -293,6 +307,19 @@ public class DoorLockJobsTest {
         mainController.pause().stop().restart().start().resume();
         waitFor(() -> KeysDB.getInstance(app).getKeys().size() == 2);
         return main;
+    }
+
+    /** What the lock SDK's pairing stores for a company door lock paired with this phone (TerminusKeysDB). */
+    private void pairOnThePhone() {
+        PairLockResponse key = new PairLockResponse(PHONE_LOCK);
+        key.setChipId("3481F45A10027C2E90B4D1A4");
+        key.setAuthId("5A1002C3E7A2000000000001");
+        key.setUUID("5A1002C3E7A2000000000001");
+        key.setLockCategory("101");
+        key.setSecret("382916");
+        key.setMacAddressIndex("0001");
+        key.setLockType("000");
+        TerminusKeysDB.getInstance(app).insertKeyBean(PHONE_KEY, key);
     }
 
     /** Logged in, the member goes home and picks the project they work in, whose services include "门禁". */

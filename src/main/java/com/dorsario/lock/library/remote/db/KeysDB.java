@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import com.dorsario.lock.library.db.TerminusKeysDB;
 import com.dorsario.lock.library.remote.bean.HouseBean;
 import com.dorsario.lock.library.remote.bean.KeyBean;
 import com.dorsario.lock.library.remote.bean.LockAuth;
@@ -137,6 +138,9 @@ public class KeysDB {
 	
 
     public void mergeTerminusKey() {
+        for (PairLockResponse key : TerminusKeysDB.getInstance(context).getKeyBeans()) {
+            insertKeyFromSDK(key);
+        }
     }
 
     public void insertKeyFromSDK(PairLockResponse pairResponse) {

@@ -51,6 +51,8 @@ public class StartApp {
 
         @Test
         public void show() throws Exception {
+            // native graphics load on the first bitmap: here, on this thread, not on an image loader's
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             TestSupport.startServer();
             // the app's own launcher: the manifest also gives the lock firmware sample a launcher entry
             String pkg = RuntimeEnvironment.getApplication().getPackageName();

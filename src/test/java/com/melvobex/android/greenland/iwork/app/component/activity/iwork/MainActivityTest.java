@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import com.melvobex.android.greenland.iwork.app.R;
 import com.melvobex.android.greenland.iwork.app.TestSupport;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.index.PositioningActivity;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine.LoginActivity;
-import com.melvobex.android.greenland.iwork.app.component.activity.property.PropertyIndexActivity;
 import com.melvobex.android.greenland.iwork.app.component.common.view.CycleViewPager;
 import com.melvobex.android.greenland.iwork.app.component.fragment.iwork.book.BookFragment;
 import com.melvobex.android.greenland.iwork.app.component.fragment.iwork.index.IndexFragment;
@@ -96,10 +94,10 @@ public class MainActivityTest {
         ExpandableListView projects = positioning.findViewById(R.id.expandableListView);
         TestSupport.waitUntil(() -> projects.getExpandableListAdapter() != null);
         assertEquals("项目", navTitle(positioning));
-        assertEquals("上海虹桥世界中心", text(positioning, R.id.textView));
+        assertEquals("上海静安中心", text(positioning, R.id.textView)); // the home page's project
         assertEquals(Arrays.asList("B", "N", "S"), groupTexts(projects));
 
-        assertEquals("上海虹桥世界中心", text(clickChild(projects, 2, 0), R.id.childName));
+        assertEquals("北京望京中心", text(clickChild(projects, 0, 0), R.id.childName));
         ShadowLooper.idleMainLooper();
         assertTrue(positioning.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(positioning).getResultCode());
@@ -107,16 +105,15 @@ public class MainActivityTest {
         Object servicesBefore = services.getAdapter();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(positioning).getResultIntent());
         // the project's name and its services come in separate answers
-        TestSupport.waitUntil(() -> "上海虹桥世界中心".equals(text(activity, R.id.projectName))
+        TestSupport.waitUntil(() -> "北京望京中心".equals(text(activity, R.id.projectName))
                 && services.getAdapter() != servicesBefore);
-        assertEquals("上海市闵行区申长路688号", text(activity, R.id.projectAddress));
+        assertEquals("北京市朝阳区望京街10号", text(activity, R.id.projectAddress));
 
-        // the member belongs to this project, so its property service now opens for it
-        shadowOf(activity).clearNextStartedActivities();
-        clickItem(activity.findViewById(R.id.indexGridViews), 5);
-        Intent property = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PropertyIndexActivity.class.getName(), property.getComponent().getClassName());
-        assertEquals("1", property.getStringExtra("projectId"));
+        // the location screen now names the chosen project as the current one
+        click(activity, R.id.location);
+        PositioningActivity again = Robolectric.buildActivity(PositioningActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("北京望京中心", text(again, R.id.textView));
     }
 
     @Test

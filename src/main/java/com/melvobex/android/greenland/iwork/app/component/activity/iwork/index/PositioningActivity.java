@@ -62,6 +62,9 @@ public class PositioningActivity extends BaseActivity implements ExpandableListV
 
         ACache aCache = ACache.get(MApplication.getInstance());
         String projectNames = aCache.getAsString("positionProjectName");
+        if (!StringUtil.isEmpty(getIntent().getStringExtra("projectName"))) {
+            projectNames = getIntent().getStringExtra("projectName");
+        }
         // Falls back to a fixed project name when nothing is cached under "positionProjectName".
         if (StringUtil.isEmpty(projectNames)) {
             projectNames = "上海虹桥世界中心";
