@@ -138,8 +138,16 @@ public class KeysDB {
 	
 
     public void mergeTerminusKey() {
-        for (PairLockResponse key : TerminusKeysDB.getInstance(context).getKeyBeans()) {
-            insertKeyFromSDK(key);
+        // key_list has no key to replace on: the phone's keys (source 1) are put in afresh each time
+        database.beginTransaction();
+        try {
+            database.delete(TABLE_KEY_LIST, "source = ?", new String[]{"1"});
+            for (PairLockResponse key : TerminusKeysDB.getInstance(context).getKeyBeans()) {
+                insertKeyFromSDK(key);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
     }
 
