@@ -318,11 +318,7 @@ public class CarPayFreeActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            Intent intent = new Intent(this, ParkingPayResultActivity.class);
-            intent.putExtra("result", "success".equalsIgnoreCase(data.getStringExtra("pay_result")) ? "success" : "fail");
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(intent);
-            finish();
+            ParkingPayResultActivity.showUnionPayResult(this, data);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.melvobex.android.greenland.iwork.app.component.activity.parking;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -20,6 +21,19 @@ public class ParkingPayResultActivity extends BaseActivity implements View.OnCli
     private ImageView orderDetailLogo;
     private Intent intent;
     private String result;
+
+    /**
+     * Shows the result of a UnionPay answer (extra "pay_result": success, fail or cancel) that a
+     * parking pay screen got, as its Alipay result is shown, and closes that screen.
+     */
+    static void showUnionPayResult(Activity payScreen, Intent data) {
+        Intent intent = new Intent(payScreen, ParkingPayResultActivity.class);
+        intent.putExtra("result", "success".equalsIgnoreCase(data.getStringExtra("pay_result")) ? "success" : "fail");
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        payScreen.startActivity(intent);
+        payScreen.finish();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
