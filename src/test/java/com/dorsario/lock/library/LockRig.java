@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dorsario.lock.library.db.KeyReportDB;
 import com.dorsario.lock.library.db.TerminusKeysDB;
 import com.dorsario.lock.library.remote.db.KeysDB;
+import com.dorsario.lock.library.response.PairLockResponse;
 import com.dorsario.lock.library.report.ReportManager;
 import com.dorsario.lock.library.report.ReportService;
 import com.dorsario.lock.library.scan.BluetoothScanManager;
@@ -36,10 +37,12 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import lockdevice.LockDevice;
+import server.LockApi;
 
 /**
  * The phone and the locks around it for the lock tests: Bluetooth on, the stand-in locks in range (BLE through
@@ -80,6 +83,25 @@ public final class LockRig {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         TestSupport.startServer();
         return app;
+    }
+
+    /** What the SDK's pairing with the seeded lock `mac` leaves in TerminusKeysDB: a key named as the lock. */
+    @SuppressWarnings("unchecked")
+    public static void pairedOnThePhone(String mac) {
+        Map<String, Object> seeded = LockApi.lock(mac);
+        Map<String, Object> user = ((List<Map<String, Object>>) seeded.get("users")).get(0);
+        String uuid = (String) user.get("uuid");
+        String index = (String) user.get("index");
+        PairLockResponse key = new PairLockResponse(mac);
+        key.setChipId((String) seeded.get("chipId"));
+        key.setAuthId(uuid);
+        key.setUUID(uuid);
+        key.setBatteryLife(((Number) seeded.get("battery")).intValue());
+        key.setLockCategory(String.valueOf(seeded.get("category")));
+        key.setSecret((String) seeded.get("secret"));
+        key.setMacAddressIndex(index.charAt(2) + index.substring(3));
+        key.setLockType("000");
+        TerminusKeysDB.getInstance(RuntimeEnvironment.getApplication()).insertKeyBean((String) seeded.get("name"), key);
     }
 
     /** How many times the door sound was played (the panel makes a player for each play). */

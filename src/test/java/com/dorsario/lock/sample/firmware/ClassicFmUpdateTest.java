@@ -19,11 +19,10 @@ import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.dorsario.lock.library.LockRig;
 import com.dorsario.lock.library.R;
-import com.dorsario.lock.library.db.TerminusKeysDB;
 import com.dorsario.lock.library.firmware.ClassicFwUtils;
 import com.dorsario.lock.library.firmware.TerminusFirmwareBean;
-import com.dorsario.lock.library.response.PairLockResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,11 +42,9 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import lockdevice.LockDevice;
-import server.LockApi;
 
 /** J44: the firmware sample updates the classic stand-in lock over SPP; then the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +62,7 @@ public class ClassicFmUpdateTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
-        pairSeededLock();
+        LockRig.pairedOnThePhone(LOCK_MAC);
     }
 
     // ------------------------------------------------------------------ J44
@@ -166,25 +163,6 @@ public class ClassicFmUpdateTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** The key a pairing with the seeded lock leaves in TerminusKeysDB. */
-    @SuppressWarnings("unchecked")
-    private void pairSeededLock() {
-        Map<String, Object> seeded = LockApi.lock(LOCK_MAC);
-        Map<String, Object> user = ((List<Map<String, Object>>) seeded.get("users")).get(0);
-        String uuid = (String) user.get("uuid");
-        String index = (String) user.get("index");
-        PairLockResponse key = new PairLockResponse(LOCK_MAC);
-        key.setChipId((String) seeded.get("chipId"));
-        key.setAuthId(uuid);
-        key.setUUID(uuid);
-        key.setBatteryLife(((Number) seeded.get("battery")).intValue());
-        key.setLockCategory(String.valueOf(seeded.get("category")));
-        key.setSecret((String) seeded.get("secret"));
-        key.setMacAddressIndex(index.charAt(2) + index.substring(3));
-        key.setLockType("000");
-        TerminusKeysDB.getInstance(app).insertKeyBean((String) seeded.get("name"), key);
-    }
 
     /** The sample's own launcher entry, started with the key of the lock to update. */
     private ClassicFmUpdateActivity openSampleFromLauncher() {

@@ -28,12 +28,10 @@ import android.widget.TextView;
 
 import com.dorsario.lock.library.LockRig;
 import com.dorsario.lock.library.UserInfoUtils;
-import com.dorsario.lock.library.db.TerminusKeysDB;
 import com.dorsario.lock.library.remote.bean.HouseBean;
 import com.dorsario.lock.library.remote.bean.KeyBean;
 import com.dorsario.lock.library.remote.bean.VillageBean;
 import com.dorsario.lock.library.remote.db.KeysDB;
-import com.dorsario.lock.library.response.PairLockResponse;
 import com.dorsario.lock.tslui.R;
 import com.melvobex.android.greenland.iwork.app.TestSupport;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.MainActivity;
@@ -70,8 +68,9 @@ public class DoorLockJobsTest {
     private static final String MEMBER = "13800000001";
     private static final String DOOR_KEY = "A座801 公司门";
     private static final String PARKING_KEY = "B2-017 车位锁";
+    /** A seeded company door lock that only the phone has paired: its key is named as the lock. */
     private static final String PHONE_LOCK = "34:81:F4:5A:10:02";
-    private static final String PHONE_KEY = "会议室门";
+    private static final String PHONE_KEY = "MAMC_5A1002";
 
     private Application app;
     private ActivityController<MainActivity> mainController;
@@ -92,8 +91,8 @@ public class DoorLockJobsTest {
     public void doorServiceListsTheKeysNearbyAndAllKeys() {
         LockRig.nearby(DOOR_LOCK, DOOR_LOCK_NAME, -60);
         MainActivity main = memberAtTheOffice();
-        pairOnThePhone();
-        LockRig.nearby(PHONE_LOCK, "MAMC_5A1002", -70);
+        LockRig.pairedOnThePhone(PHONE_LOCK);
+        LockRig.nearby(PHONE_LOCK, PHONE_KEY, -70);
         TSLOpenDoorActivity screen = openDoorScreen(main);
         RecyclerView nearby = screen.findViewById(R.id.rv_device_list_searched);
 
@@ -307,19 +306,6 @@ public class DoorLockJobsTest {
         mainController.pause().stop().restart().start().resume();
         waitFor(() -> KeysDB.getInstance(app).getKeys().size() == 2);
         return main;
-    }
-
-    /** What the lock SDK's pairing stores for a company door lock paired with this phone (TerminusKeysDB). */
-    private void pairOnThePhone() {
-        PairLockResponse key = new PairLockResponse(PHONE_LOCK);
-        key.setChipId("3481F45A10027C2E90B4D1A4");
-        key.setAuthId("5A1002C3E7A2000000000001");
-        key.setUUID("5A1002C3E7A2000000000001");
-        key.setLockCategory("101");
-        key.setSecret("382916");
-        key.setMacAddressIndex("0001");
-        key.setLockType("000");
-        TerminusKeysDB.getInstance(app).insertKeyBean(PHONE_KEY, key);
     }
 
     /** Logged in, the member goes home and picks the project they work in, whose services include "门禁". */
