@@ -51,8 +51,9 @@ public class StartApp {
 
         @Test
         public void show() throws Exception {
-            // native graphics load on the first bitmap: here, on this thread, not on an image loader's
-            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            // native graphics and their NIO buffer references load on the first bitmap and its pixel copy:
+            // here, on this thread, not on an image loader's
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
             TestSupport.startServer();
             // the app's own launcher: the manifest also gives the lock firmware sample a launcher entry
             String pkg = RuntimeEnvironment.getApplication().getPackageName();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -20,6 +21,7 @@ import com.melvobex.android.greenland.iwork.app.TestSupport;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.index.PositioningActivity;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine.LoginActivity;
 import com.melvobex.android.greenland.iwork.app.component.common.view.CycleViewPager;
+import com.melvobex.android.greenland.iwork.app.component.common.view.SlideBar;
 import com.melvobex.android.greenland.iwork.app.component.fragment.iwork.book.BookFragment;
 import com.melvobex.android.greenland.iwork.app.component.fragment.iwork.index.IndexFragment;
 import com.melvobex.android.greenland.iwork.app.component.fragment.iwork.mine.MineFragment;
@@ -67,7 +69,7 @@ public class MainActivityTest {
         assertEquals(BookFragment.class, shownTab(activity).getClass());
         ExpandableListView cities = shownTab(activity).getView().findViewById(R.id.expandableListView);
         TestSupport.waitUntil(() -> cities.getExpandableListAdapter() != null);
-        assertEquals(Arrays.asList("B", "C", "N", "S"), groupTexts(cities));
+        assertEquals(Arrays.asList("B", "C", "G", "H", "N", "S"), groupTexts(cities));
 
         click(activity, R.id.mineBtn);
         assertEquals("设置", navTitle(activity));
@@ -95,7 +97,12 @@ public class MainActivityTest {
         TestSupport.waitUntil(() -> projects.getExpandableListAdapter() != null);
         assertEquals("项目", navTitle(positioning));
         assertEquals("上海静安中心", text(positioning, R.id.textView)); // the home page's project
-        assertEquals(Arrays.asList("B", "N", "S"), groupTexts(projects));
+        // on the phone's screen, touching C on the letter bar brings the C header to the top
+        SlideBar letters = positioning.findViewById(R.id.slideBar);
+        letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, letters.getHeight() * 2.5f / 26, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("C", text(projects.getChildAt(0), R.id.groupLetter));
+        assertEquals(Arrays.asList("B", "C", "G", "H", "N", "S"), groupTexts(projects));
 
         assertEquals("北京望京中心", text(clickChild(projects, 0, 0), R.id.childName));
         ShadowLooper.idleMainLooper();

@@ -95,11 +95,11 @@ public class PositioningActivity extends BaseActivity implements ExpandableListV
                         }, 100);
                         break;
                 }
-                // Position is the character offset of the letter in the set's string form, for
-                // example "[A, B]" puts "B" at 4, not a group index; treeSet is null until the
-                // project list has loaded.
-                int position = treeSet.toString().indexOf(s);
-                expandableListView.setSelection(position);
+                // The letter's group is its index among the sorted letters; a letter with no group
+                // leaves the list where it is. treeSet is null until the project list has loaded.
+                if (treeSet.contains(s)) {
+                    expandableListView.setSelectedGroup(treeSet.headSet(s).size());
+                }
             }
         });
         expandableListView.setGroupIndicator(null);
