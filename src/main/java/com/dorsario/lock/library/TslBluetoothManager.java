@@ -440,7 +440,9 @@ public class TslBluetoothManager {
             }
             BluetoothGattDescriptor config = notifier.getDescriptor(CLIENT_CONFIG_UUID);
             if (config != null) {
-                config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                config.setValue((notifier.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0
+                        ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                        : BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                 if (!gatt.writeDescriptor(config)) {
                     throw new IOException("writeDescriptor failed");
                 }
