@@ -219,6 +219,7 @@ public class TerminusKeysDB {
                 PairLockResponse keyResponse = cursorToKeyBean(cursor);
                 list.add(keyResponse);
             }
+            cursor.close();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -237,6 +238,7 @@ public class TerminusKeysDB {
         if (cursor.moveToNext()) {
             result = cursor.getInt(0);
         }
+        cursor.close();
         return result;
     }
 
@@ -356,6 +358,7 @@ public class TerminusKeysDB {
             PairLockResponse keyResponse = cursorToKeyBean(cursor);
             list.add(keyResponse);
         }
+        cursor.close();
         return list;
     }
 
