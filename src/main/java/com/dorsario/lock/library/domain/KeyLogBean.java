@@ -138,6 +138,7 @@ public class KeyLogBean implements Parcelable {
      * logged.
      */
     public KeyLogBean(Context context,LockSession session) {
+        this();
         Request request = session.getRequest();
         lockMac = request.getLockMacAddress();
         if (request instanceof PairedAddressRequest) {
