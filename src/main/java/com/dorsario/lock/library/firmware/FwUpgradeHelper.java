@@ -143,7 +143,9 @@ public class FwUpgradeHelper {
 
     public void startProgramming() {
         String filename = (deviceHeader.version & 0x01) == 0x01 ? "A" : "B";
-        loadImage(filename);
+        if (!loadImage(filename)) {
+            return;
+        }
 
         Log.i("FwUpgradeHelper", "Programming started" + "\n");
 
@@ -264,7 +266,8 @@ public class FwUpgradeHelper {
                         oadCharacteristics = oadService.getCharacteristics();
 
                     charsReady = false;
-                    if (fwCharacteristics.size() == 2 && oadCharacteristics.size() >= 3) {
+                    if (fwCharacteristics != null && oadCharacteristics != null
+                            && fwCharacteristics.size() == 2 && oadCharacteristics.size() >= 3) {
                         charsReady = true;
                     }
 
@@ -377,6 +380,10 @@ public class FwUpgradeHelper {
         try {
             scanImageFiles(new File(activity.getFilesDir(), "upgrade/fw/ble/"));
             File imgFile = this.imageFiles.get(filename);
+            if (imgFile == null) {
+                Log.w("FwUpgradeHelper", "File not found: " + filename + "\n");
+                return false;
+            }
             InputStream inputStream = new FileInputStream(imgFile);
             inputStream.read(imageBuffer, 0, imageBuffer.length);
             inputStream.close();
@@ -392,7 +399,7 @@ public class FwUpgradeHelper {
 
         Log.i("FwUpgradeHelper", "file ImgHdr: " + imageHeader);
 
-        return false;
+        return true;
     }
 
     private class ProgInfo {
@@ -427,6 +434,9 @@ public class FwUpgradeHelper {
 
     void scanImageFiles(File path) {
         File[] files = path.listFiles();
+        if (files == null) {
+            return;
+        }
         for (int i = 0; i < files.length; i++) {
             File f = files[i];
             if (f.isDirectory()) {
