@@ -52,6 +52,7 @@ public class UpgradeConnectUtils {
 	 */
 	int packetIndex = 0;
 	private String receivedData = "";
+	private boolean linkLost = false;
 
 	/**
 	 * Return values: 250 means the input was invalid or there is no adapter, 1 means success, and
@@ -90,17 +91,20 @@ public class UpgradeConnectUtils {
 	 * 开启蓝牙
 	 */
 	private void enableAdapter() {
-		// This loop spins until the adapter reports enabled, with no timeout, and calls enable()
-		// again every 50 ms.
+		// This loop spins until the adapter reports enabled, enable() refuses, or the thread is
+		// interrupted, and calls enable() again every 50 ms.
 		while (true) {
 			if (bluetoothAdapter.isEnabled()) {
 				break;
 			}
-			bluetoothAdapter.enable();
+			if (!bluetoothAdapter.enable()) {
+				break;
+			}
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		bluetoothAdapter.cancelDiscovery();
@@ -135,6 +139,7 @@ public class UpgradeConnectUtils {
 			// receivedData is cleared first so that text from an earlier attempt cannot satisfy
 			// the finish checks.
 			receivedData = "";
+			linkLost = false;
 			socket.connect();
 			SendResetDataHandle(resetData);
 			boolean checkResetData = CheckReciveData("UPDATASUCC", "FAILELSE");
@@ -147,7 +152,7 @@ public class UpgradeConnectUtils {
 				packetIndex = 0;
 				for (int i = 0; i < eepromPackets.size(); i++) {
 					SendEEPROMDataHandle();
-					if (CheckSendData("upeesucc", "upeefail")) {
+					if (!linkLost && CheckSendData("upeesucc", "upeefail")) {
 						packetIndex++;
 						Message msg = callbackHandler.obtainMessage();
 						msg.what = 9001;
@@ -160,9 +165,12 @@ public class UpgradeConnectUtils {
 						// the third accepted packet it gets "3".
 						callbackHandler.sendMessage(msg);
 					} else {
-						// A rejected or unanswered packet is sent again at the same packetIndex,
-						// and no retry limit exists. If the device keeps failing, this loop never
-						// ends.
+						// A rejected packet is sent again at the same packetIndex, and no retry
+						// limit exists. If the link is lost, the transfer ends.
+						if (linkLost) {
+							callbackHandler.sendEmptyMessage(ERROR_ALL_PACK_FAIL);
+							return false;
+						}
 						i--;
 						continue;
 					}
@@ -207,9 +215,11 @@ public class UpgradeConnectUtils {
 						}
 						callbackHandler.sendMessage(msg);
 					} else {
-						// The retry rule matches the EEPROM loop, with one difference: an
-						// IOException from the write ends the transfer here, whereas in the EEPROM
-						// phase it is only printed.
+						// The retry rule matches the EEPROM loop: a lost link ends the transfer.
+						if (linkLost) {
+							callbackHandler.sendEmptyMessage(ERROR_ALL_PACK_FAIL);
+							return false;
+						}
 						i--;
 						continue;
 					}
@@ -221,9 +231,8 @@ public class UpgradeConnectUtils {
 					callbackHandler.sendEmptyMessage(ERROR_ALL_PACK_FAIL);
 					return false;
 				}
-				// packetIndex equals codePackets.size() after the loop, so this condition is false
-				// whenever the loop finishes normally.
-				if (packetIndex < codePackets.size() && !receivedData.contains("upcofinish") && !CheckSendData("upcofinish", "upcotifail")) {
+				// The finish marker is awaited unless it has already been received.
+				if (!receivedData.contains("upcofinish") && !CheckSendData("upcofinish", "upcotifail")) {
 					// code 传输失败
 					callbackHandler.sendEmptyMessage(ERROR_ALL_PACK_FAIL);
 					return false;
@@ -322,6 +331,7 @@ public class UpgradeConnectUtils {
 				outputStream.flush();
 			} catch (final IOException e) {
 				e.printStackTrace();
+				linkLost = true;
 			}
 		}
 	}
@@ -430,6 +440,7 @@ public class UpgradeConnectUtils {
 							// End of stream: the same markers are evaluated once on the data
 							// collected so far. If none match, the result is false.
 							receivedData = dataStr;
+							linkLost = true;
 							if (receiData != null && dataStr.contains(receiData)) {
 								return true;
 							} else if (dataStr.contains(failData) || dataStr.contains(failData.toUpperCase()) || dataStr.contains(failData.toLowerCase())) {
@@ -452,6 +463,7 @@ public class UpgradeConnectUtils {
 							return false;
 						}
 					} catch (final IOException e1) {
+						linkLost = true;
 						checkData = false;
 						flag = false;
 					}
