@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.dorsario.lock.library.TslBluetoothManager;
 import com.dorsario.lock.library.UserInfoUtils;
@@ -50,7 +51,11 @@ public class RemoteManager {
                         TResponse<ArrayList<VillageBean>>  response = gson
                                 .fromJson(s, new TypeToken<TResponse<ArrayList<VillageBean>>>() {
                                 }.getType());
-                        if (response.isSuccess()){
+                        if (response == null) {
+                            if (callBack!=null){
+                                callBack.onFailed(-1,"empty response");
+                            }
+                        } else if (response.isSuccess()){
                             // Villages are stored in KeysDB before the callback runs, so the
                             // callback can read them back from the database.
                             KeysDB keysDB = KeysDB.getInstance(context);
@@ -63,10 +68,12 @@ public class RemoteManager {
                                 callBack.onFailed(response.errorCode,response.message);
                             }
                         }
-                    } catch (IOException e) {
-                        // An IOException is only printed, and neither onSuccess nor onFailed is
-                        // called.
+                    } catch (IOException | JsonParseException e) {
+                        // An IOException or parse error is printed and reported through onFailed.
                         e.printStackTrace();
+                        if (callBack!=null){
+                            callBack.onFailed(-1,e.getMessage());
+                        }
                     }
                 }
             });
@@ -113,7 +120,7 @@ public class RemoteManager {
             throw new RuntimeException("not add TERMINUS_OPENID in manifests");
         }
 
-        if (TextUtils.isEmpty(terminus_open_id)) {
+        if (TextUtils.isEmpty(terminus_app_key)) {
             throw new RuntimeException("not add TERMINUS_APPKEY in manifests");
         }
     }
