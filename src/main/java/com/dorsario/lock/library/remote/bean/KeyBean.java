@@ -43,8 +43,8 @@ public class KeyBean implements Parcelable {
     }
 
     /**
-     * Fields are read in the same order writeToParcel writes them. createTime, isShow, groupName
-     * and groupId come last, so new fields must be added at the same position in both methods.
+     * Fields are read in the same order writeToParcel writes them. createTime, isShow, groupName,
+     * groupId and isNeedCheckIn come last, so new fields must be added at the same position in both methods.
      */
     protected KeyBean(Parcel in) {
         id = in.readString();
@@ -69,6 +69,7 @@ public class KeyBean implements Parcelable {
         isShow = in.readByte() != 0;
         groupName = in.readString();
         groupId = in.readInt();
+        isNeedCheckIn = in.readByte() != 0;
     }
 
     public static final Creator<KeyBean> CREATOR = new Creator<KeyBean>() {
@@ -160,6 +161,7 @@ public class KeyBean implements Parcelable {
         dest.writeByte((byte) (isShow ? 1 : 0));
         dest.writeString(groupName);
         dest.writeInt(groupId);
+        dest.writeByte((byte) (isNeedCheckIn ? 1 : 0));
     }
 
     //按 rssi 从小到大排列
