@@ -888,7 +888,7 @@ public class KeysDB {
     }
 
     public VillageBean getOneHouseVillageByIds(String villageId,String houseId) {
-        String sql = "select * from "+TABLE_VILLAGE+" where parent_id is null and id=? in " +
+        String sql = "select * from "+TABLE_VILLAGE+" where parent_id is null and id=? and id in " +
                 "( select parent_id from " + TABLE_VILLAGE + " where is_admin = 1 or is_inviting = 1)";
 
         Cursor cursor = null;
