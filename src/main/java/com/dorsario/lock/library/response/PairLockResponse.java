@@ -33,7 +33,7 @@ public class PairLockResponse extends OpenLockResponse{
     protected int parseErrorCode(String data) {
         int errorCode = 0;
         int index = data.indexOf("SUCC");
-        if(index>0){
+        if(index>=63){
             index = index-63;
             // The secret is chars 56-61 of the block. Version (67-68) and type (69-71) follow the
             // marker.
