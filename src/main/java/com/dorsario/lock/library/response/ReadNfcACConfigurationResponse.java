@@ -48,12 +48,12 @@ public class ReadNfcACConfigurationResponse extends Response {
             // AABB variant: second village 4 bytes, building 2, unit 1, then a 2-byte door number,
             // which ends at 38. Example: "AABB" at 0 and "NFCGETSUCC" at 42 give exactly 38
             // payload chars.
-            if (message.contains("AABB")){
+            if (data.startsWith("AABB", len)){
                 villageId2 = message.substring(20, 28);                     //小区ID，4个字节
                 buildId2 = message.substring(28, 32);                       //楼ID，2个字节
                 floorId2 = message.substring(32, 34);                       //单元ID，1个字节
                 accessControlId = message.substring(34, 38);                //门禁编号，2个字节
-            }else if (message.contains("AACC")){
+            }else if (data.startsWith("AACC", len)){
                 villageId2 = message.substring(20, 22);                     //小区ID，1个字节
                 buildId2 = message.substring(22, 24);                       //楼ID，1个字节
                 floorId2 = message.substring(24, 26);                       //单元ID，1个字节
