@@ -28,6 +28,9 @@ class BluetoothScannerApi14 extends AbstractBluetoothScanner {
 
         // A new receiver is registered on every start. stopScan unregisters it and clears the
         // field.
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+        }
         receiver = new DeviceFoundReceiver();
         IntentFilter intent = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         context.registerReceiver(receiver, intent);
