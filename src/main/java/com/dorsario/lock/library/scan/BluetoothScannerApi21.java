@@ -47,14 +47,14 @@ public class BluetoothScannerApi21 extends AbstractBluetoothScanner {
         // Bluetooth is off.
         if (adapter.getBluetoothLeScanner() != null && callback != null) {
             adapter.getBluetoothLeScanner().stopScan(callback);
-            callback = null;
             Log.i(TAG, "stopScan success");
         }
+        callback = null;
     }
 
     @Override
     public boolean isScanning() {
-        // True from a successful start request until stopScan.
+        // True from a successful start request until stopScan or a scan failure.
         return callback != null;
     }
 
@@ -89,8 +89,11 @@ public class BluetoothScannerApi21 extends AbstractBluetoothScanner {
 
         @Override
         public void onScanFailed(int errorCode) {
-            // The failure is only logged.
+            // The failure is logged and the scan is marked as stopped.
             Log.i(TAG, "onScanFailed: " + errorCode);
+            if (BluetoothScannerApi21.this.callback == this) {
+                BluetoothScannerApi21.this.callback = null;
+            }
         }
 
         /**
