@@ -426,9 +426,9 @@ public class Utils {
         if (TslBluetoothManager.DEBUG_LOG()) {
             Log.d("BluetoothGatt", "Before Parse Result:" + LockCategory);
         }
-        if (Pattern.compile("[0-9]*").matcher(LockCategory).matches()) {
+        if (Pattern.compile("[0-9]+").matcher(LockCategory).matches()) {
             iCategory = Integer.valueOf(LockCategory);
-        } else if (Pattern.compile("[a-zA-Z]").matcher(LockCategory).matches()) {
+        } else if (Pattern.compile("[0-9a-fA-F]+").matcher(LockCategory).matches()) {
             iCategory = Integer.parseInt(LockCategory, 16);
         }
         if (TslBluetoothManager.DEBUG_LOG()) {
@@ -532,6 +532,9 @@ public class Utils {
 
     public static String getCipherTxtForRemote(Context context, String deviceAddress) {
         PairLockResponse bean = TerminusKeysDB.getInstance(context).getKeyBean(deviceAddress);
+        if (bean == null) {
+            return null;
+        }
         String macAdds = deviceAddress.replaceAll(":", "");
         String cId = "0001800112349876ACBD888800000000";
         String result = macAdds + cId + bean.getSecret() + bean.getMacAddressIndex() + "00000000";
