@@ -32,7 +32,7 @@ public class AssetsCopyTOSDcard {
         try {
             String[] fileName = am.list(oldPath);
             if (fileName.length > 0) {//If it is a directory
-                getDirectory(oldPath);
+                new File(newPath).mkdirs();
                 for (String fileNames : fileName) {//Recursive calls
                     AssetToSD(oldPath + "/" + fileNames, newPath + "/" + fileNames);
                 }
