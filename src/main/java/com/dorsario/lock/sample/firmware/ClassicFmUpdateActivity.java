@@ -26,6 +26,7 @@ import com.dorsario.lock.library.firmware.UpgradeConnectUtils;
 import com.dorsario.lock.library.response.PairLockResponse;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ClassicFmUpdateActivity extends Activity implements View.OnClickListener {
@@ -246,9 +247,9 @@ public class ClassicFmUpdateActivity extends Activity implements View.OnClickLis
                         break;
                     }
                     case 9002: {
-                        // Code-frame progress continues after the ep frames, offset by the ep
-                        // count. This line reads epList.size() before any null check.
-                        int num = Integer.valueOf(msg.obj.toString()) + epList.size();
+                        // Code-frame progress continues after the ep frames sent, which are all
+                        // but the last ep entry. This line reads epList.size() before any null check.
+                        int num = Integer.valueOf(msg.obj.toString()) + epList.size() - 1;
                         // total is computed but never used; progress is scaled by maxProgress in
                         // updateProgress.
                         int total = (epList != null) ? epList.size() : 0;
@@ -372,18 +373,17 @@ public class ClassicFmUpdateActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * The upgrade is stopped and the handler is cleared. Setting the state to -1 also ends the
-     * UpgradeThread loop. If the worker thread tries to send after this, handler is null.
+     * The upgrade is stopped and pending messages are cleared. Setting the state to -1 also ends the
+     * UpgradeThread loop. Messages a worker thread sends after this are ignored, since upgrading is false.
      */
     public void onDestroy() {
         super.onDestroy();
         this.upgrading = false;
         handler.removeMessages(8001);
         handler.removeMessages(8002);
-        handler = null;
+        handler.removeCallbacksAndMessages(null);
         upgradeConnectUtils.getBTDataDataFinish();
         upgradeConnectUtils.destory();
-        upgradeConnectUtils = null;
         upgradeState = -1;
     }
 
@@ -407,11 +407,10 @@ public class ClassicFmUpdateActivity extends Activity implements View.OnClickLis
             // Keeps retrying the connection while the state is still stateStart. Any other state,
             // including -1 set by onDestroy or message 2001, ends the loop.
             while (upgradeState == stateStart) {
-                // These alias the shared lists rather than copying them, so each pass permanently
-                // drops the last entry of codeList and epList. Every retry shortens the data sent
-                // again.
-                List<String> tempCodeList = codeList;
-                List<String> tempEpList = epList;
+                // These copy the shared lists, so each pass drops the last entry of the copies
+                // only, and every retry sends the same data.
+                List<String> tempCodeList = (codeList != null) ? new ArrayList<String>(codeList) : null;
+                List<String> tempEpList = (epList != null) ? new ArrayList<String>(epList) : null;
                 if ((tempEpList != null) && (tempEpList.size() > 0)) {
                     tempEpList.remove(tempEpList.size() - 1);
                 }
