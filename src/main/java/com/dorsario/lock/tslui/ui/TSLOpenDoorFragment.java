@@ -488,13 +488,14 @@ public class TSLOpenDoorFragment extends BaseFragment implements CommonHandler.M
     }
 
     /**
-     * Returns true only when enable() returns true. On false it waits for the state broadcast
-     * instead of searching now.
+     * Returns true only when the adapter is already on. Otherwise it calls enable() and waits for
+     * the state broadcast instead of searching now.
      */
     private boolean checkBT() {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
                 .getDefaultAdapter();
-        if (!mBluetoothAdapter.enable()) {
+        if (!mBluetoothAdapter.isEnabled()) {
+            mBluetoothAdapter.enable();
             mStateReceiver = new BluetoothStateReceiver();
             getActivity().registerReceiver(mStateReceiver, new IntentFilter(
                     BluetoothAdapter.ACTION_STATE_CHANGED));

@@ -127,8 +127,10 @@ public class DoorLockJobsTest {
 
         TSLOpenDoorActivity screen = openDoorScreen(main);
         RecyclerView nearby = screen.findViewById(R.id.rv_device_list_searched);
+        // the search waits for the system's word that the adapter is on (Robolectric's adapter sends none)
+        waitFor(adapter::isEnabled);
+        screen.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         waitFor(() -> nearby.getChildCount() == 1);
-        assertTrue(adapter.isEnabled());
 
         shadowOf(adapter).setEnabled(false);
         tap(nearby.getChildAt(0));
