@@ -155,6 +155,11 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
     private float mButtonHeight;
 
     /**
+     * XML中设定的按钮宽高, -1表示未设定
+     */
+    private float mXmlButtonWidth, mXmlButtonHeight;
+
+    /**
      * 按钮当前的状态: CLICK_ABLE, UN_CLICK_ABLE 或 DISABLE
      */
     private int mStatus;
@@ -263,6 +268,7 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
 
     public HaloButton(Context context) {
         super(context);
+        initView(context, null);
     }
 
     public HaloButton(Context context, AttributeSet attrs) {
@@ -282,8 +288,8 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
         mDisableHaloColor = typedArray.getColor(R.styleable.HaloButton_disableHaloColor, DEFAULT_HALO_DISABLE_COLOR);
         mHaloWidth = typedArray.getDimension(R.styleable.HaloButton_haloWidth, getResources().getDimension(R.dimen.length_8dp));
         mButtonRadius = typedArray.getDimension(R.styleable.HaloButton_buttonRadius, -1);
-        mButtonWidth = typedArray.getDimension(R.styleable.HaloButton_buttonWidth, -1);
-        mButtonHeight = typedArray.getDimension(R.styleable.HaloButton_buttonHeight, -1);
+        mButtonWidth = mXmlButtonWidth = typedArray.getDimension(R.styleable.HaloButton_buttonWidth, -1);
+        mButtonHeight = mXmlButtonHeight = typedArray.getDimension(R.styleable.HaloButton_buttonHeight, -1);
         mVerticalPadding = typedArray.getDimension(R.styleable.HaloButton_verticalPadding, -1);
         mHorizontalPadding = typedArray.getDimension(R.styleable.HaloButton_horizontalPadding, -1);
         mGravity = typedArray.getInt(R.styleable.HaloButton_android_gravity, Gravity.CENTER);
@@ -291,6 +297,7 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
         // Without an XML status the initial state follows the enabled flag: enabled becomes
         // CLICK_ABLE and disabled becomes DISABLE.
         mStatus = typedArray.getInt(R.styleable.HaloButton_status, isEnabled() ? CLICK_ABLE : DISABLE);
+        super.setEnabled(mStatus != DISABLE);
         mClickEffects = typedArray.getBoolean(R.styleable.HaloButton_clickEffects, false);
         mEffectsReverse = typedArray.getBoolean(R.styleable.HaloButton_effectsReverse, false);
         typedArray.recycle();
@@ -355,7 +362,7 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
     }
 
     public void setButtonColor(int buttonColor) {
-        this.buttonColor = buttonColor;
+        mButtonColor = buttonColor;
         innerPaint.setColor(buttonColor);
         invalidate();
     }
@@ -416,14 +423,14 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
             mHeight = h;
             // -1 is the "not set in XML" sentinel from initView. The button size then defaults to
             // the view size minus padding, or minus the halo width, on each side.
-            if (mButtonWidth == -1) {
+            if (mXmlButtonWidth == -1) {
                 if (mHorizontalPadding == -1) {
                     mButtonWidth = mWidth - mHaloWidth * 2;
                 } else {
                     mButtonWidth = mWidth - mHorizontalPadding * 2;
                 }
             }
-            if (mButtonHeight == -1) {
+            if (mXmlButtonHeight == -1) {
                 if (mVerticalPadding == -1) {
                     mButtonHeight = mHeight - mHaloWidth * 2;
                 } else {
