@@ -245,13 +245,12 @@ public class CoffeePayActivity extends BaseActivity implements View.OnClickListe
 
                         progressBar1.setVisibility(View.VISIBLE);
                         setProgressBarIndeterminateVisibility(true);
-                        // The cart is emptied before the create-order request is sent, so it is
-                        // already cleared if the request fails.
-                        coffeeBottomTabFragment.emptyCoffeeCart();    //清空购物车
 
                         Api.createCoffeeOrder(CoffeePayActivity.this, getLoginUser().getLoginToken(), orderInfoList, new ApiDefaultHandler<CoffeeOrderDto>() {
                             @Override
                             public void onSuccess(Context context, CoffeeOrderDto returnObject) {
+                                // The cart is emptied only once the order has been created.
+                                coffeeBottomTabFragment.emptyCoffeeCart();    //清空购物车
                                 coffeeOrderDto = returnObject;
                                 payInfo = returnObject.getPayInfo();
 
@@ -316,7 +315,7 @@ public class CoffeePayActivity extends BaseActivity implements View.OnClickListe
                                         break;
                                 }
                                 // The spinner is hidden as soon as the SDK is launched, not when
-                                // payment finishes. The failure callback does not hide it.
+                                // payment finishes. The server failure callback hides it too.
                                 progressBar1.setVisibility(View.GONE);
                                 setProgressBarIndeterminateVisibility(false);
                             }
@@ -324,6 +323,8 @@ public class CoffeePayActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onServerFailure(Context context, String message) {
                                 super.onServerFailure(context, message);
+                                progressBar1.setVisibility(View.GONE);
+                                setProgressBarIndeterminateVisibility(false);
                             }
                         });
                     }
