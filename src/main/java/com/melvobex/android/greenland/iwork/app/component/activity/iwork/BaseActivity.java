@@ -290,9 +290,9 @@ public class BaseActivity extends FragmentActivity {
         // last. The pattern must match the one getLoginUser parses with, e.g. "2020-01-31
         // 08:05:00".
         editor.putString("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(customerDto.getCreateTime()));
-        // Member fields are written only when a status exists, so a customer without a member or
-        // status leaves the previous member values in the file; getLoginUser then rebuilds a
-        // member from whatever is still stored.
+        // Member fields are written only when a status exists; a customer without a member or
+        // status has the stored member values removed, so getLoginUser does not rebuild an
+        // earlier member.
         if (customerDto.getMember() != null && customerDto.getMember().getMemberStatus() != null) {
             editor.putString("name", customerDto.getMember().getName());
             editor.putString("virtualCardNum",customerDto.getMember().getVirtualCardNum());
@@ -305,6 +305,14 @@ public class BaseActivity extends FragmentActivity {
             // Stored under the enum's getName(), but read back with MemberStatus.valueOf, so the
             // two must give the same string for every constant or loading throws.
             editor.putString("memberStatus", customerDto.getMember().getMemberStatus().getName());
+        } else {
+            editor.remove("name");
+            editor.remove("virtualCardNum");
+            editor.remove("score");
+            editor.remove("id");
+            editor.remove("projectId");
+            editor.remove("temporaryCard");
+            editor.remove("memberStatus");
         }
         editor.commit();
 
@@ -412,9 +420,12 @@ public class BaseActivity extends FragmentActivity {
         String isDefault = setting.getString("isDefault", "");
         String addrId = setting.getString("addrId", "");
 
-        // Throws NumberFormatException when no address was ever saved, since addrId is then "",
+        // The id stays null when no address was ever saved, since addrId is then "",
         // and also when the saved id was null, giving "null".
-        Long addrtid=Long.valueOf(addrId);
+        Long addrtid=null;
+        if(!StringUtil.isEmpty(addrId) && !"null".equals(addrId)){
+            addrtid=Long.valueOf(addrId);
+        }
 
         CoffeeAddressDto coffeeAddressDto = new CoffeeAddressDto();
         coffeeAddressDto.setId(addrtid);
@@ -428,8 +439,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Only some keys are removed; headIcon, ttoken, companyName, id and projectId stay and are
-     * still returned by getLoginUser.
+     * Removes every key written by saveLoginUser.
      */
     public void clearLoginUser() {
         SharedPreferences settings = getSharedPreferences(PREFERENCE_CUSTOMER_KEY, 0);
@@ -444,6 +454,11 @@ public class BaseActivity extends FragmentActivity {
         editor.remove("temporaryCard");
         editor.remove("memberStatus");
         editor.remove("name");
+        editor.remove("headIcon");
+        editor.remove("ttoken");
+        editor.remove("companyName");
+        editor.remove("id");
+        editor.remove("projectId");
         editor.commit();
     }
 

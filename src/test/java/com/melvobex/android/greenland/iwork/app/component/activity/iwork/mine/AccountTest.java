@@ -307,6 +307,9 @@ public class AccountTest {
         idle();
         assertEquals("点击登录", headerName());
         assertEquals(View.GONE, main.findViewById(R.id.mineExitBtn).getVisibility());
+        // nothing of the user stays stored: no lock token, no member
+        assertEquals("", main.getLoginUser().getTtoken());
+        assertNull(main.getLoginUser().getMember().getId());
 
         waitUntil(() -> AppServer.userByToken(user.getLoginToken()) == null);
         // "已退出" once for the coffee service's logout, once more for the SSO logout
