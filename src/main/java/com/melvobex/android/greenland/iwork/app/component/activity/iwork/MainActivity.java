@@ -481,8 +481,12 @@ public class MainActivity extends BaseActivity implements BottomTabFragment.OnFr
                         } catch (IOException e) {
                             Global.errorLog(e);
                         }
-                        // If the JSON fails to parse, the error is only logged and map stays null,
-                        // so this line throws. A missing "StationNo" key throws as well.
+                        // If the JSON fails to parse, the error is only logged and map stays null.
+                        // That case and a missing "StationNo" key show the raw result instead.
+                        if (map == null || map.get("StationNo") == null) {
+                            makeToast("扫描结果:" + result);
+                            return;
+                        }
                         String stationNo = map.get("StationNo").toString();
                         this.intent = new Intent(MainActivity.this, ChooseStorageActivity.class);
                         this.intent.putExtra("stationNo", stationNo);
@@ -493,7 +497,11 @@ public class MainActivity extends BaseActivity implements BottomTabFragment.OnFr
                         String username = this.getLoginUser().getNickname();
                         this.getLoginUser().getMobile();
                         // Takes characters 21 through 33, a 13-character slice, as the device
-                        // address. A "print" result shorter than 34 characters throws here.
+                        // address. A "print" result shorter than 34 characters shows the raw result.
+                        if (result.length() < 34) {
+                            makeToast("扫描结果:" + result);
+                            return;
+                        }
                         String mfpip = result.substring(21, 34);
                         Api.notityQrcode(this, getLoginUser().getLoginToken(), username, mfpip, new ApiDefaultHandler<Boolean>() {
                             @Override

@@ -133,6 +133,11 @@ public class ScanJobsTest {
 
         scanned("6901234567892");
         assertEquals("扫描结果:6901234567892", ShadowToast.getTextOfLatestToast());
+        // a printer or cabinet text too short or not JSON is only shown as well
+        scanned("print0123");
+        assertEquals("扫描结果:print0123", ShadowToast.getTextOfLatestToast());
+        scanned("baoqingBox@{StationNo");
+        assertEquals("扫描结果:baoqingBox@{StationNo", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(AppServer.table("printReleases").isEmpty());
     }
