@@ -68,7 +68,7 @@ public class OrderSuccessActivity extends BaseActivity implements View.OnClickLi
             orderDetail.getSettings().setDefaultTextEncodingName("UTF -8");
             // The charset is given in the MIME type. A null encoding means the content is plain
             // text rather than base64.
-            orderDetail.loadData(content, "text/html; charset=UTF-8", null);
+            orderDetail.loadData(content.replace("#", "%23"), "text/html; charset=UTF-8", null);
 
         } else if ( result.equals("fail") ){
             setNavBarTitle("预订失败");
