@@ -394,7 +394,7 @@ public class ProductCategoryDetailActivity extends BaseActivity implements View.
 								if(mul*time < 0.01){
 									totalPrice = (0.01*(roomNumber.length)) + "元";
 								}else {
-									totalPrice = (mul * time)+"元" +"(" +time +"小时x" + mul + "小时/元" + roomNumber.length + "房间数)";
+									totalPrice = (mul * time * roomNumber.length)+"元" +"(" +time +"小时x" + mul + "小时/元" + roomNumber.length + "房间数)";
 								}
 								for (int i = 0; i < roomNumber.length; i++) {
 									titleTextView.setText(title +" (" +roomNumber[i] +")");
@@ -635,9 +635,15 @@ public class ProductCategoryDetailActivity extends BaseActivity implements View.
 		switch (v.getId()){
 			case R.id.startTimeTextView:
 				minute_pv.setSelected(startTime.getHours());
+				second_pv.setSelected(startTime.getMinutes() >= 30 ? 1 : 0);
+				Hour = hours.get(startTime.getHours());
+				minutes = seconds.get(startTime.getMinutes() >= 30 ? 1 : 0);
 				break;
 			case R.id.endTimeTextView:
 				minute_pv.setSelected(endTime.getHours());
+				second_pv.setSelected(endTime.getMinutes() >= 30 ? 1 : 0);
+				Hour = hours.get(endTime.getHours());
+				minutes = seconds.get(endTime.getMinutes() >= 30 ? 1 : 0);
 				break;
 		}
 		picker.setDate(Integer.parseInt(ymd[0]),Integer.parseInt(ymd[1]));
@@ -784,7 +790,10 @@ public class ProductCategoryDetailActivity extends BaseActivity implements View.
 
 			}
 			((TextView)v).setText(tempDate + " " + Hour + ":" +minutes);
-			loadMap(buildingFloorDto.getId(), Long.valueOf(categoryId), startTime, endTime);
+			productId = null;
+			if (buildingFloorDto != null) {
+				loadMap(buildingFloorDto.getId(), Long.valueOf(categoryId), startTime, endTime);
+			}
 			dialog.dismiss();
 	}
 }
