@@ -66,8 +66,11 @@ public class CityListActivity extends BaseActivity implements ExpandableListView
 					}, 100);
 					break;
 				}
-				int position = treeSet.toString().indexOf(s);
-				expandableListView.setSelection(position);
+				// The letter's group is its index among the sorted letters; a letter with no group
+				// leaves the list where it is. treeSet is null until the city list has loaded.
+				if (treeSet != null && treeSet.contains(s)) {
+					expandableListView.setSelectedGroup(treeSet.headSet(s).size());
+				}
 			}
 		});
 
