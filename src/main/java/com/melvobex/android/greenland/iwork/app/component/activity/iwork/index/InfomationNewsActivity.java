@@ -115,6 +115,7 @@ public class InfomationNewsActivity extends BaseActivity{
 				if(indexNewsDtos != null && indexNewsDtos.size()>0) {
 					if (1 == page) {
 						indexNewAdapter = new IndexNewAdapter(indexNewsDtos,InfomationNewsActivity.this);
+						indexNewDtoList = null;
 						indexNews.setAdapter(indexNewAdapter);
 					} else {
 						indexNewDtoList = indexNewAdapter.getIndexNewsDtos();
