@@ -97,7 +97,7 @@ public class PositioningActivity extends BaseActivity implements ExpandableListV
                 }
                 // The letter's group is its index among the sorted letters; a letter with no group
                 // leaves the list where it is. treeSet is null until the project list has loaded.
-                if (treeSet.contains(s)) {
+                if (treeSet != null && treeSet.contains(s)) {
                     expandableListView.setSelectedGroup(treeSet.headSet(s).size());
                 }
             }
