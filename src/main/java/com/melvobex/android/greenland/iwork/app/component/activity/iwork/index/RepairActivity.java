@@ -191,8 +191,8 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
 
                 }
 
-                // Images that arrive by Uri are only shown; they are never added to
-                // imageStrDtoList, so they are not submitted.
+                // Images that arrive by Uri are shown and added to imageStrDtoList as Base64 PNG,
+                // so they are submitted.
                 if(cursor != null && cursor.moveToFirst()){
 
                     int column_index = cursor.getColumnIndex(projection[0]);
@@ -204,6 +204,15 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
                     Bitmap bitmap = getBitmap(pathImg);
 
                     showPhoto(bitmap);
+
+                    if (bitmap != null) {
+                        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                        imagestr = Base64.encodeToString(stream.toByteArray(), 0);
+                        imageStrDto = new ImageStrDto();
+                        imageStrDto.setImageStr(imagestr);
+                        imageStrDtoList.add(imageStrDto);
+                    }
 
                     // The cursor is closed only when it has a first row.
                     cursor.close();
