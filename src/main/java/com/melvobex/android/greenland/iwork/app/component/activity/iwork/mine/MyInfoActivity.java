@@ -176,18 +176,18 @@ public class MyInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 showLoading();
-                // The request is asynchronous, but the nickname is saved locally and the screen
-                // finishes straight away, so the local copy changes even if the server call later
-                // fails.
-                Api.changeNicknameAndEmail(MyInfoActivity.this, customerDto.getLoginToken(), nickNameEdit.getText().toString(), new ApiDefaultHandler<Boolean>() {
+                // The request is asynchronous; the nickname is saved locally and the screen
+                // finishes only once the server accepts it.
+                final String nickname = nickNameEdit.getText().toString();
+                Api.changeNicknameAndEmail(MyInfoActivity.this, customerDto.getLoginToken(), nickname, new ApiDefaultHandler<Boolean>() {
                     @Override
                     public void onSuccess(Context context, Boolean returnObject) {
                         makeToast("修改成功");
+                        customerDto.setNickname(nickname);
+                        saveLoginUser(customerDto);
+                        finish();
                     }
                 });
-                customerDto.setNickname(nickNameEdit.getText().toString());
-                saveLoginUser(customerDto);
-                finish();
             }
         });
 

@@ -255,7 +255,7 @@ public class AccountTest {
 
         type(info, R.id.nickNameEdit, "伟哥");
         info.findViewById(R.id.infoSaveBtn).performClick();
-        assertTrue(info.isFinishing());
+        waitUntil(info::isFinishing);
         waitUntil(() -> "伟哥".equals(userRow(MEMBER).get("nickname")));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
