@@ -282,10 +282,10 @@ public class PrinterActivity extends BaseActivity implements View.OnClickListene
                     makeToast("请选择支付方式");
                 }else{
                     showLoading();
-                    // The amount is sent in hundredths, truncated to long, so 1.50 is sent as 150.
-                    // The page count is read straight from usefulPaper, and the unit price is sent
-                    // as the raw price truncated.
-                    Api.createPrinter(this, getLoginUser().getLoginToken(), Double.valueOf(Double.valueOf(totalPriceT)*100).longValue(), Integer.valueOf(usefulPaper.getText().toString()), payType, Double.valueOf(price).longValue(), new ApiDefaultHandler<OrderPrintDto>() {
+                    // The amount is sent in hundredths, rounded to long, so 1.50 is sent as 150.
+                    // The page count is read straight from usefulPaper, empty meaning one page, and
+                    // the unit price is sent as the raw price truncated.
+                    Api.createPrinter(this, getLoginUser().getLoginToken(), Math.round(totalPriceT*100), TextUtils.isEmpty(usefulPaper.getText().toString()) ? 1 : Integer.valueOf(usefulPaper.getText().toString()), payType, Double.valueOf(price).longValue(), new ApiDefaultHandler<OrderPrintDto>() {
                         @Override
                         public void onSuccess(Context context, OrderPrintDto returnObject) {
                             orderPrintDto = returnObject;

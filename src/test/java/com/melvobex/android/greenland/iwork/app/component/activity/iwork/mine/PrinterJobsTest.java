@@ -81,4 +81,16 @@ public class PrinterJobsTest {
         assertEquals(70L, ordinaryPages());
         assertEquals("70", text(openPrinter(), R.id.totalPaper));
     }
+
+    /** With the page count left empty the price shown is one page's, and paying orders one page. */
+    @Test
+    public void anEmptyPageCountOrdersOnePage() {
+        PrinterActivity printer = openPrinter();
+        printer.findViewById(R.id.orderDetailYinlian).performClick();
+        printer.findViewById(R.id.payBtn).performClick();
+        awaitStart(printer, MainActivity.class);
+        Map<String, Object> order = AppServer.table("printOrders").get(0);
+        assertEquals(1L, ((Number) order.get("ordinaryIncrement")).longValue());
+        assertEquals(50L, ((Number) order.get("totalPrice")).longValue());
+    }
 }
