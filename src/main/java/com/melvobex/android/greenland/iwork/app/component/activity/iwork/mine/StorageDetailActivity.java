@@ -26,8 +26,10 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -163,7 +165,7 @@ public class StorageDetailActivity extends BaseActivity implements
 		}
 		// The stay is charged by whole days, rounded up. For example, 25 hours gives a day count
 		// of 1 with a remainder, so unit = 2. An interval of exactly 0 gives unit = 0.
-		long interval = new Date().getTime()
+		long interval = orderCabinetDto.getPutInTime() == null ? 0 : new Date().getTime()
 				- orderCabinetDto.getPutInTime().getTime();
 		long take = 0;
 		int  unit = 0;
@@ -186,7 +188,7 @@ public class StorageDetailActivity extends BaseActivity implements
 				+ ((int) minute) + "分钟");
 
 		// 按照单位价格计算总价
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		// Integer arithmetic: price is divided by the number of whole days in getUnit(), then
 		// multiplied by the charged days. For example, price 5, unit 86400 and 2 days give 5 / 1 *
 		// 2 = 10, shown as "10.00". The formatted total therefore always ends in ".00".
