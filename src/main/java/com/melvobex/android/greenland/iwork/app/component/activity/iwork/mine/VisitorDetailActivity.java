@@ -94,7 +94,7 @@ public class VisitorDetailActivity extends BaseActivity implements View.OnClickL
         if (bitmap != null) {
             visitorDetailQRCode.setImageBitmap(bitmap);
             try {
-                Bitmap bitmapWithWords = Global.drawNewBitmap(bitmap, "请于" + new SimpleDateFormat("yyyy年MM月dd日").format(new Date()) + "\n在本地前台扫描该二维码或输入号码取卡");
+                Bitmap bitmapWithWords = Global.drawNewBitmap(bitmap, "请于" + new SimpleDateFormat("yyyy年MM月dd日").format(visitRecordDto.getVisitTime()) + "\n在本地前台扫描该二维码或输入号码取卡");
                 Global.compressAndGenImage(bitmapWithWords,FILE_PATH,35);
             } catch (IOException e) {
                 makeToast(""+e.getMessage());
