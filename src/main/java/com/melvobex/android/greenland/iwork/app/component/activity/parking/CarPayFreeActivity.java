@@ -223,8 +223,8 @@ public class CarPayFreeActivity extends BaseActivity implements View.OnClickList
                         e.printStackTrace();
                     }
 
-                    // The progress overlay stays visible until onSuccess hides it; the failure
-                    // callback here does not hide it.
+                    // The progress overlay stays visible until onSuccess or the failure
+                    // callback hides it.
                     progressBar2.setVisibility(View.VISIBLE);
                     this.setProgressBarIndeterminateVisibility(true);
                     Api.createParkingOrder(CarPayFreeActivity.this, getLoginUser().getLoginToken(), orderdetailList, new ApiDefaultHandler<ParkingOrderDto>() {
@@ -303,6 +303,8 @@ public class CarPayFreeActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onServerFailure(Context context, String msg) {
                             super.onServerFailure(context, msg);
+                            progressBar2.setVisibility(View.GONE);
+                            CarPayFreeActivity.this.setProgressBarIndeterminateVisibility(false);
                         }
                     });
                 }
