@@ -265,6 +265,8 @@ public class CarPayOrderFreeActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void onServerFailure(Context context, String msg) {
                             super.onServerFailure(context, msg);
+                            progressBar2.setVisibility(View.GONE);
+                            setProgressBarIndeterminateVisibility(false);
                         }
                     });
                 }
