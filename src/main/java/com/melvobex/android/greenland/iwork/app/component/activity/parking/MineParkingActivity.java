@@ -164,24 +164,26 @@ public class MineParkingActivity extends BaseActivity implements View.OnClickLis
     public void showParkingRule(ParkingInfoDto parkingInfoDto) throws IOException {
         totalParking.setText(parkingInfoDto.getAllParkingNum()+"");
         String showPaybill = parkingInfoDto.getData();
-        // getListForJson returns null on malformed JSON, and the size() call just below would then
-        // throw.
+        // getListForJson returns null on malformed JSON, and the rules are then left empty.
         List carList = getListForJson(showPaybill);
+        if (carList == null) {
+            return;
+        }
         int carListIndex = 0;
         if (carList.size() > 0) {
-            // The last entry is parsed as the per-floor array. The six fixed labels need at least
-            // three floors, or get(n) throws IndexOutOfBounds.
+            // The last entry is parsed as the per-floor array. Fixed labels with no matching floor
+            // are left blank.
             List onceList = getListStringByArray(carList.get(carList.size() - 1).toString());
             if (onceList != null) {
                 // The floor array is removed only when it parsed, so the rows built below hold
                 // only "key: value" rule lines.
                 carList.remove(carList.get(carList.size() - 1));
-                floor.setText(onceList.get(0).toString());
-                floorValue.setText(onceList.get(1).toString());
-                b1.setText(onceList.get(2).toString());
-                b1Value.setText(onceList.get(3).toString());
-                b2.setText(onceList.get(4).toString());
-                b2Value.setText(onceList.get(5).toString());
+                setFloorText(floor, onceList, 0);
+                setFloorText(floorValue, onceList, 1);
+                setFloorText(b1, onceList, 2);
+                setFloorText(b1Value, onceList, 3);
+                setFloorText(b2, onceList, 4);
+                setFloorText(b2Value, onceList, 5);
             }
         }
         // Rounds an odd count up so the last row gets one text and one blank cell. For example, 5
@@ -208,6 +210,10 @@ public class MineParkingActivity extends BaseActivity implements View.OnClickLis
             }
             tableLayout.addView(tableRow);
         }
+    }
+
+    private void setFloorText(TextView tv, List list, int index) {
+        tv.setText(index < list.size() ? list.get(index).toString() : "");
     }
 
     public void queryDefalutLicNumLic() {
@@ -263,7 +269,7 @@ public class MineParkingActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Returns one "key: value" string per top-level key other than "floorSpaceLeft", then that
-     * key's raw value as the last element. The order of the other keys follows JSONObject
+     * key's raw value, if present, as the last element. The order of the other keys follows JSONObject
      * iteration, which is not guaranteed.
      */
     public List getListForJson(String showString) {
@@ -281,9 +287,10 @@ public class MineParkingActivity extends BaseActivity implements View.OnClickLis
                     allCarList.add(aa2);
                 }
             }
-            // Throws IndexOutOfBoundsException, which is not caught here, when "floorSpaceLeft" is
-            // absent.
-            carList.add(allCarList.get(0));
+            // Nothing is appended when "floorSpaceLeft" is absent.
+            if (!allCarList.isEmpty()) {
+                carList.add(allCarList.get(0));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
             carList = null;
