@@ -170,7 +170,7 @@ public class PropertyPayOrderInfoActivity extends BaseActivity{
                                 // whatever page was asked for.
                                 if (propertyPayDtos != null && propertyPayDtos.size()>0){
                                     // 当前月账单数据可使用
-                                    if (1 == page){
+                                    if (1 == page || propertyPayOrderAdapter == null){
                                         // Page 1 always gets a fresh adapter, dropping rows from
                                         // any earlier load.
                                         propertyPayOrderAdapter = new PropertyPayOrderAdapter(propertyPayDtos, PropertyPayOrderInfoActivity.this);
@@ -178,9 +178,8 @@ public class PropertyPayOrderInfoActivity extends BaseActivity{
                                     }else {
                                         // 如果page不为第一页且有数据,则取出适配器中的数据并加入新加载的数据
                                         List<PropertyPayDto> propertyPayDtoList = propertyPayOrderAdapter.getPropertyPayDtos();
-                                        // Appends in place to the adapter's own list; this assumes
-                                        // page 1 succeeded earlier, otherwise the adapter is still
-                                        // null here.
+                                        // Appends in place to the adapter's own list; the branch
+                                        // above creates the adapter when none exists yet.
                                         propertyPayDtoList.addAll(propertyPayDtos);
 
                                     }
