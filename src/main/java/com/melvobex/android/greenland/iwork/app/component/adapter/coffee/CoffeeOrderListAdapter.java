@@ -101,12 +101,13 @@ public class CoffeeOrderListAdapter extends BaseAdapter {
         // none of the branches leaves the recycled row's previous visibility and text in place.
         String statueName = coffeeOrderDto.getOrderStatus().getName();
 
-        // This branch does not set the label text, so a recycled row can still show the text a
+        // This branch sets the label text too, because a recycled row can still show the text a
         // different status set earlier.
         if ("已支付".equals(statueName)) {
             holder.paySucceed.setVisibility(View.VISIBLE);
             holder.pay.setVisibility(View.GONE);
             holder.unsubscribed.setVisibility(View.GONE);
+            holder.paySucceed.setText("已支付");
         }else if ("未付款".equals(statueName)){
             holder.pay.setVisibility(View.VISIBLE);
             holder.unsubscribed.setVisibility(View.VISIBLE);
