@@ -6,11 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import com.melvobex.android.greenland.iwork.app.R;
 import com.melvobex.android.greenland.iwork.app.dto.iwork.ServiceDto;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Adapter showing one checkbox per service; the checkbox text is the service name.
@@ -18,6 +21,7 @@ import java.util.List;
 public class CheckboxAdapter extends BaseAdapter {
     private Context context;
     private List<ServiceDto> serviceDtos;
+    private final Set<Object> checkedIds = new HashSet<Object>();
 
     public CheckboxAdapter(List<ServiceDto> serviceDtos, Context context) {
         this.context = context;
@@ -41,8 +45,8 @@ public class CheckboxAdapter extends BaseAdapter {
 
     /**
      * Each bind tags the checkbox with the service id so callers can find which service a checked
-     * box stands for. The checked state is not reset here, so a recycled checkbox keeps the state
-     * from the row it last showed.
+     * box stands for. The checked state is kept per service id and restored here, so a recycled
+     * checkbox shows the state of the service it now stands for.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -62,6 +66,19 @@ public class CheckboxAdapter extends BaseAdapter {
         ServiceDto serviceDto = serviceDtos.get(position);
         holder.checkBox.setTag(serviceDto.getId());
         holder.checkBox.setText(serviceDto.getName());
+        final Object serviceId = serviceDto.getId();
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(checkedIds.contains(serviceId));
+        holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    checkedIds.add(serviceId);
+                } else {
+                    checkedIds.remove(serviceId);
+                }
+            }
+        });
 
         return convertView;
     }
