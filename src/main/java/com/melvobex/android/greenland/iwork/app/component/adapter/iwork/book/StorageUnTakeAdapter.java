@@ -74,8 +74,8 @@ public class StorageUnTakeAdapter extends BaseAdapter{
             viewHolder = (ViewHolder) convertView.getTag();
         }
             viewHolder.storageAddress.setText(orderCabinetDto.getProjectName());
-            // Put-in time is formatted without a null check, so a missing time throws here.
-            viewHolder.storageEnchaseTime.setText("放入时间: " + sdf.format(orderCabinetDto.getPutInTime()));
+            // Put-in time may be missing; it is then shown empty.
+            viewHolder.storageEnchaseTime.setText("放入时间: " + (orderCabinetDto.getPutInTime() == null ? "" : sdf.format(orderCabinetDto.getPutInTime())));
             viewHolder.storageType.setText("储存箱号: " + orderCabinetDto.getCategory() + "型储存箱 " + orderCabinetDto.getCabinetNumber() + "号");
             // 设置取件按钮
             viewHolder.storageTake.setOnClickListener(new View.OnClickListener() {
