@@ -23,6 +23,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import in.srain.cube.image.ImageLoader;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -72,6 +74,10 @@ public class IndexFragmentAdapter extends BaseAdapter {
             vh = new ViewHolder();
             vh.textView = (TextView) view.findViewById(R.id.grid_name);
             vh.imageView = (CircleImageView) view.findViewById(R.id.grid_icon);
+            view.setTag(vh);
+        } else {
+            vh = (ViewHolder) view.getTag();
+        }
             // This tag is the DiskLruCache key under which the loaded bitmap is stored and later
             // read back, so it must stay unique per position.
             vh.imageView.setTag("indexfragmentadapter" + i);
@@ -127,14 +133,19 @@ public class IndexFragmentAdapter extends BaseAdapter {
                         super.onLoadingFailed(imageUri, view, failReason);
                         try {
                             String tag = (String) view.getTag();
-                            // The fallback reads at most 100 KB from the disk cache in a single
-                            // read, so a larger cached image is decoded from a truncated buffer.
+                            // The fallback reads the whole cached entry from the disk cache in
+                            // chunks of up to 100 KB.
                             byte[] data = new byte[100 * 1024];
                             // With no entry cached for the tag, get returns null and the exception
                             // is logged, leaving the view as it is.
                             DiskLruCache.Snapshot snapshot = MApplication.getInstance().getDiskLruCache().get(tag);
-                            snapshot.getInputStream(0).read(data);
-                            temp.imageView.setImageBitmap(BitmapUtil.Bytes2Bitmap(data));
+                            InputStream in = snapshot.getInputStream(0);
+                            ByteArrayOutputStream out = new ByteArrayOutputStream();
+                            int n;
+                            while ((n = in.read(data)) != -1) {
+                                out.write(data, 0, n);
+                            }
+                            temp.imageView.setImageBitmap(BitmapUtil.Bytes2Bitmap(out.toByteArray()));
                         } catch (Exception e) {
                             Global.errorLog(e);
                         }
@@ -144,11 +155,6 @@ public class IndexFragmentAdapter extends BaseAdapter {
                 });
 
             }
-            view.setTag(vh);
-        } else {
-            vh = (ViewHolder) view.getTag();
-
-        }
 
         vh.textView.setText(cityDto.getChName());
 
