@@ -22,6 +22,7 @@ import in.srain.cube.image.ImageLoaderFactory;
 import in.srain.cube.image.ImageTask;
 import in.srain.cube.image.impl.DefaultImageLoadHandler;
 
+import java.io.DataInputStream;
 import java.util.List;
 
 /**
@@ -88,11 +89,10 @@ public class IndexTwoFragmentAdapter extends BaseAdapter {
             public void onLoadError(ImageTask imageTask, CubeImageView imageView, int errorCode) {
                 try {
                     final String tag = (String) imageView.getTag();
-                    // Cached images are read back into a 10 KB buffer in one read, so larger
-                    // entries decode from truncated data.
-                    byte[] data = new byte[10 * 1024];
+                    // Cached images are read back whole into a buffer sized to the entry.
                     DiskLruCache.Snapshot snapshot = MApplication.getInstance().getDiskLruCache().get(tag);
-                    snapshot.getInputStream(0).read(data);
+                    byte[] data = new byte[(int) snapshot.getLength(0)];
+                    new DataInputStream(snapshot.getInputStream(0)).readFully(data);
                     imageView.setImageBitmap(BitmapUtil.Bytes2Bitmap(data));
                 } catch (Exception e) {
                     Global.errorLog(e);
@@ -133,13 +133,13 @@ public class IndexTwoFragmentAdapter extends BaseAdapter {
             vh = new ViewHolder();
             vh.textView = (TextView) view.findViewById(R.id.grid_names);
             vh.imageView = (CubeImageView) view.findViewById(R.id.grid_icons);
-            // The tag is set only at inflation, so a recycled view keeps the position of its first
-            // use; the load handlers and the cache key depend on it.
-            vh.imageView.setTag("indextwofragmentadaper-" + i);
             view.setTag(vh);
         } else {
             vh = (ViewHolder) view.getTag();
         }
+        // The tag is set on every bind so it holds the current position; the load handlers and
+        // the cache key depend on it.
+        vh.imageView.setTag("indextwofragmentadaper-" + i);
 
         LocalServiceDto localServiceDto = localServiceDtos.get(i);
         // An empty name marks the "more" cell, which shows a fixed background instead of loading
