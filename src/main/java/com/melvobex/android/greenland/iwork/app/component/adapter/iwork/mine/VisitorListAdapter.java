@@ -28,8 +28,8 @@ public class VisitorListAdapter extends BaseAdapter {
     private Intent intent;
     private VisitRecordDto visitRecordDto;
     /**
-     * These row views are fields of the adapter, not of the holder, so after recycling they refer
-     * to whichever row was inflated last.
+     * These row views are fields of the adapter, not of the holder, so they are looked up again
+     * from the row being bound.
      */
     private LinearLayout statusLayout;
     private RelativeLayout InquiryListItemLayout;
@@ -69,15 +69,15 @@ public class VisitorListAdapter extends BaseAdapter {
 
             inquiryListItemStatus = (TextView) convertView.findViewById(R.id.inquiryListItemStatus);
 
-            // The listener is set only when the row is inflated, so it keeps that first position
-            // even after the row is reused for another record.
+            // The listener is set only when the row is inflated; it reads the position tagged on
+            // the row at each bind.
             InquiryListItemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     intent= new Intent();
                     intent.setClass(context, VisitorDetailActivity.class);
                     Bundle bundle = new Bundle();
-                    visitRecordDto = visitRecordDtos.get(position);
+                    visitRecordDto = visitRecordDtos.get((Integer) v.getTag(R.id.InquiryListItemLayout));
                     bundle.putSerializable("visitRecordDto", visitRecordDto);
                     intent.putExtras(bundle);
                     context.startActivity(intent);
@@ -96,6 +96,10 @@ public class VisitorListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        InquiryListItemLayout = (RelativeLayout) convertView.findViewById(R.id.InquiryListItemLayout);
+        InquiryListItemLayout.setTag(R.id.InquiryListItemLayout, position);
+        statusLayout = (LinearLayout) convertView.findViewById(R.id.inquiryListItemStatusLayout);
+        inquiryListItemStatus = holder.status;
         VisitRecordDto visitRecordDtoTemp = visitRecordDtos.get(position);
         holder.name.setText(visitRecordDtoTemp.getName());
         holder.phone.setText(visitRecordDtoTemp.getVisitorPhone());
@@ -113,7 +117,7 @@ public class VisitorListAdapter extends BaseAdapter {
             inquiryListItemStatus.setTextColor(context.getResources().getColor(R.color.textColor));
 
         }
-        // Writes through the shared field, which may not be this row's view.
+        // Writes through the shared field, which now points at this row's view.
         inquiryListItemStatus.setText(visitRecordDtoTemp.getVisitStatusStr());
         return convertView;
     }
