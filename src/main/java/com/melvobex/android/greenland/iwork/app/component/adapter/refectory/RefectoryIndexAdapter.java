@@ -87,8 +87,8 @@ public class RefectoryIndexAdapter extends BaseAdapter {
                 //中餐信息
                 Object lunch = food.get("中餐");
 
-                // When a meal is missing, the recycled row keeps the previous day's adapter for
-                // that list.
+                // When a meal is missing, that list's adapter is cleared so a recycled row shows no
+                // dishes for it.
                 if (lunch != null) {
                     String l = (String) lunch;
 
@@ -97,6 +97,8 @@ public class RefectoryIndexAdapter extends BaseAdapter {
                     String[] lunchStr = l.split(",");
                     RefectoryInfoAdapter refectoryInfoAdapter = new RefectoryInfoAdapter(lunchStr, context);
                     viewHolder.refectoryLunch.setAdapter(refectoryInfoAdapter);
+                } else {
+                    viewHolder.refectoryLunch.setAdapter(null);
                 }
 
                 //晚餐信息
@@ -108,6 +110,8 @@ public class RefectoryIndexAdapter extends BaseAdapter {
 
                     RefectoryDinnerInfoAdapter refectoryDinnerInfoAdapter = new RefectoryDinnerInfoAdapter(dinnerStr, context);
                     viewHolder.refectoryDinner.setAdapter(refectoryDinnerInfoAdapter);
+                } else {
+                    viewHolder.refectoryDinner.setAdapter(null);
                 }
             }
         }
