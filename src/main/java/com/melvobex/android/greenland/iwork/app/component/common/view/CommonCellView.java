@@ -63,6 +63,9 @@ public class CommonCellView extends View {
 
         //标题内容
         cellTitle = a.getString(0);
+        if (cellTitle == null) {
+            cellTitle = "";
+        }
         //右侧内容
         cellContent = a.getString(1);
         //文字颜色，默认黑色
@@ -98,7 +101,7 @@ public class CommonCellView extends View {
     private void invalidateTextPaintAndMeasurements() {
         mTextPaint.setTextSize(cellTextSize);
         mTextPaint.setColor(cellTextColor);
-        // A null title throws here, so the title attribute must be set.
+        // The title is never null here; init falls back to an empty title.
         mTextWidth = mTextPaint.measureText(cellTitle);
 
         Paint.FontMetrics fontMetrics = mTextPaint.getFontMetrics();
