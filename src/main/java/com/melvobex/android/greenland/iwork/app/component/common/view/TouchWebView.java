@@ -27,9 +27,9 @@ public class TouchWebView extends WebView {
     }
 
     /**
-     * This field is set during construction from this view's own subtree.
+     * This field refers to this view itself.
      */
-    WebView webView = (TouchWebView) findViewById(R.id.webView);
+    WebView webView = this;
 
     /**
      * The method is triggered when touch event happens
