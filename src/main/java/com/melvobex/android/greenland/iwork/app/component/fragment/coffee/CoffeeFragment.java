@@ -134,6 +134,7 @@ public class CoffeeFragment extends BaseFragment {
                             if (1 == page) {
                                 coffeeListAdapter = new CoffeeListAdapter(coffeeDtos, getActivity());
                                 listView.setAdapter(coffeeListAdapter);
+                                nonecoffee.setVisibility(View.GONE);
                             } else {
                                 // Appends into the adapter's own list; this relies on page 1
                                 // having created the adapter first.
@@ -144,8 +145,8 @@ public class CoffeeFragment extends BaseFragment {
                             coffeeListAdapter.notifyDataSetChanged();
                         } else {
                             if (1 == page) {
-                                // The empty view is only shown, never hidden again here, so it
-                                // stays visible after a later refresh returns data.
+                                // The empty view is shown here and hidden again when a later
+                                // refresh returns data.
                                 nonecoffee .setVisibility(View.VISIBLE);
                             }
                             loadMoreListViewContainer.loadMoreFinish(false, false);
