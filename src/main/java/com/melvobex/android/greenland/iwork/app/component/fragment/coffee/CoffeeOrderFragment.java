@@ -127,6 +127,7 @@ public class CoffeeOrderFragment extends BaseFragment {
                         List<CoffeeOrderDto> coffeeOrderDtos = returnObject.getContent();
                         if (coffeeOrderDtos != null && coffeeOrderDtos.size() > 0) {
                             if (1 == page) {
+                                nonecoffeeorder.setVisibility(View.GONE);
                                 coffeeOrderListAdapter = new CoffeeOrderListAdapter(coffeeOrderDtos, getActivity());
                                 listView.setAdapter(coffeeOrderListAdapter);
                             } else {
