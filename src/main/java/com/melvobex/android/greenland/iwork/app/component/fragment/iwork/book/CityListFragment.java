@@ -85,7 +85,7 @@ public class CityListFragment extends BaseFragment implements ExpandableListView
                         break;
                 }
                 //字母所在分组位置
-                int position = new ArrayList<String>(treeSet).indexOf(s);
+                int position = treeSet == null ? -1 : new ArrayList<String>(treeSet).indexOf(s);
                 //列表展开所选字母首位置
                 if (position >= 0) {
                     expandableListView.setSelectedGroup(position);
