@@ -600,6 +600,9 @@ public class IndexFragment extends BaseFragment {
             @Override
             public void onSuccess(Context context, List<CarouselDto> returnObject) {
                 List<CarouselDto> infos = returnObject;
+                if (infos.isEmpty()) {
+                    return;
+                }
                 // The pager is looked up in the activity's fragment manager, so it must already be
                 // attached when this callback runs.
                 cycleViewPager = (CycleViewPager) getActivity().getFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content);
