@@ -94,8 +94,8 @@ public class OrderListFragment extends BaseFragment {
         loadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                // Advances the page counter before the request; a failed request still leaves it
-                // advanced, so the next load-more asks for the page after.
+                // Advances the page counter before the request; a failed request moves it back,
+                // so the next load-more asks for the same page again.
                 initData(++i, PAGE_SIZE, status);
             }
         });
@@ -118,13 +118,17 @@ public class OrderListFragment extends BaseFragment {
     private void initData(final int pageNum, int pageSize, String status) {
         Api.findOrders(getActivity(), getLoginUser().getLoginToken(), pageNum, pageSize, status, startTime,
                 new ApiDefaultHandler<PageDto<OrderInfoDto>>() {
+                    private boolean loaded;
+
                     @Override
                     public void onSuccess(Context context, PageDto<OrderInfoDto> returnObject) {
+                        loaded = true;
                         List<OrderInfoDto> orderDtos = returnObject.getContent();
                         // A null or empty page counts as the end of the data, and load-more
                         // reports that no more items exist.
                         if (null != orderDtos && orderDtos.size() > 0) {
                             if (1 == pageNum) {
+                                noneOrders.setVisibility(View.GONE);
                                 orderDtosList.clear();
                                 orderDtosList.addAll(orderDtos);
                                 orderListAdapter = new OrderListAdapter(getActivity(), orderDtosList);
@@ -141,6 +145,10 @@ public class OrderListFragment extends BaseFragment {
                             if (1 == pageNum) {
                                 // Only an empty first page shows the empty-orders view.
                                 noneOrders.setVisibility(View.VISIBLE);
+                                orderDtosList.clear();
+                                if (orderListAdapter != null) {
+                                    orderListAdapter.notifyDataSetChanged();
+                                }
                             }
                             loadMoreListViewContainer.loadMoreFinish(false, false);
                         }
@@ -149,6 +157,9 @@ public class OrderListFragment extends BaseFragment {
                     @Override
                     public void onFinished(Context context) {
                         super.onFinished(context);
+                        if (!loaded && i == pageNum) {
+                            i = pageNum - 1;
+                        }
                         // Runs after success or failure, so the pull-to-refresh header is always
                         // released.
                         mPtrFrameLayout.refreshComplete();
