@@ -352,8 +352,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone
                     .CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone
                     .CONTACT_ID + "=" + ContactId, null, null);
-            if (phone != null) {
-                phone.moveToFirst();
+            if (phone != null && phone.moveToFirst()) {
                 contact[1] = phone.getString(phone.getColumnIndex
                         ("data1"));
 				// Splitting on single spaces and rejoining removes spaces, e.g. "138 0013 8000"
