@@ -160,6 +160,7 @@ public class ParkingOrderFragment extends BaseFragment{
                         // 加载数据到List
                         parkingOrderListAdapter = new ParkingOrderListAdapter(parkingOrderDtos, getActivity());
                         listView.setAdapter(parkingOrderListAdapter);
+                        noneParkingOrder.setVisibility(View.GONE);
                     } else {
                         // Appends to the adapter's list; notifyDataSetChanged below redraws it.
                         List<ParkingOrderDto> parkingOrderDtoList = parkingOrderListAdapter.getParkingOrderDtos();
@@ -174,6 +175,10 @@ public class ParkingOrderFragment extends BaseFragment{
                     if (1 == page) {
                         // 显示无数据的图片提示
                         noneParkingOrder.setVisibility(View.VISIBLE);
+                        if (parkingOrderListAdapter != null) {
+                            parkingOrderListAdapter.getParkingOrderDtos().clear();
+                            parkingOrderListAdapter.notifyDataSetChanged();
+                        }
                     }
 
                     loadMoreListViewContainer.loadMoreFinish(false, false);
