@@ -2968,9 +2968,8 @@ public class Api {
                     DiskLruCache diskLruCache = mApplication.getDiskLruCache();
                     Snapshot snapshot = diskLruCache.get("queryiworkpicture");
                     InputStream inputStream = snapshot.getInputStream(0);
-                    inputStream.read(errorResponse);
                     
-                    JSONResponse<List<ProjectPicDto>> result = mApplication.getObjectMapper().readValue(errorResponse, new TypeReference<JSONResponse<List<ProjectPicDto>>>() {});
+                    JSONResponse<List<ProjectPicDto>> result = mApplication.getObjectMapper().readValue(inputStream, new TypeReference<JSONResponse<List<ProjectPicDto>>>() {});
                     handleResult(context, apiHandler, result);
                 } catch (Exception e2) {
                     Global.debugLog("queryiworkpicture");
@@ -3254,7 +3253,7 @@ public class Api {
         RequestParams params = new RequestParams(); 
         params.add("articleQuery", articleQuery);
         if (isRecommond) { 
-            String searchParams = "{\"searchParams\":  [{"+"\"fieldName\":"+"\"isRecommend\", "+"\"value\":true,"+"\"operator\":\"eq\"}}]";
+            String searchParams = "{\"searchParams\":  [{"+"\"fieldName\":"+"\"isRecommend\", "+"\"value\":true,"+"\"operator\":\"eq\"}]}";
             params.add("searchParams", searchParams);
         }
         mApplication.getAsyncHttpClient().get(mApplication, URL.queryIndexNews, params, new AsyncHttpResponseHandler() {
