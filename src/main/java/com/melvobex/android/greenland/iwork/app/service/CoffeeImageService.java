@@ -47,9 +47,9 @@ public class CoffeeImageService {
     public static String getBannerImage(List<ProductPictureDto> productImageDtos) {
         String curImage = null;
         for (ProductPictureDto productImageDto : productImageDtos) {
-            // This uses integer division, so 150/100 also equals 1 and is accepted. A height of 0
-            // throws ArithmeticException.
-            if (productImageDto.getWidth() / productImageDto.getHeight() == 1) {
+            // This uses float division, so 150/100 gives 1.5 and is rejected. A height of 0
+            // gives Infinity or NaN, which never matches.
+            if ((float) productImageDto.getWidth().intValue() / productImageDto.getHeight().intValue() == 1) {
                 curImage = "http://www.app-host.example/assets/api/upload/";
                 curImage += productImageDto.getPath();
                 break;
