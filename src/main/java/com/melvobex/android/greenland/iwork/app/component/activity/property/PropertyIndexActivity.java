@@ -170,6 +170,7 @@ public class PropertyIndexActivity extends BaseActivity implements View.OnClickL
                         propertyNoticeDtoList.addAll(propertyNoticeDtos);
                         propertyIndexAdapter = new PropertyIndexAdapter(propertyNoticeDtoList, PropertyIndexActivity.this);
                         propertyIndexListView.setAdapter(propertyIndexAdapter);
+                        noneCollections.setVisibility(View.GONE);
                             /** 当需要加载更多时 **/
                     }else {
                         propertyNoticeDtoList.addAll(propertyNoticeDtos);

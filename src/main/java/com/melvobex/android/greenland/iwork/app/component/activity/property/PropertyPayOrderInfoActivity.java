@@ -175,6 +175,7 @@ public class PropertyPayOrderInfoActivity extends BaseActivity{
                                         // any earlier load.
                                         propertyPayOrderAdapter = new PropertyPayOrderAdapter(propertyPayDtos, PropertyPayOrderInfoActivity.this);
                                         propertyPayOrderListView.setAdapter(propertyPayOrderAdapter);
+                                        nonePropertyOrder.setVisibility(View.GONE);
                                     }else {
                                         // 如果page不为第一页且有数据,则取出适配器中的数据并加入新加载的数据
                                         List<PropertyPayDto> propertyPayDtoList = propertyPayOrderAdapter.getPropertyPayDtos();

@@ -130,6 +130,7 @@ public class PropertyPayOrderFragment extends BaseFragment{
                         // 加载首页数据到List
                         propertyPayOrderAdapter = new PropertyPayOrderAdapter(propertyPayDtos, getActivity());
                         listView.setAdapter(propertyPayOrderAdapter);
+                        nonePropertyOrder.setVisibility(View.GONE);
                     } else {
                         // Later pages reuse the adapter made for page 1 and extend its list.
                         propertyPayDtoList = propertyPayOrderAdapter.getPropertyPayDtos();

@@ -122,6 +122,7 @@ public class StorageHistoryActivity extends BaseActivity {
 										storageHistoryAdapter = new StorageHistoryAdapter(
 												orderCabinetDtos, StorageHistoryActivity.this);
 										storageHistoryListView.setAdapter(storageHistoryAdapter);
+										noneCollections.setVisibility(View.GONE);
 									} else {
 										List<OrderCabinetDto> orderCabinetDtoList = storageHistoryAdapter
 												.getOrderCabinetDtos();

@@ -145,6 +145,7 @@ public class OrderMessageFragment extends BaseFragment {
 								messageAdapter = new MessageAdapter(
 										orderMessageDtos, getActivity());
 								listView.setAdapter(messageAdapter);
+								noneMessages.setVisibility(View.GONE);
 							} else {
 								List<OrderMessageDto> orderMessageDtoList = messageAdapter
 										.getOrderMessageDtos();

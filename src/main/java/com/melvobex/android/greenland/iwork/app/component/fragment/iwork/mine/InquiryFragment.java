@@ -141,6 +141,7 @@ public class InquiryFragment extends BaseFragment{
                         // append into that same list through getVisitRecordDtos.
                         visitorListAdapter = new VisitorListAdapter(visitRecordDtos,getActivity());
                         listView.setAdapter(visitorListAdapter);
+                        noneVisitors.setVisibility(View.GONE);
                     } else {
                         List<VisitRecordDto> visitRecordDtoList=visitorListAdapter.getVisitRecordDtos();
                         visitRecordDtoList.addAll(visitRecordDtos);
