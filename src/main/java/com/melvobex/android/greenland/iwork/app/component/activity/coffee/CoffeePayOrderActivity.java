@@ -224,7 +224,7 @@ public class CoffeePayOrderActivity extends BaseActivity implements View.OnClick
                                     break;
                             }
                             // The spinner is cleared once an SDK has been launched. The
-                            // server-failure callback leaves it visible.
+                            // server-failure callback clears it too.
                             progressBar1.setVisibility(View.GONE);
                             setProgressBarIndeterminateVisibility(false);
                         }
@@ -232,6 +232,8 @@ public class CoffeePayOrderActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onServerFailure(Context context, String message) {
                             super.onServerFailure(context, message);
+                            progressBar1.setVisibility(View.GONE);
+                            setProgressBarIndeterminateVisibility(false);
                         }
                     });
                 }
