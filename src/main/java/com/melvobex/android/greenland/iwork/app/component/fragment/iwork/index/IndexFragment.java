@@ -61,6 +61,7 @@ import in.srain.cube.image.ImageLoaderFactory;
 import in.srain.cube.image.ImageTask;
 import in.srain.cube.image.impl.DefaultImageLoadHandler;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -225,10 +226,11 @@ public class IndexFragment extends BaseFragment {
                 try {
                     String tag = (String) cubeImageView.getTag();
                     //取缓存
-                    byte[] imageByte = new byte[1024 * 100];
-                    // When nothing is cached under the tag, the chain throws and the catch below
-                    // only logs it, so the view keeps whatever it showed before.
-                    MApplication.getInstance().getDiskLruCache().get(tag).getInputStream(0).read(imageByte);
+                    // The entry is read back whole. When nothing is cached under the tag, get returns
+                    // null and the catch below only logs it, so the view keeps what it showed before.
+                    DiskLruCache.Snapshot snapshot = MApplication.getInstance().getDiskLruCache().get(tag);
+                    byte[] imageByte = new byte[(int) snapshot.getLength(0)];
+                    new DataInputStream(snapshot.getInputStream(0)).readFully(imageByte);
                     cubeImageView.setImageBitmap(BitmapUtil.Bytes2Bitmap(imageByte));
                 } catch (Exception e) {
                     Global.errorLog(e);
