@@ -180,12 +180,12 @@ public class TerminusKeysDB {
     public PairLockResponse getKeyBean(String _id) {
         PairLockResponse keyResponse = null;
         Cursor cursor = database.rawQuery(context.getString(R.string.query_by_id), new String[]{_id});
-        if (cursor.moveToFirst()) {
-            try {
+        try {
+            if (cursor.moveToFirst()) {
                 keyResponse = cursorToKeyBean(cursor);
-            } finally {
-                cursor.close();
             }
+        } finally {
+            cursor.close();
         }
         return keyResponse;
     }
