@@ -46,7 +46,7 @@ import java.util.UUID;
 
 import lockdevice.LockDevice;
 
-/** J44: the firmware sample updates the classic stand-in lock over SPP; then the rules it rests on. */
+/** The firmware sample updates the classic stand-in lock over SPP; then the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicFmUpdateTest {
 
@@ -64,8 +64,6 @@ public class ClassicFmUpdateTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
         LockRig.pairedOnThePhone(LOCK_MAC);
     }
-
-    // ------------------------------------------------------------------ J44
 
     @Test
     public void updateTheLockFirmware() throws IOException {

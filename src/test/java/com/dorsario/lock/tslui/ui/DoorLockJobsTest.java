@@ -61,7 +61,7 @@ import lockdevice.LockDevice;
 import server.AppServer;
 import server.LockApi;
 
-/** J42 and J43: the open-door screen from the home service "门禁", its key lists, and the stand-in locks. */
+/** The open-door screen from the home service "门禁", its key lists, and the stand-in locks. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorLockJobsTest {
 
@@ -80,8 +80,6 @@ public class DoorLockJobsTest {
         app = LockRig.phone();
         AppServer.reset();
     }
-
-    // ------------------------------------------------------------------ J42, first half
 
     /**
      * "门禁" opens the open-door screen: the keys of the locks found nearby are listed, the server's and one paired on
@@ -138,8 +136,6 @@ public class DoorLockJobsTest {
         assertEquals("蓝牙不可用\n再次点击可重试", text(screen, R.id.dialog_tv_elec));
         assertTrue(screen.findViewById(R.id.dialog_iv_open).isEnabled());
     }
-
-    // ------------------------------------------------------------------ J42, second half
 
     /** Tapping the listed key opens the lock in range; the open button opens it again once 3 s have passed. */
     @Test
@@ -200,8 +196,6 @@ public class DoorLockJobsTest {
         assertEquals(0, LockRig.doorSoundsPlayed());
     }
 
-    // ------------------------------------------------------------------ J43, first half
-
     /** The SDK's login after the app's login fetches the keys into terminus.db; the app's logout leaves them there. */
     @Test
     public void loginFetchesTheKeysAndLogoutLeavesThem() {
@@ -234,8 +228,6 @@ public class DoorLockJobsTest {
         assertNotNull(UserInfoUtils.getToken(app));
         assertEquals(2, KeysDB.getInstance(app).getKeys().size());
     }
-
-    // ------------------------------------------------------------------ J43, second half
 
     /** An open from "我的钥匙" is logged and uploaded: the server keeps the log and the score it answers shows. */
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** J45: the club directory from the home page's 绿地商会, against the server stand-in. */
+/** The club directory from the home page's 绿地商会, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubIndexTest {
 

@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
 
 import server.AppServer;
 
-/** The coffee jobs J29-J32, driven through the real screens against the server stand-in. */
+/** The coffee jobs, driven through the real screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp")
 public class CoffeeJobsTest {
@@ -53,7 +53,7 @@ public class CoffeeJobsTest {
         resetServer();
     }
 
-    /** J29: browse by type, open a product, add two products, change a quantity, remove one. */
+    /** Browse by type, open a product, add two products, change a quantity, remove one. */
     @Test
     public void browseMenuAndManageCart() throws Exception {
         CoffeeIndexActivity index = openCoffeeIndex();
@@ -109,7 +109,7 @@ public class CoffeeJobsTest {
         waitFor(() -> serverCart().equals("2x2"));
     }
 
-    /** J30: submit the order and pay: unpaid with the stand-in's default answer, paid when it answers paid. */
+    /** Submit the order and pay: unpaid with the stand-in's default answer, paid when it answers paid. */
     @Test
     public void submitOrderAndPay() throws Exception {
         CoffeeIndexActivity index = openCoffeeIndex();
@@ -160,7 +160,7 @@ public class CoffeeJobsTest {
         assertEquals("未付款", AppServer.table("coffeeOrders").get(0).get("status"));
     }
 
-    /** J31: add, edit, set default and delete delivery addresses; the order goes to the address picked. */
+    /** Add, edit, set default and delete delivery addresses; the order goes to the address picked. */
     @Test
     public void manageAddressesAndPickOne() throws Exception {
         CoffeeIndexActivity index = openCoffeeIndex();
@@ -238,7 +238,7 @@ public class CoffeeJobsTest {
         assertEquals(liId, ((Number) orders.get(0).get("addressId")).longValue());
     }
 
-    /** J32: my coffee orders by status; pay an unpaid one; cancel one. */
+    /** My coffee orders by status; pay an unpaid one; cancel one. */
     @Test
     public void myOrdersByStatusPayAndCancel() throws Exception {
         CoffeeIndexActivity index = openCoffeeIndex();

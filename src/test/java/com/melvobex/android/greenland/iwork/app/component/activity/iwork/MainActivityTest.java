@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The start (J1, J2, J47): MainActivity, its home page, tabs and project choice, against the server stand-in. */
+/** The start: MainActivity, its home page, tabs and project choice, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -49,7 +49,7 @@ public class MainActivityTest {
         TestSupport.startServer();
     }
 
-    /** J1: banner, services, carousel, news and hot cities come from the server; each tab shows its fragment and title. */
+    /** Banner, services, carousel, news and hot cities come from the server; each tab shows its fragment and title. */
     @Test
     public void homePageShowsTheServersDataAndTabsSwitch() {
         MainActivity activity = homePage();
@@ -83,7 +83,7 @@ public class MainActivityTest {
         assertEquals(IndexFragment.class, shownTab(activity).getClass());
     }
 
-    /** J2: the nav bar's location opens the projects by letter; picking one reloads the home page for it. */
+    /** The nav bar's location opens the projects by letter; picking one reloads the home page for it. */
     @Test
     public void choosingAProjectReloadsTheHomePageForIt() {
         MainActivity activity = homePage();
@@ -168,7 +168,7 @@ public class MainActivityTest {
         assertEquals(IndexFragment.class, shownTab(activity).getClass());
     }
 
-    /** J47: with a saved login the start sets the push alias and runs the update check, both through their stand-ins. */
+    /** With a saved login the start sets the push alias and runs the update check, both through their stand-ins. */
     @Test
     public void pushAliasAndUpdateCheckRunAtStart() {
         TestSupport.loginAs(Robolectric.buildActivity(MainActivity.class).get(), MEMBER, PASSWORD);

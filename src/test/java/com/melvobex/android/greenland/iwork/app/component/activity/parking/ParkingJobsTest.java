@@ -46,7 +46,7 @@ import java.util.Map;
 
 import server.AppServer;
 
-/** The parking jobs J33-J36, driven through the real screens against the server stand-in. */
+/** The parking jobs, driven through the real screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp")
 public class ParkingJobsTest {
@@ -59,7 +59,7 @@ public class ParkingJobsTest {
         main = startMain(MEMBER);
     }
 
-    /** J33: the lot's spaces, rules, the default plate and its charge; the map opens. */
+    /** The lot's spaces, rules, the default plate and its charge; the map opens. */
     @Test
     public void myParkingLot() {
         MineParkingActivity parking = openParking().get();
@@ -89,7 +89,7 @@ public class ParkingJobsTest {
         assertEquals("停车场地图", navTitle(map));
     }
 
-    /** J34: add two plates, make one the default, delete one; back on the lot the new default shows. */
+    /** Add two plates, make one the default, delete one; back on the lot the new default shows. */
     @Test
     public void managePlates() {
         ActivityController<MineParkingActivity> parkingController = openParking();
@@ -128,7 +128,7 @@ public class ParkingJobsTest {
         assertEquals("1", parking.getIntent().getStringExtra("projectId"));
     }
 
-    /** J34 rules: an empty, a malformed and an existing plate are refused before anything is sent; losing the default plate. */
+    /** Rules: an empty, a malformed and an existing plate are refused before anything is sent; losing the default plate. */
     @Test
     public void plateRefusals() throws Exception {
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
@@ -162,7 +162,7 @@ public class ParkingJobsTest {
         assertEquals("0", text(parking, R.id.total));
     }
 
-    /** J35: fees of the chosen plates; unpaid when the payment is not made, paid when UnionPay answers paid. */
+    /** Fees of the chosen plates; unpaid when the payment is not made, paid when UnionPay answers paid. */
     @Test
     public void queryFeesAndPay() {
         ActivityController<MineParkingActivity> parkingController = openParking();
@@ -235,7 +235,7 @@ public class ParkingJobsTest {
         waitFor(() -> "0.0元".equals(text(parking, R.id.total)));
     }
 
-    /** J35 rules: the add-plate popup refuses an empty and an unknown plate; no payment method, no order. */
+    /** Rules: the add-plate popup refuses an empty and an unknown plate; no payment method, no order. */
     @Test
     public void feeRefusals() {
         MineParkingActivity parking = openParking().get();
@@ -265,7 +265,7 @@ public class ParkingJobsTest {
         assertEquals("未付款", AppServer.table("parkingOrders").get(0).get("status"));
     }
 
-    /** J36: list the orders by status, open one, pay the unpaid one. */
+    /** List the orders by status, open one, pay the unpaid one. */
     @Test
     public void parkingOrders() throws Exception {
         String token = main.getLoginUser().getLoginToken();
@@ -317,7 +317,7 @@ public class ParkingJobsTest {
         assertEquals(2, AppServer.table("parkingOrders").size());
     }
 
-    /** J36 rules: no orders shows the empty notice; paying from the list row with Alipay unpaid keeps the order unpaid. */
+    /** Rules: no orders shows the empty notice; paying from the list row with Alipay unpaid keeps the order unpaid. */
     @Test
     public void orderRefusals() throws Exception {
         MineParkingActivity parking = openParking().get();

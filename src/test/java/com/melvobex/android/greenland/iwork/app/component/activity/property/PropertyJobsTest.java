@@ -35,7 +35,7 @@ import java.util.Map;
 
 import server.AppServer;
 
-/** J37 property company and notices, J38 bills, J39 repair request, from the home page's 物业 against the server stand-in. */
+/** Property company and notices, bills, repair request, from the home page's 物业 against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertyJobsTest {
 
@@ -50,7 +50,7 @@ public class PropertyJobsTest {
         return property;
     }
 
-    /** J37: the project's property company and its notices, newest first; a notice opens its text. */
+    /** The project's property company and its notices, newest first; a notice opens its text. */
     @Test
     public void propertyCompanyAndNotices() {
         PropertyIndexActivity property = property();
@@ -69,7 +69,7 @@ public class PropertyJobsTest {
         assertEquals("3月20日22:00-24:00 B座停水。", text(notice, R.id.content));
     }
 
-    /** J38: the unpaid bill and the newest paid ones with their items, the account to pay to, and the full paid list. */
+    /** The unpaid bill and the newest paid ones with their items, the account to pay to, and the full paid list. */
     @Test
     public void propertyBills() {
         PropertyIndexActivity property = property();
@@ -105,7 +105,7 @@ public class PropertyJobsTest {
         assertEquals(Arrays.asList("￥3600.0", "￥820.5"), rowTexts(january, R.id.payInfoTotal));
     }
 
-    /** J39: a description and two camera photos; the server holds the request with both pictures. */
+    /** A description and two camera photos; the server holds the request with both pictures. */
     @Test
     public void repairRequestWithTwoPhotos() {
         PropertyIndexActivity property = property();

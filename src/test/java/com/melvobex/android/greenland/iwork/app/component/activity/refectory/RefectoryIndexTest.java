@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.Arrays;
 
-/** J40: the canteen's weekly menu from the home page's 食堂, against the server stand-in. */
+/** The canteen's weekly menu from the home page's 食堂, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class RefectoryIndexTest {

@@ -46,7 +46,7 @@ import java.util.Map;
 
 import server.AppServer;
 
-/** J5 book and pay, J6 invoice titles, J7 favourites, and the checks they rest on, from MainActivity against the server stand-in. */
+/** Book and pay, invoice titles, favourites, and the checks they rest on, from MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp")
 public class BookingJobsTest {
@@ -59,7 +59,7 @@ public class BookingJobsTest {
         main = startMain(MEMBER);
     }
 
-    /** J5: detail → pay → confirm. The served Alipay SDK answers not paid: the order stays unpaid. UnionPay made to answer paid: success, paid on the server. */
+    /** Detail → pay → confirm. The served Alipay SDK answers not paid: the order stays unpaid. UnionPay made to answer paid: success, paid on the server. */
     @Test
     public void bookRoomAndPay() throws Exception {
         ProductCategoryDetailActivity detail = openDetail("会议室");
@@ -134,7 +134,7 @@ public class BookingJobsTest {
         assertEquals(1, AppServer.table("orders").size());
     }
 
-    /** J6: the pay form's invoice bar: add two titles (an empty one is refused), delete one, choose the other. */
+    /** The pay form's invoice bar: add two titles (an empty one is refused), delete one, choose the other. */
     @Test
     public void chooseAddAndDeleteInvoiceTitle() throws Exception {
         ProductPayActivity pay = pay(openDetail("会议室"), "805");
@@ -175,7 +175,7 @@ public class BookingJobsTest {
         assertEquals("绿地科技有限公司", text(confirm(pay, null, "周会"), R.id.invoiceTextView));
     }
 
-    /** J7: the detail's star adds the category to favourites; My favourites lists it, books it, and cancels it. */
+    /** The detail's star adds the category to favourites; My favourites lists it, books it, and cancels it. */
     @Test
     public void favouriteRoomCategory() throws Exception {
         ProductCategoryDetailActivity detail = openDetail("会议室");

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 news, J4 cities → projects → room categories, J19 messages, from MainActivity against the server stand-in. */
+/** News, cities → projects → room categories, messages, from MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp")
 public class IndexJobsTest {
@@ -40,7 +40,7 @@ public class IndexJobsTest {
         resetServer();
     }
 
-    /** J3: "更多" lists the news pages from the server, newest first (a swipe at the end asks for the next); a row opens its article. */
+    /** "更多" lists the news pages from the server, newest first (a swipe at the end asks for the next); a row opens its article. */
     @Test
     public void newsListOpensArticle() throws Exception {
         MainActivity main = startMain(null);
@@ -64,7 +64,7 @@ public class IndexJobsTest {
         assertEquals("021-60001004", text(article, R.id.phone));
     }
 
-    /** J4: a hot city opens its page; the page's project link lists the project's room categories; a category opens its detail. */
+    /** A hot city opens its page; the page's project link lists the project's room categories; a category opens its detail. */
     @Test
     public void cityProjectsAndRoomCategories() throws Exception {
         MainActivity main = startMain(null);
@@ -106,7 +106,7 @@ public class IndexJobsTest {
         assertEquals("3", follow(city, ProductCategoryDetailActivity.class).getIntent().getStringExtra("categoryId"));
     }
 
-    /** J19: the nav bar's message icon opens the order messages the server holds; the system tab has none. */
+    /** The nav bar's message icon opens the order messages the server holds; the system tab has none. */
     @Test
     public void orderAndSystemMessages() throws Exception {
         String token = TestSupport.login(MEMBER, PASSWORD).getLoginToken();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J41: the finance page from the home page's 金服. */
+/** The finance page from the home page's 金服. */
 @RunWith(RobolectricTestRunner.class)
 public class JinFuTest {
 

@@ -55,7 +55,7 @@ import java.util.Map;
 
 import server.AppServer;
 
-/** The account jobs J10-J18, each from MainActivity's Mine tab, against the server stand-in. */
+/** The account jobs, each from MainActivity's Mine tab, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -66,8 +66,6 @@ public class AccountTest {
     public void setUp() {
         resetServer();
     }
-
-    // ------------------------------------------------------------------ J10
 
     @Test
     public void logInFromTheMineTab() {
@@ -101,8 +99,6 @@ public class AccountTest {
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
     }
-
-    // ------------------------------------------------------------------ J11
 
     @Test
     public void registerWithTheSmsCode() {
@@ -153,8 +149,6 @@ public class AccountTest {
         assertNull(shadowOf(register).getNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ J12
-
     @Test
     public void resetAForgottenPassword() {
         openMineTab();
@@ -202,8 +196,6 @@ public class AccountTest {
         assertEquals(md5("123456"), userRow(NOT_MEMBER).get("password"));
     }
 
-    // ------------------------------------------------------------------ J13
-
     @Test
     public void changeThePasswordFromMyInfo() {
         openMineTabAs(NOT_MEMBER);
@@ -243,8 +235,6 @@ public class AccountTest {
         assertEquals(md5("123456"), userRow(NOT_MEMBER).get("password"));
     }
 
-    // ------------------------------------------------------------------ J14
-
     @Test
     public void editTheNickname() {
         openMineTabAs(MEMBER);
@@ -262,8 +252,6 @@ public class AccountTest {
         backToMain();
         assertEquals("伟哥", headerName());
     }
-
-    // ------------------------------------------------------------------ J15
 
     @Test
     public void changeTheAvatarFromTheGallery() throws Exception {
@@ -294,8 +282,6 @@ public class AccountTest {
         }
     }
 
-    // ------------------------------------------------------------------ J16
-
     @Test
     public void logOutFromTheMineTab() {
         CustomerDto user = openMineTabAs(MEMBER);
@@ -320,8 +306,6 @@ public class AccountTest {
         assertFalse(main.isFinishing());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
-
-    // ------------------------------------------------------------------ J17
 
     @Test
     public void memberCardShowsItsQrAndShares() {
@@ -354,8 +338,6 @@ public class AccountTest {
         assertEquals("您还不是会员", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
-
-    // ------------------------------------------------------------------ J18
 
     @Test
     public void settingsShowTheVersionClearTheCacheAndOpenAbout() throws Exception {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J46: 我的健康 from the Mine tab. */
+/** 我的健康 from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthTest {
 

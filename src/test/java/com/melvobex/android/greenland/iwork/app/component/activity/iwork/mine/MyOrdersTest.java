@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 my orders by status and by date, J9 paying an unpaid order from its detail; Mine tab → 我的订单. */
+/** My orders by status and by date, paying an unpaid order from its detail; Mine tab → 我的订单. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp")
 public class MyOrdersTest {
@@ -48,7 +48,7 @@ public class MyOrdersTest {
         return list;
     }
 
-    /** J8: all orders, then 未支付 and 已支付 by status, then the last week by date. */
+    /** All orders, then 未支付 and 已支付 by status, then the last week by date. */
     @Test
     public void ordersByStatusAndDate() {
         ListView all = list(2);
@@ -80,7 +80,7 @@ public class MyOrdersTest {
         assertEquals("最近一周", text(orders, R.id.selectDate));
     }
 
-    /** J9: the unpaid order's 支付 opens its detail; paying with UnionPay answering paid shows success and pays it on the server. */
+    /** The unpaid order's 支付 opens its detail; paying with UnionPay answering paid shows success and pays it on the server. */
     @Test
     public void payUnpaidOrderFromDetail() {
         ListView all = list(2);

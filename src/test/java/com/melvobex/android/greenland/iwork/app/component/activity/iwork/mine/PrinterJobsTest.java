@@ -24,7 +24,7 @@ import java.util.Map;
 
 import server.AppServer;
 
-/** J26 buying print pages and paying for them; Mine tab → 打印机. */
+/** Buying print pages and paying for them; Mine tab → 打印机. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp")
 public class PrinterJobsTest {
@@ -47,7 +47,7 @@ public class PrinterJobsTest {
         return ((Number) ((Map<?, ?>) record("users", "mobile", MEMBER).get("printQuota")).get("totalOrdinary")).longValue();
     }
 
-    /** J26: 40 pages at ￥0.50; no payment method chosen, then UnionPay cancelled (no pages), then UnionPay paid (the pages arrive). */
+    /** 40 pages at ￥0.50; no payment method chosen, then UnionPay cancelled (no pages), then UnionPay paid (the pages arrive). */
     @Test
     public void buyPrintPagesAndPay() {
         PrinterActivity printer = openPrinter();

@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J23 take an item out of a cabinet, J24 the cabinet history, J25 the express box; Mine tab → 我的储物箱 / 我的快递箱. */
+/** Take an item out of a cabinet, the cabinet history, the express box; Mine tab → 我的储物箱 / 我的快递箱. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp")
 public class StorageJobsTest {
@@ -64,7 +64,7 @@ public class StorageJobsTest {
         return record("cabinetOrders", "orderCabinetId", orderCabinetId);
     }
 
-    /** J23: a free item and a paid one taken out: scan the cabinet from its row, pay if due (cancelled first), the cell opens. */
+    /** A free item and a paid one taken out: scan the cabinet from its row, pay if due (cancelled first), the cell opens. */
     @Test
     public void takeItemsOut() throws Exception {
         String free = putIn("S");
@@ -133,7 +133,7 @@ public class StorageJobsTest {
         assertEquals(500L, ((Number) cabinetOrder(paid).get("total")).longValue());
     }
 
-    /** J24: the history lists the items taken out, with what each cost; the one still in its cabinet is not history yet. */
+    /** The history lists the items taken out, with what each cost; the one still in its cabinet is not history yet. */
     @Test
     public void cabinetHistory() throws Exception {
         String free = putIn("S");
@@ -159,7 +159,7 @@ public class StorageJobsTest {
         assertEquals(View.GONE, history.findViewById(R.id.noneCollections).getVisibility());
     }
 
-    /** J25: the express box shows the parcel its code holds, under 未取. */
+    /** The express box shows the parcel its code holds, under 未取. */
     @Test
     public void expressBox() {
         MyExpressActivity express = openMineItem(main, 3, MyExpressActivity.class).setup().get();

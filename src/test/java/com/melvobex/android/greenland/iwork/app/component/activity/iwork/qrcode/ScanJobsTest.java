@@ -36,7 +36,7 @@ import java.util.Map;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import server.AppServer;
 
-/** What the home page's scan does with a scanned text: J22 a cabinet station (decoded from a camera frame), J27 a printer, J28 a web link, a text that is not the app's. */
+/** What the home page's scan does with a scanned text: a cabinet station (decoded from a camera frame), a printer, a web link, a text that is not the app's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp")
 public class ScanJobsTest {
@@ -70,7 +70,7 @@ public class ScanJobsTest {
         Scans.answer(main, Scans.request(main), text);
     }
 
-    /** J22: the station's QR held to the camera, a size chosen; the server opens a cell and the result shows it. */
+    /** The station's QR held to the camera, a size chosen; the server opens a cell and the result shows it. */
     @Test
     public void putAnItemIntoACabinet() throws Exception {
         main.findViewById(R.id.navScan).performClick();
@@ -110,7 +110,7 @@ public class ScanJobsTest {
         assertEquals("储存箱号: 大型储存箱 01号", text(row(items, "01号"), R.id.storageType));
     }
 
-    /** J27: the printer's QR releases the member's print jobs on that printer; the server holds the release. */
+    /** The printer's QR releases the member's print jobs on that printer; the server holds the release. */
     @Test
     public void releasePrintJobsAtAPrinter() {
         scanned("print" + "0123456789abcdef" + "192.168.10.21");
@@ -120,7 +120,7 @@ public class ScanJobsTest {
         assertEquals("张伟", release.get("username"));
     }
 
-    /** J28: a scanned web link opens in the browser, a www one as http; a text that is not the app's is only shown. */
+    /** A scanned web link opens in the browser, a www one as http; a text that is not the app's is only shown. */
     @Test
     public void scannedLinksOpenOtherTextsShow() {
         scanned("http://www.example.com/a");

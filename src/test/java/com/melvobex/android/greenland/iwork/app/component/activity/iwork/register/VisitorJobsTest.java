@@ -48,7 +48,7 @@ import java.util.Map;
 
 import server.AppServer;
 
-/** J20 inviting a visitor from tab 3 and sharing the code, J21 the visitor records and a record's detail, and the form's checks. */
+/** Inviting a visitor from tab 3 and sharing the code, the visitor records and a record's detail, and the form's checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp")
 public class VisitorJobsTest {
@@ -107,7 +107,7 @@ public class VisitorJobsTest {
                 java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
-    /** J20: the visitor filled in, tomorrow picked, 会议; the invitation's code and QR show and go out by SMS. */
+    /** The visitor filled in, tomorrow picked, 会议; the invitation's code and QR show and go out by SMS. */
     @Test
     public void inviteAVisitorAndShareTheCode() throws Exception {
         View form = inviteForm();
@@ -156,7 +156,7 @@ public class VisitorJobsTest {
         assertEquals("短信分享成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J21: Mine → 我的访客 lists the invitation under 全部; its detail shows the visit and the code. */
+    /** Mine → 我的访客 lists the invitation under 全部; its detail shows the visit and the code. */
     @Test
     public void visitorRecordsAndDetail() throws Exception {
         Calendar tomorrow = Calendar.getInstance();
