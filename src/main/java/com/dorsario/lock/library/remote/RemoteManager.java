@@ -10,6 +10,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
+import com.dorsario.lock.library.TerminusSDK;
 import com.dorsario.lock.library.TslBluetoothManager;
 import com.dorsario.lock.library.UserInfoUtils;
 import com.dorsario.lock.library.domain.TResponse;
@@ -80,7 +81,7 @@ public class RemoteManager {
             t.start();
         }else {
             if (callBack!=null){
-                callBack.onFailed(404,"token is null");
+                callBack.onFailed(TerminusSDK.ERROR_CODE_TOKEN_IS_NULL,"token is null");
             }
         }
     }

@@ -12,6 +12,7 @@ import com.dorsario.lock.library.TslBluetoothManager;
 import com.dorsario.lock.library.UserInfoUtils;
 import com.dorsario.lock.library.db.KeyReportDB;
 import com.dorsario.lock.library.domain.DBKeyLogBean;
+import com.dorsario.lock.library.util.NetworkUtils;
 import com.dorsario.lock.library.util.TslHttpUtils;
 
 import java.util.ArrayList;
@@ -83,11 +84,11 @@ public class LockLogReportAdapterFactory implements ReportAdapterFactory<DBKeyLo
         public boolean shouldUpload(long timestamp, int networkType) {
             long current = System.currentTimeMillis();
             switch (networkType) {
-                case 4: {
+                case NetworkUtils.NET_TYPE_MOBILE: {
                     return current - timestamp > 5 * 60 * 1000;
                 }
 
-                case 1: {
+                case NetworkUtils.NET_TYPE_WIFI: {
                     return current - timestamp > 10 * 60 * 1000;
                 }
             }

@@ -55,7 +55,7 @@ public class ReportManager<T extends Parcelable> {
     void uploadBatch(ReportAdapter<T> adapter) {
         int networkType = NetworkUtils.getSimpleNetworkType(context);
         // 0: no network
-        if (networkType != 0) {
+        if (networkType != NetworkUtils.NET_TYPE_NONE) {
             List<T> allLogs = adapter.loadLogs(20);
             if (allLogs != null && allLogs.size() > 0) {
                 boolean success = adapter.uploadLogs(allLogs);
@@ -73,7 +73,7 @@ public class ReportManager<T extends Parcelable> {
     void resumeReport(Class<?> clazz, ReportAdapter<T> adapter) {
         SharedPreferences spUtils = getPreferences();
         int networkType = NetworkUtils.getSimpleNetworkType(context);
-        if (networkType == 0) {
+        if (networkType == NetworkUtils.NET_TYPE_NONE) {
             return;
         } else {
             List<T> loglist = null;
@@ -83,7 +83,7 @@ public class ReportManager<T extends Parcelable> {
             // For upload-all adapters, network type 1 or an elapsed interval sends everything;
             // otherwise only imported logs are sent.
             if (adapter.shouldUploadAll()) {
-                if (networkType == 1 || should) {
+                if (networkType == NetworkUtils.NET_TYPE_WIFI || should) {
                     loglist = adapter.loadAllLogs();
                 } else {
                     loglist = adapter.loadImportedLogs();
@@ -92,7 +92,7 @@ public class ReportManager<T extends Parcelable> {
                 // Otherwise nothing is sent until the interval has elapsed, then all logs on type
                 // 1 or at most 10 on other networks.
                 if (should) {
-                    if (networkType == 1) {
+                    if (networkType == NetworkUtils.NET_TYPE_WIFI) {
                         loglist = adapter.loadAllLogs();
                     } else {
                         loglist = adapter.loadLogs(10);

@@ -26,7 +26,7 @@ public class GarateStatusResponse extends Response {
      */
     @Override
     protected int parseErrorCode(String value) {
-        int errorCode = 100004;
+        int errorCode = ERROR_DATA_FORMAT;
         int sucIndex = value.indexOf("SUCC");
         // Requires at least 3 characters before "SUCC"; otherwise the error stays 100004 and the
         // fields stay unset.

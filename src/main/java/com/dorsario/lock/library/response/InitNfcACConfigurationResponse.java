@@ -15,7 +15,7 @@ public class InitNfcACConfigurationResponse extends Response {
      */
     @Override
     protected int parseErrorCode(String value) {
-        return value.indexOf("NFCSETSUCC") >= 0 ? 0 : 100004;
+        return value.indexOf("NFCSETSUCC") >= 0 ? 0 : ERROR_DATA_FORMAT;
     }
 
     @Override

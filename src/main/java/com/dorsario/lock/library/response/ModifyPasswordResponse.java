@@ -15,7 +15,7 @@ public class ModifyPasswordResponse extends Response{
 
     @Override
     protected int parseErrorCode(String value) {
-        return value.indexOf("SUCC") >= 0 ? 0 : 100004;
+        return value.indexOf("SUCC") >= 0 ? 0 : ERROR_DATA_FORMAT;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class NotificationUpgradeResponse extends Response {
      */
     @Override
     protected int parseErrorCode(String value) {
-        return value.indexOf("SUCC") >= 0 ? 0 : 100004;
+        return value.indexOf("SUCC") >= 0 ? 0 : ERROR_DATA_FORMAT;
     }
 
     @Override

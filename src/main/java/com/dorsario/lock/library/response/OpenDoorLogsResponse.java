@@ -30,7 +30,7 @@ public class OpenDoorLogsResponse extends Response {
             keyRecords = resolveOpenDoorLogs(value);
             errorCode = keyRecords != null ? 0 : -2;
         } else {
-            errorCode = 100004;
+            errorCode = ERROR_DATA_FORMAT;
         }
         return errorCode;
     }

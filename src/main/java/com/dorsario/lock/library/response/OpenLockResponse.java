@@ -37,7 +37,7 @@ public class OpenLockResponse extends Response {
                 parseLockData(value.substring(start));
             }
         } else {
-            errorCode = 100004;
+            errorCode = ERROR_DATA_FORMAT;
         }
         return errorCode;
     }

@@ -51,7 +51,7 @@ public class OpenRemoteDoorResponse extends Response {
                 parseDoorFields(doorStr);
             }
         }else{
-            errorCode = 100004;
+            errorCode = ERROR_DATA_FORMAT;
         }
         return errorCode;
     }

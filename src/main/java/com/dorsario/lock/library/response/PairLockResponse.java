@@ -50,7 +50,7 @@ public class PairLockResponse extends OpenLockResponse{
                 lockType = "0";
             }
         }else{
-            errorCode = 100004;
+            errorCode = ERROR_DATA_FORMAT;
         }
         return errorCode;
     }

@@ -27,7 +27,7 @@ public class PairedUsersResponse extends Response {
         if(index>13){
             keyUserEntities = resolveKeyUserData(data);
         }else{
-            errorCode = 100004;
+            errorCode = ERROR_DATA_FORMAT;
         }
         return errorCode;
     }
@@ -40,7 +40,7 @@ public class PairedUsersResponse extends Response {
         if(!TextUtils.isEmpty(retData)&&retData.contains(":::")){
             String[] tmpArray = retData.split(":::");
             if(tmpArray != null && tmpArray.length > 0){
-                List<TerminusPairedUserEntity> linkedList = new ArrayList<>();
+                List<TerminusPairedUserEntity> users = new ArrayList<>();
 
                 int index = 0;
                 for(String tmp: tmpArray){
@@ -80,10 +80,10 @@ public class PairedUsersResponse extends Response {
                     }
                     tip = tip+(index-1);
                     TerminusPairedUserEntity entity = new TerminusPairedUserEntity(keyUserMac, isOrdinary, isexist, name, tip);
-                    linkedList.add(entity);
+                    users.add(entity);
                     index++;
                 }
-                return linkedList;
+                return users;
             }
 
         }

@@ -35,8 +35,8 @@ public class ReadNfcACConfigurationResponse extends Response {
         if (index >= 30 && (data.contains("AABB") || data.contains("AACC"))) {
             // The start is the first "AA" in the whole reply. The payload begins 4 characters
             // after it, skipping the marker.
-            int len = data.indexOf("AA");
-            String message = data.substring(len + 4, index);
+            int markerIndex = data.indexOf("AA");
+            String message = data.substring(markerIndex + 4, index);
             // The common prefix is 20 chars: type 0-1, mode 2-3, delay 4-5, village 6-13, building
             // 14-17, unit 18-19.
             accessControlType = message.substring(0, 2);                    //门禁刷卡类型，1个字节
@@ -48,12 +48,12 @@ public class ReadNfcACConfigurationResponse extends Response {
             // AABB variant: second village 4 bytes, building 2, unit 1, then a 2-byte door number,
             // which ends at 38. Example: "AABB" at 0 and "NFCGETSUCC" at 42 give exactly 38
             // payload chars.
-            if (data.startsWith("AABB", len)){
+            if (data.startsWith("AABB", markerIndex)){
                 villageId2 = message.substring(20, 28);                     //小区ID，4个字节
                 buildId2 = message.substring(28, 32);                       //楼ID，2个字节
                 floorId2 = message.substring(32, 34);                       //单元ID，1个字节
                 accessControlId = message.substring(34, 38);                //门禁编号，2个字节
-            }else if (data.startsWith("AACC", len)){
+            }else if (data.startsWith("AACC", markerIndex)){
                 villageId2 = message.substring(20, 22);                     //小区ID，1个字节
                 buildId2 = message.substring(22, 24);                       //楼ID，1个字节
                 floorId2 = message.substring(24, 26);                       //单元ID，1个字节
@@ -66,7 +66,7 @@ public class ReadNfcACConfigurationResponse extends Response {
             }
 
         } else {
-            errorCode = 100004;
+            errorCode = ERROR_DATA_FORMAT;
         }
         return errorCode;
     }

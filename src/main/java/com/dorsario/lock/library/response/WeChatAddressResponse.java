@@ -19,7 +19,7 @@ public class WeChatAddressResponse extends Response {
     protected int parseErrorCode(String data) {
         // Starts as an error. It is cleared only when 36 characters precede "SUCC": a 24-char chip
         // id, then a 12-char address.
-        int errorCode = 100004;
+        int errorCode = ERROR_DATA_FORMAT;
         int index = data.indexOf("SUCC");
         // With fewer than 36 characters before "SUCC", both fields stay null.
         if ((index - 36) >= 0) {

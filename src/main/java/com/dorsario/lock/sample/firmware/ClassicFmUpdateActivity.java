@@ -184,7 +184,7 @@ public class ClassicFmUpdateActivity extends Activity implements View.OnClickLis
                         upgrading = false;
                         break;
                     }
-                    case 1001: {
+                    case UpgradeConnectUtils.SUCC_EEPROM_ALL_PACK_SUCC: {
                         upgradeConnectUtils.getBTDataDataFinish();
                         dismissLoading();
                         submitButton.setEnabled(true);
@@ -202,7 +202,7 @@ public class ClassicFmUpdateActivity extends Activity implements View.OnClickLis
                         builder.create().show();
                         break;
                     }
-                    case 2001:
+                    case UpgradeConnectUtils.ERROR_ALL_PACK_FAIL:
                         upgradeState = -1;
                         upgradeConnectUtils.getBTDataDataFinish();
                         dismissLoading();
@@ -220,7 +220,7 @@ public class ClassicFmUpdateActivity extends Activity implements View.OnClickLis
                             showToast(R.string.firmware_hint_connect_out_time_title);
                         }
                         break;
-                    case 2002:
+                    case UpgradeConnectUtils.ERROR_EEPROM_ALL_PACK_FAIL:
                         upgradeConnectUtils.getBTDataDataFinish();
                         dismissLoading();
                         submitButton.setEnabled(true);
@@ -228,7 +228,7 @@ public class ClassicFmUpdateActivity extends Activity implements View.OnClickLis
                         showToast(R.string.firmware_hint_failed_eeprom);
                         upgrading = false;
                         break;
-                    case 2003:
+                    case UpgradeConnectUtils.ERROR_CODE_ALL_PACK_FAIL:
                         upgradeConnectUtils.getBTDataDataFinish();
                         dismissLoading();
                         submitButton.setEnabled(true);
@@ -280,7 +280,7 @@ public class ClassicFmUpdateActivity extends Activity implements View.OnClickLis
                                 submitButton.setText(R.string.firmware_btn_updating);
                                 showLoading(getString(R.string.firmware_hint_validate_data));
                                 submitButton.setEnabled(false);
-                                upgradeState = 0;
+                                upgradeState = stateStart;
                                 new Thread(new UpgradeThread()).start();
                             } else {
                                 showToast(R.string.firmware_hint_error_data);
@@ -361,7 +361,7 @@ public class ClassicFmUpdateActivity extends Activity implements View.OnClickLis
         if (TextUtils.isEmpty(this.dataFilePath) && TextUtils.isEmpty(this.codeFilePath)) {
             handler.sendEmptyMessage(8002);
         } else {
-            upgradeState = 0;
+            upgradeState = stateStart;
             retryCount = 0;
             this.firmwareBean = ClassicFwUtils.getUpgradData(pairResponse.getLockMacAddress(), this, this.dataFilePath, this.codeFilePath);
             if ((this.firmwareBean == null) || (TextUtils.isEmpty(this.firmwareBean.getEpCodeStr()))) {

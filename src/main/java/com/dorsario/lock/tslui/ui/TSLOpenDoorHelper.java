@@ -10,6 +10,7 @@ import com.dorsario.lock.library.CallBack;
 import com.dorsario.lock.library.Response;
 import com.dorsario.lock.library.TslBluetoothManager;
 import com.dorsario.lock.library.remote.bean.KeyBean;
+import com.dorsario.lock.library.remote.bean.KeyConstant;
 import com.dorsario.lock.library.remote.db.KeysDB;
 import com.dorsario.lock.tslui.R;
 import com.dorsario.lock.tslui.utils.LibConfigs;
@@ -84,7 +85,7 @@ public class TSLOpenDoorHelper implements CallBack, Handler.Callback {
             // For authType 2 with type above 90 or equal to 13, the key is checked against its
             // seconds-based validity window before opening. Example: startTime 1000, endTime 2000
             // opens only while the current second lies between them.
-            if (mKeyBean.authType == 2 && (mKeyBean.type > 90 || mKeyBean.type == 13)) {
+            if (mKeyBean.authType == KeyConstant.AUTH_TYPE_VILLAGE_TEMP && (mKeyBean.type > 90 || mKeyBean.type == 13)) {
                 long ctime = System.currentTimeMillis() / 1000;
                 // A key without a start time is deleted from the local database and reported as
                 // not in time.
@@ -112,7 +113,7 @@ public class TSLOpenDoorHelper implements CallBack, Handler.Callback {
                 } else {
                     openRemoteKey(mKeyBean);
                 }
-            } else if (mKeyBean.authType == 0) {
+            } else if (mKeyBean.authType == KeyConstant.AUTH_TYPE_KEY_TEMP) {
                 // For authType 0 only the no-network case is reported; with a network nothing
                 // further is started.
                 if (!NetworkUtils.isNetworkAvailable(mContext)) {

@@ -246,7 +246,7 @@ public class OpenDoorContentView extends LinearLayout {
         } else {
             // Code 4001 switches to password entry only for Terminus keys; other keys show the
             // generic error text.
-            if (errcode == 4001 && data.isTerminusKey) {
+            if (errcode == Response.ERROR_PASSWORD && data.isTerminusKey) {
                 openDoorPasswordError();
             } else {
                 mDialogTvElec.setText(Response.getErrorDescription(errcode) + "\n"
