@@ -313,8 +313,7 @@ public class TerminusKeysDB {
         }
 
         String decrypted = Unit8.DecryStrHex(encryptedPassword, toDigitKey(noSpaceMac));
-        String pwd = decrypted.substring(0, 6);
-        return pwd;
+        return decrypted.substring(0, 6);
     }
 
     static String toDigitKey(String key)

@@ -118,8 +118,8 @@ public class TerminusKeysOpenHelper extends SQLiteOpenHelper {
             }
 
             String guestDecryptPwd = TerminusKeysDB.decryptPassword(oldPwd, oldTempMacAddress);
-            String realLockMac = guestDecryptPwd.substring(0, 6);
-            String guestPwd = TerminusKeysDB.encryptPassword(realLockMac, guestMacAddress);
+            String realPwd = guestDecryptPwd.substring(0, 6);
+            String guestPwd = TerminusKeysDB.encryptPassword(realPwd, guestMacAddress);
 
             String guestDecryptIndex = TerminusKeysDB.decryptPassword(oldIndex, oldTempMacAddress);
             String realLockIndex = guestDecryptIndex.substring(0, 6);

@@ -82,7 +82,7 @@ public class FwUpgradeHelper {
         gattIntentFilter.addAction("com.example.ti.ble.common.ACTION_DATA_NOTIFY");
         gattIntentFilter.addAction("com.example.ti.ble.common.ACTION_DATA_WRITE");
         gattIntentFilter.addAction("com.example.ti.ble.common.ACTION_DATA_READ");
-        receiver = new MyReceiver();
+        receiver = new GattUpdateReceiver();
         activity.registerReceiver(receiver, gattIntentFilter);
 
 
@@ -138,7 +138,7 @@ public class FwUpgradeHelper {
     private List<BluetoothGattCharacteristic> fwCharacteristics;
     private List<BluetoothGattCharacteristic> oadCharacteristics;
     private IntentFilter gattIntentFilter;
-    private MyReceiver receiver;
+    private GattUpdateReceiver receiver;
     private ServiceConnection serviceConnection;
 
     public void startProgramming() {
@@ -223,7 +223,7 @@ public class FwUpgradeHelper {
         return resultList;
     }
 
-    class MyReceiver extends BroadcastReceiver {
+    class GattUpdateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -340,8 +340,8 @@ public class FwUpgradeHelper {
 
             // Send block
             progInfo.blockIndex = (short) blockIndex;
-            blockBuffer[0] = (byte) Conversion.loUint16(progInfo.blockIndex);
-            blockBuffer[1] = (byte) Conversion.hiUint16(progInfo.blockIndex);
+            blockBuffer[0] = Conversion.loUint16(progInfo.blockIndex);
+            blockBuffer[1] = Conversion.hiUint16(progInfo.blockIndex);
             System.arraycopy(imageBuffer, progInfo.offset, blockBuffer, 2, 16);
             blockChar.setValue(blockBuffer);
             if (TslBluetoothManager.DEBUG_LOG()) Log.d("FwUpgradeHelper",String.format("TX Block %02x%02x", blockBuffer[1], blockBuffer[0]));

@@ -55,21 +55,21 @@ abstract class AbstractBluetoothScanner implements BluetoothScanner {
     }
 
     @Override
-    public void removeTimeOutDevice(String trim) {
-        devices.remove(trim);
+    public void removeTimeOutDevice(String address) {
+        devices.remove(address);
     }
 
     @Override
-    public void updateDeviceTimestamp(String trim) {
-        ScanDevice device = devices.get(trim);
+    public void updateDeviceTimestamp(String address) {
+        ScanDevice device = devices.get(address);
         if (device != null) {
             device.timestamp = System.currentTimeMillis();
         }
     }
 
     @Override
-    public int getRssi(String trim) {
-        ScanDevice device = devices.get(trim);
+    public int getRssi(String address) {
+        ScanDevice device = devices.get(address);
         // Returns 0 for an unknown address.
         return device != null ? device.getRssi() : 0;
     }

@@ -107,16 +107,16 @@ public class BluetoothScanManager {
         return new ArrayList<>(scanner.getScanDevices());
     }
 
-    public void removeTimeOutDevice(String trim) {
-        scanner.removeTimeOutDevice(trim);
+    public void removeTimeOutDevice(String address) {
+        scanner.removeTimeOutDevice(address);
     }
 
-    public void updateDeviceTimestamp(String trim) {
-        scanner.updateDeviceTimestamp(trim);
+    public void updateDeviceTimestamp(String address) {
+        scanner.updateDeviceTimestamp(address);
     }
 
-    public int getRssi(String trim) {
-        return scanner.getRssi(trim);
+    public int getRssi(String address) {
+        return scanner.getRssi(address);
     }
 
     public BluetoothAdapter getAdapter() {

@@ -29,10 +29,10 @@ public interface BluetoothScanner {
     /**
      * The argument is the device address used as the key of the scanner's device map.
      */
-    void removeTimeOutDevice(String trim);
+    void removeTimeOutDevice(String address);
 
-    void updateDeviceTimestamp(String trim);
+    void updateDeviceTimestamp(String address);
 
-    int getRssi(String trim);
+    int getRssi(String address);
 
 }

@@ -32,8 +32,8 @@ class BluetoothScannerApi14 extends AbstractBluetoothScanner {
             context.unregisterReceiver(receiver);
         }
         receiver = new DeviceFoundReceiver();
-        IntentFilter intent = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        context.registerReceiver(receiver, intent);
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        context.registerReceiver(receiver, filter);
         adapter.startDiscovery();
         Log.i(TAG, "startScan");
     }

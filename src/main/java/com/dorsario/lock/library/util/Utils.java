@@ -496,12 +496,12 @@ public class Utils {
         macAddress += ":";
         macAddress += result.substring(10, 12);
 
-        String deviceAddress = result.substring(36, 42);
-        String lockKey = result.substring(12, 36);
-        String keyType = result.substring(42, 48);
-        String dueDate = result.substring(48, 50);
+        String password = result.substring(36, 42);
+        String pairAddress = result.substring(12, 36);
+        String addressIndex = result.substring(42, 48);
+        String lockCategory = result.substring(48, 50);
 
-        return new TerminusCipherToKeyEntity(macAddress, deviceAddress, lockKey, keyType, dueDate);
+        return new TerminusCipherToKeyEntity(macAddress, password, pairAddress, addressIndex, lockCategory);
     }
 
     public static String decodeCipher(String cipherText) {

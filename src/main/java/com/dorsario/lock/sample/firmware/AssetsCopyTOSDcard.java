@@ -30,11 +30,11 @@ public class AssetsCopyTOSDcard {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
-            String[] fileName = am.list(oldPath);
-            if (fileName.length > 0) {//If it is a directory
+            String[] fileNames = am.list(oldPath);
+            if (fileNames.length > 0) {//If it is a directory
                 new File(newPath).mkdirs();
-                for (String fileNames : fileName) {//Recursive calls
-                    AssetToSD(oldPath + "/" + fileNames, newPath + "/" + fileNames);
+                for (String fileName : fileNames) {//Recursive calls
+                    AssetToSD(oldPath + "/" + fileName, newPath + "/" + fileName);
                 }
             } else {//如果是文件
                 //The inputstream read is the file

@@ -459,7 +459,7 @@ public class TSLKeyListDialog extends BlurDialogFragment {
             KeyViewHolder holder;
             if (convertView == null) {
                 holder = new KeyViewHolder();
-                convertView = (View) holder.createView(mInflater, parent);
+                convertView = holder.createView(mInflater, parent);
                 convertView.setTag(holder);
             } else {
                 holder = (KeyViewHolder) convertView.getTag();

@@ -51,7 +51,7 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
     /**
      * 光圈扩散时用到的message
      */
-    private static final int TRANSPARENT = 0;
+    private static final int MSG_HALO_FRAME = 0;
     /**
      * 处理结束后的消息
      */
@@ -115,7 +115,7 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
     /**
      * 当前Touch是否有效
      */
-    private boolean onTouchEvent;
+    private boolean touchAccepted;
 
     /**
      * 处理光圈动画的handler
@@ -376,7 +376,7 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case TRANSPARENT: {
+            case MSG_HALO_FRAME: {
                 mDrawHaloWidth += mIncreaseHaloWidth;
                 mDrawHaloRadius = mInnerRadius + mDrawHaloWidth;
                 // In reverse mode the width bounces between mHaloWidth and mMaxDistance by
@@ -398,14 +398,14 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
                 initHaloRectF();
                 invalidate();
                 // Each frame schedules the next one about 16 ms later, roughly 60 fps. The loop
-                // only stops when FINISH removes pending TRANSPARENT messages.
-                mHandler.sendEmptyMessageDelayed(TRANSPARENT, 16);
+                // only stops when FINISH removes pending MSG_HALO_FRAME messages.
+                mHandler.sendEmptyMessageDelayed(MSG_HALO_FRAME, 16);
             }
             break;
             case FINISH:
-                // Pending frames are removed first so no queued TRANSPARENT redraws the halo after
+                // Pending frames are removed first so no queued MSG_HALO_FRAME redraws the halo after
                 // the reset.
-                mHandler.removeMessages(TRANSPARENT);
+                mHandler.removeMessages(MSG_HALO_FRAME);
                 mDrawHaloWidth = mHaloWidth;
                 mDrawHaloRadius = mHaloRadius;
                 haloPaint.setAlpha(mAlpha);
@@ -521,42 +521,42 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        onTouchEvent = super.onTouchEvent(event);
-        if (onTouchEvent) {
+        touchAccepted = super.onTouchEvent(event);
+        if (touchAccepted) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     mDownX = event.getX();
                     mDownY = event.getY();
-                    // With WITH_GRAVITY a press outside the halo rect is rejected. onTouchEvent
+                    // With WITH_GRAVITY a press outside the halo rect is rejected. touchAccepted
                     // stays false for the rest of the gesture and blocks later effects and long
                     // clicks.
                     if (mHotArea == WITH_GRAVITY && !mHaloRectF.contains(mDownX, mDownY)) {
-                        onTouchEvent = false;
+                        touchAccepted = false;
                     }
-                    if (onTouchEvent && mClickEffects) {
+                    if (touchAccepted && mClickEffects) {
                         // Clearing both messages restarts the animation cleanly when a new press
                         // comes in during a previous finish delay.
-                        mHandler.removeMessages(TRANSPARENT);
+                        mHandler.removeMessages(MSG_HALO_FRAME);
                         mHandler.removeMessages(FINISH);
-                        mHandler.sendEmptyMessageDelayed(TRANSPARENT, 16);
+                        mHandler.sendEmptyMessageDelayed(MSG_HALO_FRAME, 16);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    if (onTouchEvent && mClickEffects) {
+                    if (touchAccepted && mClickEffects) {
                         // FINISH is delayed so the halo keeps animating briefly after release.
                         mHandler.sendEmptyMessageDelayed(FINISH, FINISH_DELAY_MILLIS);
                     }
                     break;
             }
         }
-        return onTouchEvent;
+        return touchAccepted;
     }
 
     @Override
     public boolean performLongClick() {
         // A long press is only performed when the current touch was accepted.
-        return onTouchEvent ? super.performLongClick() : onTouchEvent;
+        return touchAccepted ? super.performLongClick() : touchAccepted;
     }
 
     @Override
@@ -588,7 +588,7 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
 
     public void playAnimation(final int duration, int delay) {
         // The halo animates from delay and stops at duration + delay, both measured from now.
-        mHandler.sendEmptyMessageDelayed(TRANSPARENT, delay);
+        mHandler.sendEmptyMessageDelayed(MSG_HALO_FRAME, delay);
         mHandler.sendEmptyMessageDelayed(FINISH, duration + delay);
     }
 

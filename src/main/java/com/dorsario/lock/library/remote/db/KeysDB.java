@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteException;
 import com.dorsario.lock.library.db.TerminusKeysDB;
 import com.dorsario.lock.library.remote.bean.HouseBean;
 import com.dorsario.lock.library.remote.bean.KeyBean;
+import com.dorsario.lock.library.remote.bean.KeyConstant;
 import com.dorsario.lock.library.remote.bean.LockAuth;
 import com.dorsario.lock.library.remote.bean.VillageBean;
 import com.dorsario.lock.library.response.PairLockResponse;
@@ -100,7 +101,7 @@ public class KeysDB {
         values.put("name", key.name);
         values.put("type", key.type);
 
-        if (key.authType == 3) {
+        if (key.authType == KeyConstant.AUTH_TYPE_KEY_FOREVER) {
             values.put("source", 4);
         }else {
             values.put("source", 2);
@@ -190,7 +191,7 @@ public class KeysDB {
         int result = 0;
         ContentValues values = new ContentValues();
         values.put("type", key.type);
-        if (key.authType == 3) {
+        if (key.authType == KeyConstant.AUTH_TYPE_KEY_FOREVER) {
             values.put("source", 4);
         }else {
             values.put("source", 2);
@@ -578,8 +579,7 @@ public class KeysDB {
 
             {
                 VillageBean village = cursorToVillage(cursor);
-                ArrayList<HouseBean> houses = queryHousesByVillageId(village.id);
-                village.houses = houses;
+                village.houses = queryHousesByVillageId(village.id);
                 villageBeans.add(village);
             }
         } catch (SQLException e) {
@@ -602,8 +602,7 @@ public class KeysDB {
 
             {
                 VillageBean village = cursorToVillage(cursor);
-                ArrayList<HouseBean> houses = getHouseByVillageId(village.id, true);
-                village.houses = houses;
+                village.houses = getHouseByVillageId(village.id, true);
                 villageBeans.add(village);
             }
         } catch (SQLException e) {
@@ -624,8 +623,7 @@ public class KeysDB {
             cursor = database.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 VillageBean village = cursorToVillage(cursor);
-                ArrayList<HouseBean> houses = getHouseByVillageId(village.id, true);
-                village.houses = houses;
+                village.houses = getHouseByVillageId(village.id, true);
                 villageBeans.add(village);
             }
         } catch (SQLException e) {
@@ -647,8 +645,7 @@ public class KeysDB {
             cursor = database.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 VillageBean village = cursorToVillage(cursor);
-                ArrayList<HouseBean> houses = getHouseByVillageId(village.id,isGetSoftKeys);
-                village.houses = houses;
+                village.houses = getHouseByVillageId(village.id,isGetSoftKeys);
                 villageBeans.add(village);
             }
         } catch (SQLException e) {
@@ -899,8 +896,7 @@ public class KeysDB {
 
             {
                 VillageBean village = cursorToVillage(cursor);
-                ArrayList<HouseBean> houses = getHouseByVillageId(village.id, true);
-                village.houses = houses;
+                village.houses = getHouseByVillageId(village.id, true);
                 villageBeans.add(village);
             }
         } catch (SQLException e) {
@@ -912,12 +908,12 @@ public class KeysDB {
         }
 
         VillageBean result = null;
-        int size = villageBeans.size();
-        for (int i =0;i<size;i++) {
+        int villageCount = villageBeans.size();
+        for (int i =0;i<villageCount;i++) {
             VillageBean villageBean = villageBeans.get(i);
             ArrayList<HouseBean> houseBeans = villageBean.houses;
-            int size1 = houseBeans.size();
-            for (int j=0;j<size1;j++) {
+            int houseCount = houseBeans.size();
+            for (int j=0;j<houseCount;j++) {
                 HouseBean houseBean = houseBeans.get(j);
                 if (houseBean.id.equals(houseId)) {
                     villageBean.houses.clear();
