@@ -260,7 +260,7 @@ public class ProductPayConfirmActivity extends BaseActivity implements View.OnCl
 		// WeChat payment leaves the app without a result callback here. The cache flag set before
 		// sendReq marks that case. On the next resume the flag is reset first, so the redirect
 		// happens only once, and the user is sent back to CityProjectActivity.
-		String isPayByWeixin = (String) ACache.get(MApplication.getInstance()).getAsString("iworkIsPayByWeixin");
+		String isPayByWeixin = ACache.get(MApplication.getInstance()).getAsString("iworkIsPayByWeixin");
 		if ("true".equals(isPayByWeixin)) {
 			ACache.get(MApplication.getInstance()).put("iworkIsPayByWeixin", "false");
 			Intent intent = new Intent(this, CityProjectActivity.class);

@@ -197,7 +197,7 @@ public class MyInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A resultCode of 0 (RESULT_CANCELED) shows no progress dialog; any other code shows it,
         // even though only RESULT_OK leads to an upload.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             mypDialog = new ProgressDialog(this);
             //实例化
             mypDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
