@@ -96,7 +96,7 @@ public class BaseActivity extends FragmentActivity {
     public void setNavBarTitle(String title){
         navBarTitle.setText(title);
     }
-    public void setNavBarTitle(int color){
+    public void setNavBarTitleColor(int color){
         navBarTitle.setTextColor(color);
     }
 
@@ -172,8 +172,8 @@ public class BaseActivity extends FragmentActivity {
         if (loading != null) {
             TextView msgText = (TextView) loading.findViewById(R.id.hintMsg);
 
-            ProgressBar dialog = (ProgressBar) loading.findViewById(R.id.progressBar);
-            dialog.setVisibility(View.VISIBLE);
+            ProgressBar progressBar = (ProgressBar) loading.findViewById(R.id.progressBar);
+            progressBar.setVisibility(View.VISIBLE);
             if (hintMsg == null || hintMsg.trim().length() == 0) {
 
                 msgText.setText(R.string.progressbar_hint_msg_default);

@@ -78,13 +78,13 @@ public class ManagerCarLicActivity extends BaseActivity implements View.OnClickL
             case R.id.submitLicNum:
                 // Builds the request body, e.g. {"licenseNum":"沪A12345","isDefault":false}. It is
                 // built before validation, but only sent once the checks pass.
-                HashMap<String, Object> agoMap = new HashMap<String, Object>();
-                agoMap.put("licenseNum", addLicNum.getText().toString());
-                agoMap.put("isDefault", false);
+                HashMap<String, Object> licenseBody = new HashMap<String, Object>();
+                licenseBody.put("licenseNum", addLicNum.getText().toString());
+                licenseBody.put("isDefault", false);
                 ObjectMapper mapper = new ObjectMapper();
                 String licenseNumEdit = null;
                 try {
-                    licenseNumEdit = mapper.writeValueAsString(agoMap);
+                    licenseNumEdit = mapper.writeValueAsString(licenseBody);
                 } catch (JsonProcessingException e) {
                     e.printStackTrace();
                 }
@@ -214,10 +214,10 @@ public class ManagerCarLicActivity extends BaseActivity implements View.OnClickL
         // The whole string must match exactly 7 characters: one CJK character, one capital letter,
         // then five of A–Z, 0–9 or underscore. For example "沪A12345" passes, while "沪a12345" and
         // "沪A1234" fail.
-        String telRegex = "[\u4e00-\u9fa5]{1}[A-Z]{1}[A-Z_0-9]{5}";
+        String plateRegex = "[\u4e00-\u9fa5]{1}[A-Z]{1}[A-Z_0-9]{5}";
         // 一个中文，一个大写字母，五位大写字母、数字或下划线
         if (TextUtils.isEmpty(licNum)) return false;
-        else return licNum.matches(telRegex);
+        else return licNum.matches(plateRegex);
     }
 
 

@@ -173,17 +173,17 @@ public class MineParkingActivity extends BaseActivity implements View.OnClickLis
         if (carList.size() > 0) {
             // The last entry is parsed as the per-floor array. Fixed labels with no matching floor
             // are left blank.
-            List onceList = getListStringByArray(carList.get(carList.size() - 1).toString());
-            if (onceList != null) {
+            List floorList = getListStringByArray(carList.get(carList.size() - 1).toString());
+            if (floorList != null) {
                 // The floor array is removed only when it parsed, so the rows built below hold
                 // only "key: value" rule lines.
                 carList.remove(carList.get(carList.size() - 1));
-                setFloorText(floor, onceList, 0);
-                setFloorText(floorValue, onceList, 1);
-                setFloorText(b1, onceList, 2);
-                setFloorText(b1Value, onceList, 3);
-                setFloorText(b2, onceList, 4);
-                setFloorText(b2Value, onceList, 5);
+                setFloorText(floor, floorList, 0);
+                setFloorText(floorValue, floorList, 1);
+                setFloorText(b1, floorList, 2);
+                setFloorText(b1Value, floorList, 3);
+                setFloorText(b2, floorList, 4);
+                setFloorText(b2Value, floorList, 5);
             }
         }
         // Rounds an odd count up so the last row gets one text and one blank cell. For example, 5
@@ -274,22 +274,22 @@ public class MineParkingActivity extends BaseActivity implements View.OnClickLis
      */
     public List getListForJson(String showString) {
         List<String> carList = new ArrayList<String>();
-        List<String> allCarList = new ArrayList<String>();
+        List<String> floorSpaceLeft = new ArrayList<String>();
         try {
             JSONObject jsonObj = new JSONObject(showString);
-            Iterator paybillIt = jsonObj.keys();//返回一个 String 对象的迭代器，其中的是此 JSONObject 的键。
-            while (paybillIt.hasNext()) {
-                String bb2 = paybillIt.next().toString();
-                String aa2 = jsonObj.getString(bb2);//键值
-                if (!bb2.equals("floorSpaceLeft")) {
-                    carList.add(bb2 + ": " + aa2);
+            Iterator keys = jsonObj.keys();//返回一个 String 对象的迭代器，其中的是此 JSONObject 的键。
+            while (keys.hasNext()) {
+                String key = keys.next().toString();
+                String value = jsonObj.getString(key);//键值
+                if (!key.equals("floorSpaceLeft")) {
+                    carList.add(key + ": " + value);
                 } else {
-                    allCarList.add(aa2);
+                    floorSpaceLeft.add(value);
                 }
             }
             // Nothing is appended when "floorSpaceLeft" is absent.
-            if (!allCarList.isEmpty()) {
-                carList.add(allCarList.get(0));
+            if (!floorSpaceLeft.isEmpty()) {
+                carList.add(floorSpaceLeft.get(0));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -34,8 +34,8 @@ public class MyParkingOrderActivity extends BaseActivity implements View.OnClick
         String[] titles = {"已支付","未支付"};
         // The fragment keys must match the status names the server returns. The unpaid tab uses
         // "未付款", not its title "未支付".
-        ParkingOrderFragment[] expressAllFragments  = {ParkingOrderFragment.newInstance("已支付"), ParkingOrderFragment.newInstance("未付款")};
-        parkingOrderViewPager.setAdapter(new CommonPagerAdapter(getSupportFragmentManager(), titles, expressAllFragments));
+        ParkingOrderFragment[] parkingOrderFragments  = {ParkingOrderFragment.newInstance("已支付"), ParkingOrderFragment.newInstance("未付款")};
+        parkingOrderViewPager.setAdapter(new CommonPagerAdapter(getSupportFragmentManager(), titles, parkingOrderFragments));
 
         tabs = (PagerSlidingTabStrip) findViewById(R.id.parkingtabs);
         tabs.setViewPager(parkingOrderViewPager);

@@ -225,13 +225,13 @@ public class PropertyPayOrderInfoActivity extends BaseActivity{
     @Override
     protected void setDefaultNavBarBtn() {
         //创建导航栏左侧图片按钮
-        ImageView imageView1 = new ImageView(this);
+        ImageView imageView = new ImageView(this);
         //设置导航栏左侧图片按钮资源图片
-        imageView1.setImageDrawable(getResources().getDrawable(R.drawable.btn_returnxx));
+        imageView.setImageDrawable(getResources().getDrawable(R.drawable.btn_returnxx));
         //将创建的导航栏左侧图片按钮添加到导航栏左侧
-        RelativeLayout leftView1 = setNavBarLeftBtn(imageView1);
+        RelativeLayout leftView = setNavBarLeftBtn(imageView);
         //为导航栏左侧图片按钮设置点击监听器
-        leftView1.setOnClickListener(
+        leftView.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

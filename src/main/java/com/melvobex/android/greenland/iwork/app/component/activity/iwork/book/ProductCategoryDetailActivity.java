@@ -98,8 +98,8 @@ public class ProductCategoryDetailActivity extends BaseActivity implements View.
 	private BuildingDto buildingDto;
 	private BuildingFloorDto buildingFloorDto;
 	private ProductCategoryDto productCategoryDto;
-	private PickerView minute_pv;
-	private PickerView second_pv;
+	private PickerView hourPicker;
+	private PickerView minutePicker;
 
 	TextView AreaTextView;
 	TextView titleTextView;
@@ -112,7 +112,7 @@ public class ProductCategoryDetailActivity extends BaseActivity implements View.
 	private String totalPrice;
 	private String Hour;
 	private String minutes;
-	private boolean flag;
+	private boolean datePicked;
 
 
 	public void setTempDate(String tempDate) {
@@ -380,7 +380,7 @@ public class ProductCategoryDetailActivity extends BaseActivity implements View.
 								AreaTextView.setText("");
 							}else {
 								roomNumber = map.get("roomNumber").toString().split(",");
-								double mul = Double.valueOf(map.get("price").toString().split(",")[0])/100;
+								double hourlyPrice = Double.valueOf(map.get("price").toString().split(",")[0])/100;
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 								double time=0;
 								try {
@@ -391,15 +391,15 @@ public class ProductCategoryDetailActivity extends BaseActivity implements View.
 								String area = map.get("area").toString();
 								String title = map.get("title").toString();
 								totalHour = time + "";
-								if(mul*time < 0.01){
+								if(hourlyPrice*time < 0.01){
 									totalPrice = (0.01*(roomNumber.length)) + "元";
 								}else {
-									totalPrice = (mul * time * roomNumber.length)+"元" +"(" +time +"小时x" + mul + "小时/元" + roomNumber.length + "房间数)";
+									totalPrice = (hourlyPrice * time * roomNumber.length)+"元" +"(" +time +"小时x" + hourlyPrice + "小时/元" + roomNumber.length + "房间数)";
 								}
 								for (int i = 0; i < roomNumber.length; i++) {
 									titleTextView.setText(title +" (" +roomNumber[i] +")");
 								}
-								priceTextView.setText("单价：" + new DecimalFormat("0.00").format(mul)+"元/小时");
+								priceTextView.setText("单价：" + new DecimalFormat("0.00").format(hourlyPrice)+"元/小时");
 								AreaTextView.setText("面积：" + area + "平方米");
 							}
 						} catch (IOException e) {
@@ -553,9 +553,7 @@ public class ProductCategoryDetailActivity extends BaseActivity implements View.
 				}
 			}
 		}
-		List<NumberPicker> result = npList;
-
-		return result;
+		return npList;
 	}
 
 	private void setNumberPickerTextSize(ViewGroup viewGroup) {
@@ -607,26 +605,26 @@ public class ProductCategoryDetailActivity extends BaseActivity implements View.
 		String[] ymd = date.split("-");
 		String[] time = date.split(":");
 		View timePicker = LayoutInflater.from(this).inflate(R.layout.activity_time,null);
-		minute_pv = (PickerView)timePicker.findViewById(R.id.minute_pv);
-		second_pv = (PickerView) timePicker.findViewById(R.id.second_pv);
+		hourPicker = (PickerView)timePicker.findViewById(R.id.minute_pv);
+		minutePicker = (PickerView) timePicker.findViewById(R.id.second_pv);
 		List<String> hours = new ArrayList<>();
-		List<String> seconds = new ArrayList<>();
+		List<String> minuteOptions = new ArrayList<>();
 		for(int i=0; i<24; i++){
 			hours.add(i < 10 ? ("0" + i):(""+i));
 		}
 		for (int i = 0; i < 2; i++) {
-			seconds.add("00");
-			seconds.add("30");
+			minuteOptions.add("00");
+			minuteOptions.add("30");
 		}
-		minute_pv.setData(hours);
-		minute_pv.setOnSelectListener(new PickerView.onSelectListener() {
+		hourPicker.setData(hours);
+		hourPicker.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
 			public void onSelect(String text) {
 				Hour = text;
 			}
 		});
-		second_pv.setData(seconds);
-		second_pv.setOnSelectListener(new PickerView.onSelectListener() {
+		minutePicker.setData(minuteOptions);
+		minutePicker.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
 			public void onSelect(String text) {
 				minutes = text;
@@ -634,16 +632,16 @@ public class ProductCategoryDetailActivity extends BaseActivity implements View.
 		});
 		switch (v.getId()){
 			case R.id.startTimeTextView:
-				minute_pv.setSelected(startTime.getHours());
-				second_pv.setSelected(startTime.getMinutes() >= 30 ? 1 : 0);
+				hourPicker.setSelected(startTime.getHours());
+				minutePicker.setSelected(startTime.getMinutes() >= 30 ? 1 : 0);
 				Hour = hours.get(startTime.getHours());
-				minutes = seconds.get(startTime.getMinutes() >= 30 ? 1 : 0);
+				minutes = minuteOptions.get(startTime.getMinutes() >= 30 ? 1 : 0);
 				break;
 			case R.id.endTimeTextView:
-				minute_pv.setSelected(endTime.getHours());
-				second_pv.setSelected(endTime.getMinutes() >= 30 ? 1 : 0);
+				hourPicker.setSelected(endTime.getHours());
+				minutePicker.setSelected(endTime.getMinutes() >= 30 ? 1 : 0);
 				Hour = hours.get(endTime.getHours());
-				minutes = seconds.get(endTime.getMinutes() >= 30 ? 1 : 0);
+				minutes = minuteOptions.get(endTime.getMinutes() >= 30 ? 1 : 0);
 				break;
 		}
 		picker.setDate(Integer.parseInt(ymd[0]),Integer.parseInt(ymd[1]));
@@ -661,7 +659,7 @@ public class ProductCategoryDetailActivity extends BaseActivity implements View.
 			@Override
 			public void onDatePicked(String date) {
 				setTempDate(date);
-				flag = true;
+				datePicked = true;
 			}
 		});
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
@@ -688,9 +686,9 @@ public class ProductCategoryDetailActivity extends BaseActivity implements View.
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(flag){
+				if(datePicked){
 					dateChooseOK(v);
-					flag = false;
+					datePicked = false;
 				}
 			}
 		});

@@ -17,7 +17,6 @@ import com.melvobex.android.greenland.iwork.app.dto.iwork.CityGroupDto;
 import com.melvobex.android.greenland.iwork.app.network.Api;
 import com.melvobex.android.greenland.iwork.app.network.ApiDefaultHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -97,8 +96,8 @@ public class CityListActivity extends BaseActivity implements ExpandableListView
 	private List<CityGroupDto> toCityGroupDto(List<CityDto> cityDtos){
 		treeSet = new TreeSet<String>();
 		for (CityDto cityDto : cityDtos) {
-			String temp = new String(new char[]{(char) (cityDto.getEnName().charAt(0) - 32)});
-			treeSet.add(temp);
+			String firstLetter = new String(new char[]{(char) (cityDto.getEnName().charAt(0) - 32)});
+			treeSet.add(firstLetter);
 		}
 		List<CityGroupDto> _cityGroupDtos = new ArrayList<>();
 		for (String firstLetter : treeSet) {
@@ -127,7 +126,7 @@ public class CityListActivity extends BaseActivity implements ExpandableListView
 	public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPos, int childPos,
 								long l) {
 		Intent intent = new Intent(this, CityProjectActivity.class);
-		intent.putExtra("cityDto", (Serializable)cityGroupDtos.get(groupPos).getCityDtos().get(childPos));
+		intent.putExtra("cityDto", cityGroupDtos.get(groupPos).getCityDtos().get(childPos));
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult(intent, RESULT_OK);
 		finish();

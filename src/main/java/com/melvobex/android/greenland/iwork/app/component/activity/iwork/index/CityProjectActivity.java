@@ -76,8 +76,8 @@ public class CityProjectActivity extends BaseActivity {
 							}					
 						}else {
 							makeToast("您还没有登录,请登录");
-							Intent intent1 = new Intent(CityProjectActivity.this,LoginActivity.class);
-							startActivity(intent1);
+							Intent loginIntent = new Intent(CityProjectActivity.this,LoginActivity.class);
+							startActivity(loginIntent);
 
 						}
 					}

@@ -22,7 +22,6 @@ import com.melvobex.android.greenland.iwork.app.util.ACache;
 import com.melvobex.android.greenland.iwork.app.util.PinYin;
 import com.melvobex.android.greenland.iwork.app.util.StringUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -156,9 +155,9 @@ public class PositioningActivity extends BaseActivity implements ExpandableListV
             // callback.
             String first=objectDto.getTitle().substring(0, 1);
             // Convert the first character of the title to pinyin.
-            String temp1=PinYin.toPinYin(first.charAt(0));
+            String pinyin=PinYin.toPinYin(first.charAt(0));
             // - 32 turns the lowercase letter into uppercase
-            String f=new String(new char[]{(char)(temp1.charAt(0)-32)});
+            String f=new String(new char[]{(char)(pinyin.charAt(0)-32)});
             treeSet.add(f);
         }
         List<ProjectGroupDto> projectGroupDtos = new ArrayList<ProjectGroupDto>();
@@ -169,10 +168,10 @@ public class PositioningActivity extends BaseActivity implements ExpandableListV
             for (ObjectDto objectDto : objectDtoList) {
                 String first=objectDto.getTitle().substring(0, 1);
                 // Convert the first character of the title to pinyin.
-                String temp1=PinYin.toPinYin(first.charAt(0));
+                String pinyin=PinYin.toPinYin(first.charAt(0));
                 // Uses toUpperCase rather than the minus-32 step, so the two only agree for
                 // lowercase ASCII letters.
-                if (temp1.toUpperCase().startsWith(firstLetterName)) {
+                if (pinyin.toUpperCase().startsWith(firstLetterName)) {
                     inner_objectDto.add(objectDto);
                 }
 
@@ -197,7 +196,7 @@ public class PositioningActivity extends BaseActivity implements ExpandableListV
         Intent intent = new Intent();
         // Index lookup relies on the adapter showing groups and children in the same order as
         // projectGroupDtos.
-        intent.putExtra("objectDto",(Serializable)projectGroupDtos.get(groupPosition).getObjectDtos().get(childPosition));
+        intent.putExtra("objectDto",projectGroupDtos.get(groupPosition).getObjectDtos().get(childPosition));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.setResult(RESULT_OK, intent);
         finish();

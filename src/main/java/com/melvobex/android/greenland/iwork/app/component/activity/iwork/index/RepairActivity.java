@@ -121,9 +121,9 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
                 rePairDto = new RePairDto();
                 rePairDto.setName(rePairpeople.getText().toString());
                 rePairDto.setPhone(rePairMobile.getText().toString());
-                String repID=editRepair.getText().toString();
+                String description=editRepair.getText().toString();
                 // A blank or whitespace-only description shows a toast and sends nothing.
-                if(repID==null||"".equals(repID.trim())){
+                if(description==null||"".equals(description.trim())){
                     makeToastShort("请填写保修内容或建议");
                 }else {
                     rePairDto.setDescription(editRepair.getText().toString());
@@ -164,7 +164,7 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
                     showPhoto(bitmap);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    imagestr = Base64.encodeToString(stream.toByteArray(), 0);
+                    imagestr = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
                     imageStrDto = new ImageStrDto();
                     imageStrDto.setImageStr(imagestr);
                     imageStrDtoList.add(imageStrDto);
@@ -208,7 +208,7 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
                     if (bitmap != null) {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                        imagestr = Base64.encodeToString(stream.toByteArray(), 0);
+                        imagestr = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
                         imageStrDto = new ImageStrDto();
                         imageStrDto.setImageStr(imagestr);
                         imageStrDtoList.add(imageStrDto);
@@ -287,9 +287,9 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void submitRePair(String projectDto) {
+    private void submitRePair(String repairJson) {
         showLoading();
-        Api.submitRePair(this, getLoginUser().getLoginToken(), projectDto, new ApiDefaultHandler<Boolean>() {
+        Api.submitRePair(this, getLoginUser().getLoginToken(), repairJson, new ApiDefaultHandler<Boolean>() {
             @Override
             public void onSuccess(Context context, Boolean aBoolean) throws IOException {
                 // A null Boolean would throw when unboxed here.

@@ -156,7 +156,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 								newPassword, 
 								new ApiDefaultHandler<Boolean>() {
 									@Override
-									public void onSuccess(Context context,Boolean userInfo) {
+									public void onSuccess(Context context,Boolean returnObject) {
 										
 										// 忘记密码成功
 										ForgetPwdActivity.this.finish();

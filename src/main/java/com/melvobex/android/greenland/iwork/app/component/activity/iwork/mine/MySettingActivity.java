@@ -22,8 +22,8 @@ import com.melvobex.android.greenland.iwork.app.util.Global;
  */
 public class MySettingActivity extends BaseActivity implements View.OnClickListener{
     RelativeLayout aboutBtn;
-    RelativeLayout currentBtn;
-    RelativeLayout infoBtn;
+    RelativeLayout checkUpdateBtn;
+    RelativeLayout clearCacheBtn;
     TextView settingCache;
     TextView settingVersionName;
     String cacheSize;
@@ -51,8 +51,8 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
         setDefaultNavBarBtn();
 
         aboutBtn = (RelativeLayout) findViewById(R.id.settingAbout);
-        currentBtn = (RelativeLayout) findViewById(R.id.settingCurrent);
-        infoBtn = (RelativeLayout) findViewById(R.id.settingInfo);
+        checkUpdateBtn = (RelativeLayout) findViewById(R.id.settingCurrent);
+        clearCacheBtn = (RelativeLayout) findViewById(R.id.settingInfo);
         settingCache = (TextView)findViewById(R.id.settingCache);
         settingVersionName = (TextView)findViewById(R.id.settingVersionName);
 
@@ -71,8 +71,8 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
     protected void initListeners() {
         super.initListeners();
         aboutBtn.setOnClickListener(this);
-        infoBtn.setOnClickListener(this);
-        currentBtn.setOnClickListener(this);
+        clearCacheBtn.setOnClickListener(this);
+        checkUpdateBtn.setOnClickListener(this);
     }
 
     @Override

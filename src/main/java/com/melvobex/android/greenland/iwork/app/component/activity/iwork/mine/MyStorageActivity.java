@@ -182,7 +182,7 @@ public class MyStorageActivity extends BaseActivity implements
 					// The index from the result picks the order to check. The detail screen opens
 					// only when that order's cabinet number equals the scanned station number.
 					int i = bundle.getInt("i");
-					OrderCabinetDto test = orderCabinetDtos.get(i);
+					OrderCabinetDto orderCabinetDto = orderCabinetDtos.get(i);
 					result = result.substring(11);
 					ObjectMapper om = new ObjectMapper();
 					HashMap<String, Object> resultObject = null;
@@ -195,10 +195,10 @@ public class MyStorageActivity extends BaseActivity implements
 						break;
 					}
 					String stationNo = resultObject.get("StationNo").toString();
-					if (test.getCabinetUniqueNumber().equals(stationNo)) {
+					if (orderCabinetDto.getCabinetUniqueNumber().equals(stationNo)) {
 						intent = new Intent(MyStorageActivity.this,
 								StorageDetailActivity.class);
-						intent.putExtra("orderCabinetDto", test);
+						intent.putExtra("orderCabinetDto", orderCabinetDto);
 						startActivity(intent);
 					}
 

@@ -64,15 +64,15 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
     /**
      * 修改密码检查
      */
-    public boolean checkForUpdate(String password, String password2, String password3) {
+    public boolean checkForUpdate(String oldPassword, String newPassword, String confirmPassword) {
         boolean update = false;
-        if (password.equals("") || password == null) {
+        if (oldPassword.equals("") || oldPassword == null) {
             makeToast("请输入原密码");
-        } else if (password2.equals("") || password2 == null) {
+        } else if (newPassword.equals("") || newPassword == null) {
             makeToast("请输入新密码");
-        } else if (password3.equals("") || password3 == null) {
+        } else if (confirmPassword.equals("") || confirmPassword == null) {
             makeToast("请再次输入新密码");
-        } else if (!password3.equals(password2)) {
+        } else if (!confirmPassword.equals(newPassword)) {
             makeToast("两次输入的密码不一致!");
         } else {
             update = true;
