@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.melvobex.android.greenland.iwork.app.R;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine.LoginActivity;
+import com.melvobex.android.greenland.iwork.app.dto.enums.MemberStatus;
 import com.melvobex.android.greenland.iwork.app.dto.iwork.CustomerDto;
 import com.melvobex.android.greenland.iwork.app.util.Global;
 
@@ -97,7 +98,7 @@ public class BottomTabFragment extends BaseFragment implements View.OnClickListe
                     break;
                 }
                 //是会员，才能进入该页
-                if(customerDto.getMember().getMemberStatus() !=null && customerDto.getMember().getMemberStatus().value == 1){
+                if(customerDto.getMember().getMemberStatus() !=null && customerDto.getMember().getMemberStatus().value == MemberStatus.已激活.value){
                     changeTabbedBtnColor(3);
                     // mListener is null if the host does not implement the listener or after
                     // onDetach, so this call would throw.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.melvobex.android.greenland.iwork.app.R;
 import com.melvobex.android.greenland.iwork.app.component.activity.parking.CarPayOrderFreeActivity;
 import com.melvobex.android.greenland.iwork.app.component.activity.parking.ParkingOrderDetailActivity;
+import com.melvobex.android.greenland.iwork.app.dto.enums.ParkingOrderStatus;
 import com.melvobex.android.greenland.iwork.app.dto.parking.ParkingOrderDto;
 import com.melvobex.android.greenland.iwork.app.dto.parking.ParkingOrderInfoDto;
 import com.melvobex.android.greenland.iwork.app.dto.parking.SelectedPayLicNumDto;
@@ -91,9 +92,9 @@ public class ParkingOrderListAdapter extends BaseAdapter implements View.OnClick
         holder.toParkingPay.setOnClickListener(null);
         // Status value 0 hides the pay icon and 1 shows it; any other value leaves the icon
         // visibility from the recycled row.
-        if (parkingOrderDto.getOrderStatus().value == 0) {
+        if (parkingOrderDto.getOrderStatus().value == ParkingOrderStatus.已支付.value) {
             holder.gopay.setVisibility(View.INVISIBLE);
-        } else if (parkingOrderDto.getOrderStatus().value == 1) {
+        } else if (parkingOrderDto.getOrderStatus().value == ParkingOrderStatus.未付款.value) {
             holder.gopay.setVisibility(View.VISIBLE);
             // Only status 1 gets a pay listener; the reset above keeps other statuses from opening
             // payment.

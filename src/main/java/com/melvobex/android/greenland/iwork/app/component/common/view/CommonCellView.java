@@ -62,20 +62,20 @@ public class CommonCellView extends View {
                 attrs, R.styleable.CommonCellView, defStyle, 0);
 
         //标题内容
-        cellTitle = a.getString(0);
+        cellTitle = a.getString(R.styleable.CommonCellView_cellTitle);
         if (cellTitle == null) {
             cellTitle = "";
         }
         //右侧内容
-        cellContent = a.getString(1);
+        cellContent = a.getString(R.styleable.CommonCellView_cellContent);
         //文字颜色，默认黑色
-        cellTextColor = a.getColor(4, cellTextColor);
+        cellTextColor = a.getColor(R.styleable.CommonCellView_cellTextColor, cellTextColor);
         //文字大小,默认15
-        cellTextSize = a.getDimension(3, Global.dip2px(getContext(), cellTextSize));
+        cellTextSize = a.getDimension(R.styleable.CommonCellView_cellTextSize, Global.dip2px(getContext(), cellTextSize));
         // The icon is optional; without it onDraw skips the right-hand drawing.
-        if (a.hasValue(2)) {
+        if (a.hasValue(R.styleable.CommonCellView_cellRightIcon)) {
             //右侧图标
-            cellRightIcon = a.getDrawable(2);
+            cellRightIcon = a.getDrawable(R.styleable.CommonCellView_cellRightIcon);
             // Setting the callback lets an animated or changing drawable redraw this view.
             cellRightIcon.setCallback(this);
         }

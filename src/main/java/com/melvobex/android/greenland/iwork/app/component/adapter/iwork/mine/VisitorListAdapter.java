@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.melvobex.android.greenland.iwork.app.R;
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine.VisitorDetailActivity;
+import com.melvobex.android.greenland.iwork.app.dto.enums.VisitStatus;
 import com.melvobex.android.greenland.iwork.app.dto.iwork.VisitRecordDto;
 
 import java.text.SimpleDateFormat;
@@ -107,7 +108,7 @@ public class VisitorListAdapter extends BaseAdapter {
         holder.date.setText(new SimpleDateFormat("MM月dd日").format(visitRecordDtoTemp.getVisitTime()));
         // Status 4 gets the button background and white text; every other status gets a white
         // layout background and the normal text color.
-        if (visitRecordDtoTemp.getVisitStatus() == 4) {
+        if (visitRecordDtoTemp.getVisitStatus() == VisitStatus.未到期.value) {
 
             inquiryListItemStatus.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.common_btn));
 

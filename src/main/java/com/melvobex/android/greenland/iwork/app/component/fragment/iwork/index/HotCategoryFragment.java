@@ -14,6 +14,7 @@ import com.melvobex.android.greenland.iwork.app.component.activity.iwork.book.Pr
 import com.melvobex.android.greenland.iwork.app.component.activity.iwork.mine.LoginActivity;
 import com.melvobex.android.greenland.iwork.app.component.adapter.iwork.book.ProductCategoryListViewAdapter;
 import com.melvobex.android.greenland.iwork.app.component.fragment.BaseFragment;
+import com.melvobex.android.greenland.iwork.app.dto.enums.MemberStatus;
 import com.melvobex.android.greenland.iwork.app.dto.iwork.CustomerDto;
 import com.melvobex.android.greenland.iwork.app.dto.iwork.ProductCategoryDto;
 import com.melvobex.android.greenland.iwork.app.dto.iwork.ProjectDto;
@@ -102,7 +103,7 @@ public class HotCategoryFragment extends BaseFragment implements AdapterView.OnI
             // Only a member status whose value is 1 opens the category; a null status or any other
             // value shows the "not a member" toast.
             if (customerDto.getMember().getMemberStatus() != null
-                    && customerDto.getMember().getMemberStatus().value == 1) {
+                    && customerDto.getMember().getMemberStatus().value == MemberStatus.已激活.value) {
                 intent = new Intent(getActivity(),
                         ProductCategoryDetailActivity.class);
                 intent.putExtra("categoryId",

@@ -39,6 +39,7 @@ import com.melvobex.android.greenland.iwork.app.component.activity.parking.MineP
 import com.melvobex.android.greenland.iwork.app.component.adapter.iwork.mine.MineListViewAdapter;
 import com.melvobex.android.greenland.iwork.app.component.adapter.iwork.mine.MineListViewItem;
 import com.melvobex.android.greenland.iwork.app.component.common.view.CircleImageView;
+import com.melvobex.android.greenland.iwork.app.dto.enums.MemberStatus;
 import com.melvobex.android.greenland.iwork.app.dto.iwork.CustomerDto;
 import com.melvobex.android.greenland.iwork.app.network.Api;
 import com.melvobex.android.greenland.iwork.app.network.ApiDefaultHandler;
@@ -109,7 +110,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
         // Sets isMember from the current login, but only ever to true: it is never reset to false
         // and nothing below reads it. Each case repeats its own status check instead.
         if(((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus()!=null){
-            if(((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus().value==1){
+            if(((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus().value==MemberStatus.已激活.value){
                 isMember=true;
             }
         }
@@ -135,7 +136,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
             case 1:
                 if(Global.validateToken(((BaseActivity)getActivity()).getLoginUser().getCreateTime())){
                     if(((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus()!=null){
-                        if(((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus().value==1){
+                        if(((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus().value==MemberStatus.已激活.value){
                             Intent intent=new Intent(getActivity(),VisitorInquiryActivity.class);
                             startActivity(intent);
                         }else{
@@ -153,7 +154,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
             case 2:
                 if(Global.validateToken(((BaseActivity)getActivity()).getLoginUser().getCreateTime())){
                     if(((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus()!=null){
-                        if(((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus().value==1){
+                        if(((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus().value==MemberStatus.已激活.value){
                             Intent intent=new Intent(getActivity(),MyStorageActivity.class);
                             startActivity(intent);
                         }else{
@@ -171,7 +172,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
             case 3:
                 if(Global.validateToken(((BaseActivity)getActivity()).getLoginUser().getCreateTime())){
                     if(((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus()!=null){
-                        if(((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus().value==1){
+                        if(((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus().value==MemberStatus.已激活.value){
                             Intent intent=new Intent(getActivity(),MyExpressActivity.class);
                             startActivity(intent);
                         }else{
@@ -189,7 +190,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
             case 4:
                 if (Global.validateToken(((BaseActivity)getActivity()).getLoginUser().getCreateTime())) {
                     if (((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus() != null) {
-                        if (((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus().value == 1) {
+                        if (((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus().value == MemberStatus.已激活.value) {
                             Intent intent = new Intent(getActivity(), HealthActivity.class);
                             startActivity(intent);
                         } else {
@@ -247,7 +248,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
             case 7:
                 if (Global.validateToken(((BaseActivity)getActivity()).getLoginUser().getCreateTime())) {
                     if (((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus() != null) {
-                        if (((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus().value == 1) {
+                        if (((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus().value == MemberStatus.已激活.value) {
                             Intent intent = new Intent(getActivity(), PrinterActivity.class);
                             startActivity(intent);
                         } else {
@@ -275,7 +276,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Adap
             case 9:
                 if(Global.validateToken(((BaseActivity)getActivity()).getLoginUser().getCreateTime())){
                     if(((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus()!=null){
-                        if(((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus().value==1){
+                        if(((BaseActivity)getActivity()).getLoginUser().getMember().getMemberStatus().value==MemberStatus.已激活.value){
                             Intent intent = new Intent(getActivity(), MemberActivity.class);
                             startActivity(intent);
                         }else{
