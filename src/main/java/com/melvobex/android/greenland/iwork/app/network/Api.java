@@ -748,15 +748,11 @@ public class Api {
      * @param context
      * @param apiHandler
      */
-    public static void findAllCofeeList(final Context context,String loginToken, Integer page, Integer rows, Integer status, final ApiHandler<PageDto<CoffeeDto>> apiHandler) {
+    public static void findAllCofeeList(final Context context,String loginToken, Integer page, Integer rows, Integer typeId, final ApiHandler<PageDto<CoffeeDto>> apiHandler) {
         final MApplication mApplication = MApplication.getInstance();
         RequestParams params = new RequestParams();
 
-        String seachParamJson="{\"typeId\":"+status+"}";
-
-        /*
-         * status->typeId
-         */
+        String seachParamJson="{\"typeId\":"+typeId+"}";
 
         params.add("searchParams", seachParamJson);
         params.add("loginToken", loginToken);

@@ -72,13 +72,13 @@ public class CoffeeCartItemListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The current count is read back from the text view, so that text must always be a
                 // plain number or parseLong throws.
-                Long a = Long.parseLong(viewHolder.coffeenum.getText().toString());
+                Long count = Long.parseLong(viewHolder.coffeenum.getText().toString());
                 // A count of zero stops further decrements, so the cart never goes below zero from
                 // this button.
-                if (a > 0) {
+                if (count > 0) {
                     // The shown count is updated directly and is not read from coffeeDto; the
                     // fragment call below changes the cart itself.
-                    viewHolder.coffeenum.setText(a - 1 + "");
+                    viewHolder.coffeenum.setText(count - 1 + "");
                     coffeeBottomTabFragment.deleteCoffeeFromCart(coffeeDto);
                 }
 
@@ -87,8 +87,8 @@ public class CoffeeCartItemListAdapter extends BaseAdapter {
         viewHolder.add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Long a = Long.parseLong(viewHolder.coffeenum.getText().toString());
-                viewHolder.coffeenum.setText(a + 1 + "");
+                Long count = Long.parseLong(viewHolder.coffeenum.getText().toString());
+                viewHolder.coffeenum.setText(count + 1 + "");
                 coffeeBottomTabFragment.addCoffeeToCart(coffeeDto);
             }
         });

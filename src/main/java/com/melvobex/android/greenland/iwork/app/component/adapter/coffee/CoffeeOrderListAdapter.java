@@ -89,7 +89,7 @@ public class CoffeeOrderListAdapter extends BaseAdapter {
             holder.coffeeOrderInfo = (ListView) view.findViewById(R.id.coffeeOrderInfo);
             holder.productNum = (TextView) view.findViewById(R.id.productNum);
             holder.productSum = (TextView) view.findViewById(R.id.productsum);
-            holder.prassbar3 = (LinearLayout) view.findViewById(R.id.progressBar3);
+            holder.progressBar = (LinearLayout) view.findViewById(R.id.progressBar3);
             view.setTag(holder);
 
         } else {
@@ -135,12 +135,12 @@ public class CoffeeOrderListAdapter extends BaseAdapter {
 
         List<CoffeeDto> productDtoList = coffeeOrderDto.getProductDtoList();
         // Sums the item counts across all products; an empty list shows zero items.
-        for (CoffeeDto dtoList : productDtoList) {
+        for (CoffeeDto product : productDtoList) {
             if (productCount == 0) {
-                productCount = dtoList.getProductCount();
+                productCount = product.getProductCount();
 
             } else {
-                productCount += dtoList.getProductCount();
+                productCount += product.getProductCount();
             }
         }
         holder.productNum.setText("共"+productCount+"件商品");
@@ -148,17 +148,16 @@ public class CoffeeOrderListAdapter extends BaseAdapter {
         // total is a field shared by all rows, so it is reset here before it is summed for this
         // order.
         if(total !=0){total = 0;}
-        for (CoffeeDto dtoList : productDtoList) {
+        for (CoffeeDto product : productDtoList) {
             if (total == 0) {
                 // Each price is cut to its integer part before multiplying, so a 12.5 price times
                 // 2 adds 24, not 25.
-                total = dtoList.getPrice().intValue()*dtoList.getProductCount();
+                total = product.getPrice().intValue()*product.getProductCount();
             } else {
-                total += dtoList.getPrice().intValue()*dtoList.getProductCount();
+                total += product.getPrice().intValue()*product.getProductCount();
             }
         }
         holder.productSum.setText("￥" + total);
-        final ViewHolder finalHolder = holder;
         holder.pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -167,7 +166,7 @@ public class CoffeeOrderListAdapter extends BaseAdapter {
                 bundle.putString("orderId",coffeeOrderDto.getOrderId());
                 // The payment screen receives the total as shown on screen, currency sign
                 // included, for example "￥24".
-                bundle.putString("allfree",""+ finalHolder.productSum.getText());
+                bundle.putString("allfree",""+ holder.productSum.getText());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
 
@@ -196,7 +195,7 @@ public class CoffeeOrderListAdapter extends BaseAdapter {
                                 }
                                 // The row's progress bar stays visible until the call succeeds;
                                 // nothing here hides it on failure.
-                                finalHolder.prassbar3.setVisibility(View.VISIBLE);
+                                holder.progressBar.setVisibility(View.VISIBLE);
                                 Api.quitOrder(context, loginToken, coffeeOrderDto.getOrderId(), new ApiDefaultHandler<Boolean>() {
                                     @Override
                                     public void onSuccess(Context context, Boolean returnObject) {
@@ -205,7 +204,7 @@ public class CoffeeOrderListAdapter extends BaseAdapter {
                                         // backing list, so the row goes away on refresh instead of
                                         // showing the cancelled state.
                                         coffeeOrderDto.setOrderStatus(CoffeeOrderStatus.已退订);
-                                        finalHolder.prassbar3.setVisibility(View.GONE);
+                                        holder.progressBar.setVisibility(View.GONE);
                                         coffeeOrderDtos.remove(coffeeOrderDto);
                                         notifyDataSetChanged();
                                     }
@@ -240,6 +239,6 @@ public class CoffeeOrderListAdapter extends BaseAdapter {
         ListView coffeeOrderInfo;
         TextView productNum;
         TextView productSum;
-        LinearLayout prassbar3;
+        LinearLayout progressBar;
     }
 }

@@ -21,23 +21,23 @@ import java.util.List;
  */
 public class ParkingOrderInfosAdapter extends BaseAdapter implements View.OnClickListener {
     public static int flag = 0;
-    private List<ParkingOrderInfoDto> parkingOrderDtos;
+    private List<ParkingOrderInfoDto> parkingOrderInfoDtos;
     private Context context;
     private Intent intent;
 
-    public ParkingOrderInfosAdapter(List<ParkingOrderInfoDto> parkingOrderDtos, Context context) {
+    public ParkingOrderInfosAdapter(List<ParkingOrderInfoDto> parkingOrderInfoDtos, Context context) {
         this.context = context;
-        this.parkingOrderDtos = parkingOrderDtos;
+        this.parkingOrderInfoDtos = parkingOrderInfoDtos;
     }
 
     @Override
     public int getCount() {
-        return parkingOrderDtos.size();
+        return parkingOrderInfoDtos.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return parkingOrderDtos.get(i);
+        return parkingOrderInfoDtos.get(i);
     }
 
     @Override
@@ -61,18 +61,18 @@ public class ParkingOrderInfosAdapter extends BaseAdapter implements View.OnClic
         }
         // The item is fetched after the holder is set up, so each bind fills the recycled row with
         // current data.
-        ParkingOrderInfoDto parkingOrderDto = parkingOrderDtos.get(i);
+        ParkingOrderInfoDto parkingOrderInfoDto = parkingOrderInfoDtos.get(i);
         // A new formatter per row; SimpleDateFormat is not thread-safe, so it is kept local.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // Both ends of the shown range come from the current clock, so they are the same time, to
         // the minute, as the row is drawn.
         String startTime = format.format(new Date());
         String endTime = format.format(new Date());
-        holder.licenseNum.setText(parkingOrderDto.getLicenseNum());
+        holder.licenseNum.setText(parkingOrderInfoDto.getLicenseNum());
         holder.parkingDate.setText(startTime + "至" + endTime);
         // Duration and fee get Chinese labels; a null value shows as "null".
-        holder.parkingTime.setText("停车时长：" + parkingOrderDto.getParkingTime());
-        holder.total.setText("合计费用：" + parkingOrderDto.getTotal());
+        holder.parkingTime.setText("停车时长：" + parkingOrderInfoDto.getParkingTime());
+        holder.total.setText("合计费用：" + parkingOrderInfoDto.getTotal());
 
         return view;
     }

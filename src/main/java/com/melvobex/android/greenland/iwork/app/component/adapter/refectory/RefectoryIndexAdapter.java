@@ -85,16 +85,14 @@ public class RefectoryIndexAdapter extends BaseAdapter {
 
             if (food != null) {
                 //中餐信息
-                Object lunch = food.get("中餐");
+                String lunch = food.get("中餐");
 
                 // When a meal is missing, that list's adapter is cleared so a recycled row shows no
                 // dishes for it.
                 if (lunch != null) {
-                    String l = (String) lunch;
-
                     // "米饭,青菜" becomes two entries; a trailing comma adds no empty entry, but ",,"
                     // in the middle does.
-                    String[] lunchStr = l.split(",");
+                    String[] lunchStr = lunch.split(",");
                     RefectoryInfoAdapter refectoryInfoAdapter = new RefectoryInfoAdapter(lunchStr, context);
                     viewHolder.refectoryLunch.setAdapter(refectoryInfoAdapter);
                 } else {
@@ -102,11 +100,10 @@ public class RefectoryIndexAdapter extends BaseAdapter {
                 }
 
                 //晚餐信息
-                Object dinner = food.get("晚餐");
+                String dinner = food.get("晚餐");
 
                 if (dinner != null) {
-                    String d = (String) dinner;
-                    String[] dinnerStr = d.split(",");
+                    String[] dinnerStr = dinner.split(",");
 
                     RefectoryDinnerInfoAdapter refectoryDinnerInfoAdapter = new RefectoryDinnerInfoAdapter(dinnerStr, context);
                     viewHolder.refectoryDinner.setAdapter(refectoryDinnerInfoAdapter);

@@ -102,9 +102,9 @@ public class CoffeeBottomTabFragment extends BaseFragment {
             public void onClick(View v) {
                 // Visibility constants are INVISIBLE = 4, GONE = 8 and VISIBLE = 0, so this
                 // toggles between shown and hidden.
-                if (cart.getVisibility() == 4 || cart.getVisibility() == 8) {
+                if (cart.getVisibility() == View.INVISIBLE || cart.getVisibility() == View.GONE) {
                     cart.setVisibility(View.VISIBLE);
-                } else if (cart.getVisibility() == 0) {
+                } else if (cart.getVisibility() == View.VISIBLE) {
                     cart.setVisibility(View.GONE);
                 }
             }
@@ -180,7 +180,6 @@ public class CoffeeBottomTabFragment extends BaseFragment {
             }
         });
 
-        MApplication mApplication = MApplication.getInstance();
         //设置购物车view大小
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) cartListView.getLayoutParams();
         // The list height is the window height minus 400dp. For example, 1920px at density 3 gives
@@ -259,8 +258,7 @@ public class CoffeeBottomTabFragment extends BaseFragment {
     }
 
     public List<CoffeeDto> getCoffeeInCarts() {
-        List<CoffeeDto> coffeeDtos = mApplication.getCoffeeCartItems();
-        return coffeeDtos;
+        return mApplication.getCoffeeCartItems();
     }
 
     public void emptyCoffeeCart() {

@@ -68,9 +68,9 @@ public class CityProjectFragmentPagerAdapter extends PagerAdapter implements Ico
             ProjectDto projectDto = projectDtos.get(position);
 
             imageView = new ImageView(context);
-            LinearLayout.LayoutParams sss = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageView.setLayoutParams(sss);
+            imageView.setLayoutParams(layoutParams);
             // The URL is the fixed prefix plus the project's pic value, so getPic must hold a
             // relative path.
             BitmapUtil.loadImage("http://www.host.example/assets/api/" + projectDto.getPic(), new ImageViewAware(imageView));

@@ -86,8 +86,6 @@ public class IndexFragmentAdapter extends BaseAdapter {
             if (cityDto.getPic().equals("")) {
                 vh.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.btn_morecity));
             } else {
-                final ViewHolder temp = vh;
-
                 BitmapUtil.loadImage("http://www.host.example/assets/api/" + cityDto.getPic(), new ImageViewAware(vh.imageView), new SimpleImageLoadingListener() {
 
                     @Override
@@ -98,7 +96,7 @@ public class IndexFragmentAdapter extends BaseAdapter {
                         // to disk, so the cached copy is the scaled one.
                         loadedImage = BitmapUtil.scaleX(loadedImage, Global.getWindowWidth(context));
                         image.setImageBitmap(loadedImage);
-                        final Bitmap temp = loadedImage;
+                        final Bitmap scaledBitmap = loadedImage;
                         final String tag = (String) view.getTag();
                         // The disk write runs on a background thread so encoding and I/O stay off
                         // the UI thread.
@@ -115,7 +113,7 @@ public class IndexFragmentAdapter extends BaseAdapter {
                                         Global.debugLog("----------123123-------------error:" + tag);
 
                                     }
-                                    editor.newOutputStream(0).write(BitmapUtil.Bitmap2Bytes(temp));
+                                    editor.newOutputStream(0).write(BitmapUtil.Bitmap2Bytes(scaledBitmap));
                                     editor.commit();
                                     diskLruCache.flush();
                                 } catch (Exception e) {
@@ -145,7 +143,7 @@ public class IndexFragmentAdapter extends BaseAdapter {
                             while ((n = in.read(data)) != -1) {
                                 out.write(data, 0, n);
                             }
-                            temp.imageView.setImageBitmap(BitmapUtil.Bytes2Bitmap(out.toByteArray()));
+                            vh.imageView.setImageBitmap(BitmapUtil.Bytes2Bitmap(out.toByteArray()));
                         } catch (Exception e) {
                             Global.errorLog(e);
                         }

@@ -40,6 +40,7 @@ import com.melvobex.android.greenland.iwork.app.component.adapter.iwork.index.In
 import com.melvobex.android.greenland.iwork.app.component.common.view.CycleViewPager;
 import com.melvobex.android.greenland.iwork.app.component.common.view.NoScrollGridView;
 import com.melvobex.android.greenland.iwork.app.component.fragment.BaseFragment;
+import com.melvobex.android.greenland.iwork.app.dto.enums.MemberStatus;
 import com.melvobex.android.greenland.iwork.app.dto.iwork.CarouselDto;
 import com.melvobex.android.greenland.iwork.app.dto.iwork.CityDto;
 import com.melvobex.android.greenland.iwork.app.dto.iwork.IndexNewsDto;
@@ -63,7 +64,6 @@ import in.srain.cube.image.impl.DefaultImageLoadHandler;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -354,7 +354,7 @@ public class IndexFragment extends BaseFragment {
                     // Only users whose member status value is 1 get the full service list. Others
                     // can reach only parking, coffee and 金服.
                     if (((MainActivity) getActivity()).getLoginUser().getMember().getMemberStatus() != null
-                            && ((BaseActivity) getActivity()).getLoginUser().getMember().getMemberStatus().value == 1) {//已认证
+                            && ((BaseActivity) getActivity()).getLoginUser().getMember().getMemberStatus().value == MemberStatus.已激活.value) {//已认证
                         //当前开放服务
                         if (localServiceDtos.get(position).isEnable()) {
                             //当前已开放首页所有的服务接口
@@ -481,7 +481,7 @@ public class IndexFragment extends BaseFragment {
                         Intent intent = new Intent(getActivity(), CityProjectActivity.class);
                         // CityDto is passed as Serializable, so it must stay serializable for this
                         // extra to work.
-                        intent.putExtra("cityDto", (Serializable) citys.get(position));
+                        intent.putExtra("cityDto", citys.get(position));
                         startActivity(intent);
                     }
                 }
@@ -590,7 +590,7 @@ public class IndexFragment extends BaseFragment {
         @Override
         public void onImageClick(CarouselDto info, int position, View imageView) {
             // With cycling on, the pager holds an extra copy at the front, so the page index is
-            // shifted down by one to match infos. The shifted value is not used yet.
+            // shifted down by one to match the carousel list. The shifted value is not used yet.
             if (cycleViewPager.isCycle()) {
                 position = position - 1;
             }
@@ -601,8 +601,7 @@ public class IndexFragment extends BaseFragment {
         Api.findAllCarousels(getActivity(), new ApiDefaultHandler<List<CarouselDto>>() {
             @Override
             public void onSuccess(Context context, List<CarouselDto> returnObject) {
-                List<CarouselDto> infos = returnObject;
-                if (infos.isEmpty()) {
+                if (returnObject.isEmpty()) {
                     return;
                 }
                 // The pager is looked up in the activity's fragment manager, so it must already be
@@ -615,12 +614,12 @@ public class IndexFragment extends BaseFragment {
                 inimage1.setScaleType(ImageView.ScaleType.FIT_XY);
                 inimage1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT));
-                inimage1.loadImage(imageLoader, "http://www.content-host.example/assets/api/" + infos.get(infos.size() - 1).getPic());
-                //infos中没有，在imageview中加尾部图片
+                inimage1.loadImage(imageLoader, "http://www.content-host.example/assets/api/" + returnObject.get(returnObject.size() - 1).getPic());
+                //returnObject中没有，在imageview中加尾部图片
                 List<ImageView> views = new ArrayList<ImageView>();
                 views.add(inimage1);
                 //吧获得的图片添加到imageview中
-                for (int i = 0; i < infos.size(); i++) {
+                for (int i = 0; i < returnObject.size(); i++) {
                     CubeImageView inimage = new CubeImageView(IndexFragment.this.getActivity());//用代码加载轮播图
                     // Middle views get tags indexfragment10, indexfragment11 and so on. They match
                     // neither resize tag, so only the leading copy tagged indexfragment0 sets the
@@ -629,7 +628,7 @@ public class IndexFragment extends BaseFragment {
                     inimage.setScaleType(ImageView.ScaleType.FIT_XY);
                     inimage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT));
-                    inimage.loadImage(imageLoader, "http://www.content-host.example/assets/api/" + infos.get(i).getPic());
+                    inimage.loadImage(imageLoader, "http://www.content-host.example/assets/api/" + returnObject.get(i).getPic());
                     views.add(inimage);
                 }
                 CubeImageView inimage0 = new CubeImageView(IndexFragment.this.getActivity());//用代码加载轮播图
@@ -637,12 +636,12 @@ public class IndexFragment extends BaseFragment {
                 inimage0.setScaleType(ImageView.ScaleType.FIT_XY);
                 inimage0.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT));
-                inimage0.loadImage(imageLoader, "http://www.content-host.example/assets/api/" + infos.get(0).getPic());
+                inimage0.loadImage(imageLoader, "http://www.content-host.example/assets/api/" + returnObject.get(0).getPic());
                 views.add(inimage0);
 
                 //设置循环
                 cycleViewPager.setCycle(true);
-                cycleViewPager.setData(views, infos, mAdCycleViewListener);
+                cycleViewPager.setData(views, returnObject, mAdCycleViewListener);
                 //设置轮播
                 cycleViewPager.setWheel(true);// 设置轮播
                 //设置轮播时间

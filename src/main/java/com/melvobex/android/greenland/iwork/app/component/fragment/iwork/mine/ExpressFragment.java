@@ -45,7 +45,7 @@ public class ExpressFragment extends BaseFragment {
     /**
      * 当前页
      */
-    private int i = 0;
+    private int pageIndex = 0;
 
     private ExpressListAdapter expressListAdaper;
 
@@ -92,8 +92,8 @@ public class ExpressFragment extends BaseFragment {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 //下拉刷新 清空之前数据
-                i = 0;
-                initData(++i, PAGE_SIZE);
+                pageIndex = 0;
+                initData(++pageIndex, PAGE_SIZE);
                 loadMoreListViewContainer.loadMoreFinish(false, true);
             }
         });
@@ -115,7 +115,7 @@ public class ExpressFragment extends BaseFragment {
         loadMoreListViewContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
-                initData(++i, PAGE_SIZE);
+                initData(++pageIndex, PAGE_SIZE);
             }
         });
 

@@ -44,7 +44,7 @@ public class InquiryFragment extends BaseFragment{
     /**
      * 当前页
      */
-    private int i = 0;
+    private int pageIndex = 0;
     private VisitorListAdapter visitorListAdapter;
     private final int PAGE_SIZE = 7;
 
@@ -87,8 +87,8 @@ public class InquiryFragment extends BaseFragment{
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 //下拉刷新 清空之前数据
-                i = 0;
-                initData(++i, PAGE_SIZE,status);
+                pageIndex = 0;
+                initData(++pageIndex, PAGE_SIZE,status);
                 // Re-enables load-more right away, before the async request returns; onSuccess
                 // sets the final hasMore value later.
                 loadMoreListViewContainer.loadMoreFinish(false, true);
@@ -101,7 +101,7 @@ public class InquiryFragment extends BaseFragment{
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 // The counter advances before the request and is not rolled back if it fails, so a
                 // failed page is skipped on the next load-more.
-                initData(++i, PAGE_SIZE, status);
+                initData(++pageIndex, PAGE_SIZE, status);
             }
         });
 

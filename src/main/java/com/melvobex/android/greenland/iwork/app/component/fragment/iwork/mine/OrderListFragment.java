@@ -35,7 +35,7 @@ public class OrderListFragment extends BaseFragment {
      * Holds the last requested page number, counting from 1; a pull refresh resets it to 0 before
      * the increment, so the first request is always page 1.
      */
-    private int i = 0;
+    private int pageIndex = 0;
     private final int PAGE_SIZE = 5;
     private List<OrderInfoDto> orderDtosList = new ArrayList<>();
     private String status;
@@ -82,10 +82,10 @@ public class OrderListFragment extends BaseFragment {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                i = 0;
+                pageIndex = 0;
                 // Always requests page 1, which makes the success handler rebuild the adapter
                 // instead of appending.
-                initData(++i, PAGE_SIZE, status);
+                initData(++pageIndex, PAGE_SIZE, status);
             }
         });
         listView = (ListView) view.findViewById(R.id.orders_content_view);
@@ -96,7 +96,7 @@ public class OrderListFragment extends BaseFragment {
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 // Advances the page counter before the request; a failed request moves it back,
                 // so the next load-more asks for the same page again.
-                initData(++i, PAGE_SIZE, status);
+                initData(++pageIndex, PAGE_SIZE, status);
             }
         });
 
@@ -157,8 +157,8 @@ public class OrderListFragment extends BaseFragment {
                     @Override
                     public void onFinished(Context context) {
                         super.onFinished(context);
-                        if (!loaded && i == pageNum) {
-                            i = pageNum - 1;
+                        if (!loaded && pageIndex == pageNum) {
+                            pageIndex = pageNum - 1;
                         }
                         // Runs after success or failure, so the pull-to-refresh header is always
                         // released.

@@ -30,7 +30,7 @@ public class ScreeningDateFragment extends BaseFragment implements View.OnClickL
     private FragmentTransaction transaction;
     private OrderListFragment orderListFragment;
     private TextView orderDate;
-    private TextView orderOrder;
+    private TextView orderStatus;
     private Long allDate;
 
     public static ScreeningDateFragment newInstance() {
@@ -55,10 +55,10 @@ public class ScreeningDateFragment extends BaseFragment implements View.OnClickL
         orderDate = (TextView) getActivity().findViewById(R.id.selectDate);
         ((ImageView) getActivity().findViewById(R.id.orderImg)).setImageDrawable(getResources().getDrawable(R.drawable.icon_down_color));
         ((TextView) getActivity().findViewById(R.id.selectDate)).setTextColor(getResources().getColor(R.color.main_color));
-        orderOrder = (TextView) getActivity().findViewById(R.id.selectOrder);
+        orderStatus = (TextView) getActivity().findViewById(R.id.selectOrder);
         // Opening the date panel resets the status label to all orders, since date lists always
         // ask for every status.
-        orderOrder.setText("全部订单");
+        orderStatus.setText("全部订单");
         ((ImageView) getActivity().findViewById(R.id.selectOrderImg)).setImageDrawable(getResources().getDrawable(R.drawable.icon_down));
         ((TextView) getActivity().findViewById(R.id.selectOrder)).setTextColor(getResources().getColor(R.color.black));
         try {

@@ -68,7 +68,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private RelativeLayout registrationTimeLayout;
     private TextView registrationVisitedName;
     private ImageView visitorSwift;
-    private Boolean change = false;
+    private Boolean notifyVisitor = false;
     private Integer visitTypeId = 0;
     private ImageView tongxunlu;
     private Date registerTime;
@@ -147,12 +147,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 break;
             }
             case R.id.visitorSwift:
-                if (!change) {
+                if (!notifyVisitor) {
                     visitorSwift.setImageResource(R.drawable.switch_on);
-                    change = true;
+                    notifyVisitor = true;
                 } else {
                     visitorSwift.setImageResource(R.drawable.switch_off);
-                    change = false;
+                    notifyVisitor = false;
                 }
                 break;
             case R.id.registrationBtn:
@@ -167,7 +167,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     Api.createVisitorRecord(getActivity(), getLoginUser().getLoginToken(), registrationVisitedName
                             .getText().toString(), registrationMobile.getText().toString(), registrationTimeText.getText().toString(),
                             Integer.parseInt(registrationCount.getText().toString()), visitTypeId, registrationName.getText().toString(),
-                            change, new ApiDefaultHandler<VisitRecordDto>() {
+                            notifyVisitor, new ApiDefaultHandler<VisitRecordDto>() {
                                 @Override
                                 public void onSuccess(Context context, VisitRecordDto returnObject) {
                                     intent = new Intent(getActivity(), InviteActivity.class);
@@ -422,10 +422,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             topLine.setBackgroundColor(getResources().getColor(android.R.color.holo_orange_dark));//设置颜色
             topLine.setLayoutParams(lineParams);
             picker.addView(topLine);
-            LinearLayout.LayoutParams layout2params = new LinearLayout.LayoutParams(ViewGroup
+            LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(ViewGroup
                     .LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            LinearLayout layout2 = new LinearLayout(getActivity());
-            layout2.setOrientation(LinearLayout.HORIZONTAL);//子view  水平排列
+            LinearLayout buttonRow = new LinearLayout(getActivity());
+            buttonRow.setOrientation(LinearLayout.HORIZONTAL);//子view  水平排列
             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                     .FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
             TextView line = new TextView(getActivity());
@@ -433,23 +433,23 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             line.setText("|");
             line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                     .FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            Button btn1 = new Button(getActivity());
-            btn1.setText("取消");
-            btn1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams
+            Button cancelBtn = new Button(getActivity());
+            cancelBtn.setText("取消");
+            cancelBtn.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                     .FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            btn1.setOnClickListener(new View.OnClickListener() {
+            cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            btn1.setBackgroundColor(getResources().getColor(R.color.white));//设置颜色
-            Button btn2 = new Button(getActivity());
-            btn2.setText("确认");
-            // btn2 shares buttonParams while btn1 and the divider get their own, but all three
+            cancelBtn.setBackgroundColor(getResources().getColor(R.color.white));//设置颜色
+            Button confirmBtn = new Button(getActivity());
+            confirmBtn.setText("确认");
+            // confirmBtn shares buttonParams while cancelBtn and the divider get their own, but all three
             // have weight 1, so the row splits into equal thirds.
-            btn2.setLayoutParams(buttonParams);
-            btn2.setOnClickListener(new View.OnClickListener() {
+            confirmBtn.setLayoutParams(buttonParams);
+            confirmBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -480,20 +480,20 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     dialog.dismiss();
                 }
             });
-            btn2.setBackgroundColor(getResources().getColor(R.color.white));//设置颜色
+            confirmBtn.setBackgroundColor(getResources().getColor(R.color.white));//设置颜色
             View bottomLine = new View(getActivity());
-            ViewGroup.LayoutParams lineParams2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);//添加分割线
-            lineParams2.height = 2;//分割线高度
+            ViewGroup.LayoutParams bottomLineParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);//添加分割线
+            bottomLineParams.height = 2;//分割线高度
             bottomLine.setBackgroundColor(getResources().getColor(android.R.color.holo_orange_dark));//设置颜色
-            bottomLine.setLayoutParams(lineParams2);
-            layout2.setBackgroundColor(getResources().getColor(android.R.color.white));//设置颜色
-            layout2.setLayoutParams(layout2params);
-            layout2.addView(btn1);
-            layout2.addView(line);
-            layout2.addView(btn2);
+            bottomLine.setLayoutParams(bottomLineParams);
+            buttonRow.setBackgroundColor(getResources().getColor(android.R.color.white));//设置颜色
+            buttonRow.setLayoutParams(buttonRowParams);
+            buttonRow.addView(cancelBtn);
+            buttonRow.addView(line);
+            buttonRow.addView(confirmBtn);
 
             picker.addView(bottomLine);
-            picker.addView(layout2);
+            picker.addView(buttonRow);
 
             // The dialog is shown before its content is set; setContentView on its window replaces
             // the default AlertDialog layout with the picker and the added button row.
