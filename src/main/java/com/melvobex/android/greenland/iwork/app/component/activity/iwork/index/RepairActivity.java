@@ -148,6 +148,18 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
         startActivityForResult(intent, CAMERA_REQUEST_CODE);
     }
 
+    /**
+     * Adds the photo to the pictures submitted with the request, as Base64 PNG.
+     */
+    private void addPicture(Bitmap bitmap) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        imagestr = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
+        imageStrDto = new ImageStrDto();
+        imageStrDto.setImageStr(imagestr);
+        imageStrDtoList.add(imageStrDto);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only camera results are handled, so the PICTURE_REQUEST_CODE check below can never be
@@ -162,12 +174,7 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
                     // it is stored as Base64 PNG, and the quality of 100 is ignored for PNG.
                     Bitmap bitmap = (Bitmap) bundle.get("data"); // get bitmap
                     showPhoto(bitmap);
-                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    imagestr = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
-                    imageStrDto = new ImageStrDto();
-                    imageStrDto.setImageStr(imagestr);
-                    imageStrDtoList.add(imageStrDto);
+                    addPicture(bitmap);
                 }
 
             } else {
@@ -206,12 +213,7 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
                     showPhoto(bitmap);
 
                     if (bitmap != null) {
-                        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                        imagestr = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
-                        imageStrDto = new ImageStrDto();
-                        imageStrDto.setImageStr(imagestr);
-                        imageStrDtoList.add(imageStrDto);
+                        addPicture(bitmap);
                     }
 
                     // The cursor is closed only when it has a first row.
