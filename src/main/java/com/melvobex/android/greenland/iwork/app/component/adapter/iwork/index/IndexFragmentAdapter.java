@@ -23,8 +23,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import in.srain.cube.image.ImageLoader;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.List;
 
 /**
@@ -131,19 +130,13 @@ public class IndexFragmentAdapter extends BaseAdapter {
                         super.onLoadingFailed(imageUri, view, failReason);
                         try {
                             String tag = (String) view.getTag();
-                            // The fallback reads the whole cached entry from the disk cache in
-                            // chunks of up to 100 KB.
-                            byte[] data = new byte[100 * 1024];
+                            // The fallback reads the whole cached entry back from the disk cache.
                             // With no entry cached for the tag, get returns null and the exception
                             // is logged, leaving the view as it is.
                             DiskLruCache.Snapshot snapshot = MApplication.getInstance().getDiskLruCache().get(tag);
-                            InputStream in = snapshot.getInputStream(0);
-                            ByteArrayOutputStream out = new ByteArrayOutputStream();
-                            int n;
-                            while ((n = in.read(data)) != -1) {
-                                out.write(data, 0, n);
-                            }
-                            vh.imageView.setImageBitmap(BitmapUtil.Bytes2Bitmap(out.toByteArray()));
+                            byte[] data = new byte[(int) snapshot.getLength(0)];
+                            new DataInputStream(snapshot.getInputStream(0)).readFully(data);
+                            vh.imageView.setImageBitmap(BitmapUtil.Bytes2Bitmap(data));
                         } catch (Exception e) {
                             Global.errorLog(e);
                         }
