@@ -379,8 +379,6 @@ public class ClassicFmUpdateActivity extends Activity implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         this.upgrading = false;
-        handler.removeMessages(8001);
-        handler.removeMessages(8002);
         handler.removeCallbacksAndMessages(null);
         upgradeConnectUtils.getBTDataDataFinish();
         upgradeConnectUtils.destory();

@@ -127,8 +127,6 @@ public class HaloButton extends RelativeLayout implements CommonHandler.MessageH
      */
     private float mDownX, mDownY;
 
-    private int buttonColor;
-
     /**
      * 屏幕密度
      */
