@@ -152,57 +152,55 @@ public class InvoiceChooseActivity extends BaseActivity implements View.OnClickL
                 viewHolder = new ViewHolder();
                 viewHolder.checkBox = (CheckBox) view.findViewById( R.id.checkbox );
                 viewHolder.delete_button = (RelativeLayout) view.findViewById( R.id.delete_button );
-
-                viewHolder.delete_button.setOnClickListener( new View.OnClickListener() {
-                    @Override
-                    public void onClick( View view ) {
-                        //  删除发票抬头
-                        showLoading();
-                        // Deletes by the title's id, then refetches the whole list instead of
-                        // removing the row locally.
-                        Api.deleteBil( InvoiceChooseActivity.this, item.getId(), getLoginUser().getLoginToken(), new ApiDefaultHandler<Boolean>() {
-                            @Override
-                            public void onSuccess( Context context, Boolean returnObject ) {
-                                showLoading();
-                                //  重新获取列表数据
-                                Api.findAllInvoiceTitle( InvoiceChooseActivity.this, getLoginUser().getLoginToken(), new ApiDefaultHandler<List<InvoiceTitleDto>>() {
-                                    @Override
-                                    public void onSuccess( Context context, List<InvoiceTitleDto> returnObject ) {
-                                        // Inside the adapter this name resolves to the adapter's
-                                        // own list. notifyDataSetChanged therefore redraws from
-                                        // the refetched titles.
-                                        invoiceTitleDtos = returnObject;
-                                        makeToast("删除成功");
-                                        companyInvoiceTitleAdapter.notifyDataSetChanged();
-                                        listView.setAdapter( companyInvoiceTitleAdapter );
-                                    }
-                                } );
-                            }
-                        } );
-                    }
-                } );
-
-
-                viewHolder.checkBox.setText( item.getCompanyName() );   //    设置发票名称
-                // The tag carries the title id. The click handler below returns only the checkbox
-                // text.
-                viewHolder.checkBox.setTag( item.getId() );   //    设置发票名称ID
-                viewHolder.checkBox.setOnClickListener( new View.OnClickListener() {
-                    @Override
-                    public void onClick( View view ) {
-                        //  返回选中的发票抬头
-                        InvoiceChooseActivity activity = (InvoiceChooseActivity)context;
-                        CheckBox checkBox = (CheckBox)view;
-                        Intent intent = activity.getIntent();
-                        intent.putExtra("companyName", checkBox.getText().toString() );
-                        activity.setResult( Activity.RESULT_OK, intent );
-                        activity.finish();
-                    }
-                } );
                 view.setTag( viewHolder );
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
+            viewHolder.delete_button.setOnClickListener( new View.OnClickListener() {
+                @Override
+                public void onClick( View view ) {
+                    //  删除发票抬头
+                    showLoading();
+                    // Deletes by the title's id, then refetches the whole list instead of
+                    // removing the row locally.
+                    Api.deleteBil( InvoiceChooseActivity.this, item.getId(), getLoginUser().getLoginToken(), new ApiDefaultHandler<Boolean>() {
+                        @Override
+                        public void onSuccess( Context context, Boolean returnObject ) {
+                            showLoading();
+                            //  重新获取列表数据
+                            Api.findAllInvoiceTitle( InvoiceChooseActivity.this, getLoginUser().getLoginToken(), new ApiDefaultHandler<List<InvoiceTitleDto>>() {
+                                @Override
+                                public void onSuccess( Context context, List<InvoiceTitleDto> returnObject ) {
+                                    // Inside the adapter this name resolves to the adapter's
+                                    // own list. notifyDataSetChanged therefore redraws from
+                                    // the refetched titles.
+                                    invoiceTitleDtos = returnObject;
+                                    makeToast("删除成功");
+                                    companyInvoiceTitleAdapter.notifyDataSetChanged();
+                                    listView.setAdapter( companyInvoiceTitleAdapter );
+                                }
+                            } );
+                        }
+                    } );
+                }
+            } );
+
+            viewHolder.checkBox.setText( item.getCompanyName() );   //    设置发票名称
+            // The tag carries the title id. The click handler below returns only the checkbox
+            // text.
+            viewHolder.checkBox.setTag( item.getId() );   //    设置发票名称ID
+            viewHolder.checkBox.setOnClickListener( new View.OnClickListener() {
+                @Override
+                public void onClick( View view ) {
+                    //  返回选中的发票抬头
+                    InvoiceChooseActivity activity = (InvoiceChooseActivity)context;
+                    CheckBox checkBox = (CheckBox)view;
+                    Intent intent = activity.getIntent();
+                    intent.putExtra("companyName", checkBox.getText().toString() );
+                    activity.setResult( Activity.RESULT_OK, intent );
+                    activity.finish();
+                }
+            } );
             return view;
         }
 

@@ -175,6 +175,23 @@ public class BookingJobsTest {
         assertEquals("绿地科技有限公司", text(confirm(pay, null, "周会"), R.id.invoiceTextView));
     }
 
+    /** A row the list reuses for another title shows that title, and choosing it returns that title. */
+    @Test
+    public void aReusedInvoiceRowShowsItsOwnTitle() throws Exception {
+        String token = main.getLoginUser().getLoginToken();
+        for (String name : new String[] {"绿地科技有限公司", "星河传媒有限公司"}) {
+            post("/iwork/api/v2/invoiceTitle/secure/add.do", "loginToken", token, "companyName", name);
+        }
+        InvoiceChooseActivity choose = Robolectric.buildActivity(InvoiceChooseActivity.class).setup().get();
+        ListView list = choose.findViewById(R.id.listView);
+        waitFor(() -> count(list) == 2);
+        View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        CheckBox title = (CheckBox) reused.findViewById(R.id.checkbox);
+        assertEquals("星河传媒有限公司", title.getText().toString());
+        title.performClick();
+        assertEquals("星河传媒有限公司", shadowOf(choose).getResultIntent().getStringExtra("companyName"));
+    }
+
     /** The detail's star adds the category to favourites; My favourites lists it, books it, and cancels it. */
     @Test
     public void favouriteRoomCategory() throws Exception {
