@@ -63,8 +63,7 @@ public class MyCarPayFreeAdapter extends BaseAdapter {
         holder.carMypayFreeNum.setText(parkingOrderInfoDto.getLicenseNum());
         // Concatenation turns the total into text, so a null shows as "null".
         holder.carMypayFreeMeony.setText(parkingOrderInfoDto.getTotal() + "");
-        // The time is a fixed text and does not come from the order.
-        holder.carMypayFreeTime.setText("3小时");
+        holder.carMypayFreeTime.setText(parkingOrderInfoDto.getParkingTime());
         holder.notchecked.setImageResource(((MyCarPayFreeActivity) context).getSelectedPayLicNum(parkingOrderInfoDto.getLicenseNum()) != null
                 ? R.drawable.checkthe : R.drawable.notchecked);
 

@@ -12,7 +12,6 @@ import com.melvobex.android.greenland.iwork.app.R;
 import com.melvobex.android.greenland.iwork.app.dto.parking.ParkingOrderInfoDto;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -64,10 +63,8 @@ public class ParkingOrderInfosAdapter extends BaseAdapter implements View.OnClic
         ParkingOrderInfoDto parkingOrderInfoDto = parkingOrderInfoDtos.get(i);
         // A new formatter per row; SimpleDateFormat is not thread-safe, so it is kept local.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        // Both ends of the shown range come from the current clock, so they are the same time, to
-        // the minute, as the row is drawn.
-        String startTime = format.format(new Date());
-        String endTime = format.format(new Date());
+        String startTime = format.format(parkingOrderInfoDto.getStartTime());
+        String endTime = format.format(parkingOrderInfoDto.getEndTime());
         holder.licenseNum.setText(parkingOrderInfoDto.getLicenseNum());
         holder.parkingDate.setText(startTime + "至" + endTime);
         // Duration and fee get Chinese labels; a null value shows as "null".

@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
 
@@ -179,6 +180,7 @@ public class ParkingJobsTest {
         addFeePlate(fees, "沪C88888");
         waitFor(() -> count(list) == 3);
         assertEquals("50.0", text(rowShowingExactly(list, "沪C88888"), R.id.carMypayFreeMoney));
+        assertTrue(text(rowShowingExactly(list, "沪C88888"), R.id.carMypayFreeTime).startsWith("10小时"));
 
         fees.findViewById(R.id.quzhifu).performClick();
         assertEquals("请选择付费的车牌", ShadowToast.getTextOfLatestToast());
@@ -304,6 +306,10 @@ public class ParkingJobsTest {
         ListView lines = detail.findViewById(R.id.orderInfos);
         assertEquals(1, count(lines));
         assertEquals("合计费用：20.0", text(rowShowingExactly(lines, "沪A12345"), R.id.total));
+        Map<String, Object> line = ((List<Map<String, Object>>) order(unpaid).get("cars")).get(0);
+        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        assertEquals(minute.format(line.get("startTime")) + "至" + minute.format(line.get("endTime")),
+                text(rowShowingExactly(lines, "沪A12345"), R.id.parkingDate));
 
         detail.findViewById(R.id.gopays).performClick();
         CarPayOrderFreeActivity pay = follow(detail, CarPayOrderFreeActivity.class).setup().get();
