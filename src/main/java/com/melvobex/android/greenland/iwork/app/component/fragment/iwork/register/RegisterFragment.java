@@ -160,7 +160,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (pass) {
 
                     // The button is disabled and greyed out during the request to block duplicate
-                    // submissions; it is only re-enabled in onSuccess.
+                    // submissions; it is re-enabled in onFinished, after success or failure.
                     registrationBtn.setText("生成中...");
                     registrationBtn.setClickable(false);
                     registrationBtn.setBackgroundColor(getResources().getColor(R.color.home_grey));
@@ -173,6 +173,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                     intent = new Intent(getActivity(), InviteActivity.class);
                                     intent.putExtra("invitationCode", returnObject.getInvitationCode());
                                     startActivity(intent);
+                                }
+
+                                @Override
+                                public void onFinished(Context context) {
+                                    super.onFinished(context);
                                     registrationBtn.setText("生成邀请码");
                                     registrationBtn.setClickable(true);
                                     registrationBtn.setBackgroundColor(getResources().getColor(R.color.main_color));

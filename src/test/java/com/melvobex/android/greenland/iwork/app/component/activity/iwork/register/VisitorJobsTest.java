@@ -217,4 +217,20 @@ public class VisitorJobsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(AppServer.table("visitRecords").isEmpty());
     }
+
+    /** The server refuses the invitation (more than 50 people): the button comes back for another try. */
+    @Test
+    public void aRefusedInvitationCanBeSentAgain() {
+        View form = inviteForm();
+        type(form, R.id.registrationName, "李娜");
+        type(form, R.id.registrationMobile, "13900000000");
+        type(form, R.id.registrationCount, "99");
+        form.findViewById(R.id.registrationRadioMeeting).performClick();
+        Button send = form.findViewById(R.id.registrationBtn);
+        send.performClick();
+        assertEquals("生成中...", send.getText().toString());
+        waitFor(() -> send.isClickable() && "生成邀请码".equals(send.getText().toString()));
+        assertTrue(AppServer.table("visitRecords").isEmpty());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
 }
